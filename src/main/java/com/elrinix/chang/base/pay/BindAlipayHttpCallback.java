@@ -1,0 +1,47 @@
+package com.elrinix.chang.base.pay;
+
+import com.elrinix.xlib.network.http.callback.HttpResponseCallback;
+
+import java.io.IOException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class BindAlipayHttpCallback extends HttpResponseCallback {
+    final PayManager manager;
+    final PayManager.BindAlipayCallback callback;
+    public BindAlipayHttpCallback(PayManager m, PayManager.BindAlipayCallback callback) {
+        this.manager = m;
+        this.callback = callback;
+    }
+
+    /**
+     * Status 200000 calls onSuccess with data. Status 401004 calls onFail(10001, data). Any other
+     * status, including a missing one, which reads as 0, calls onFail(10000, null).
+     */
+    @Override
+    public void onSuccess(Object result) {
+        String response = (String) result;
+        try {
+            JSONObject jsonObject = new JSONObject(response);
+            int status = jsonObject.optInt("status");
+            JSONObject data = jsonObject.optJSONObject("data");
+            if (status == 200000) {
+                // 成功
+                callback.onSuccess(data.toString());
+            } else if (status == 401004) {
+                callback.onFail(10001,data.toString());
+            } else {
+                callback.onFail(10000,null);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onFailure(int statusCode, String errorDesc, IOException exception) {
+        // A transport failure reports the same code as an unknown status.
+        callback.onFail(10000,null);
+    }
+}
