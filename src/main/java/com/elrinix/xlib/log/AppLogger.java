@@ -1,0 +1,25 @@
+package com.elrinix.xlib.log;
+
+import android.util.Log;
+
+/**
+ * The app's log, on android.util.Log.
+ */
+public class AppLogger {
+
+    public static void debug(String tag, String msg) {
+        Log.d(tag, msg);
+    }
+
+    public static void info(String tag, String msg) {
+        Log.i(tag, msg);
+    }
+
+    public static void warn(String tag, String msg) {
+        Log.w(tag, msg);
+    }
+
+    public static void error(String tag, String msg) {
+        Log.e(tag, msg);
+    }
+}
