@@ -1,6 +1,6 @@
 /*
  * The device for the start command: Robolectric runs the app from its manifest (the Application first),
- * opens the route given in -Droute (the launcher when empty), taps the views named in -Dtaps (comma separated
+ * signs the user of -Duser in through the sign-in stand-in, opens the route given in -Droute (the launcher when empty), taps the views named in -Dtaps (comma separated
  * id names) and prints what the screen shows after each step: the ids and texts of the visible views, the
  * dialog on top and the latest toast.
  */
@@ -38,6 +38,9 @@ public class AppHost {
     public void start() throws Exception {
         mApp = RuntimeEnvironment.getApplication();
         String route = System.getProperty("route", "");
+        if (!System.getProperty("user", "").isEmpty()) {
+            System.out.println("== signed in as " + SignIn.signIn(System.getProperty("user")).name);
+        }
         Intent intent;
         if (route.isEmpty()) {
             ResolveInfo launcher = mApp.getPackageManager().resolveActivity(

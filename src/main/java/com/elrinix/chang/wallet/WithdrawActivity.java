@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.elrinix.chang.R;
 import com.elrinix.chang.base.BaseActivity;
+import com.elrinix.xlib.widget.dialog.ConfirmOnlyDialog;
 import com.elrinix.xlib.widget.dialog.loading.LoadingDialog;
 import com.uc.base.router.annotation.RouteHostNode;
 
@@ -37,8 +38,7 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
     private void submitWithdraw() {
         showLoading();
         WithdrawManager manager = WithdrawManager.Holder.INSTANCE;
-        // No request is sent; the callback is invoked directly with result 0.
-        new WithdrawCallback() {
+        manager.withdraw(new WithdrawCallback() {
             @Override
             public void onResult(int status) {
                 hideLoading();
@@ -52,22 +52,32 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
                         break;
                 }
             }
-        }.onResult(0);
+        });
     }
 
+    private LoadingDialog mLoadingDialog;
+
     private void showLoading() {
-        new LoadingDialog(this, getString(R.string.withdraw_submit_loading_tips)).show();
+        mLoadingDialog = new LoadingDialog(this, getString(R.string.withdraw_submit_loading_tips));
+        mLoadingDialog.show();
     }
 
     private void hideLoading() {
-
+        mLoadingDialog.dismiss();
     }
 
     private void showFailDailog() {
-
+        showResultDialog(R.string.withdraw_fail_tips);
     }
 
     private void showSuccessDailog() {
+        showResultDialog(R.string.withdraw_success_tips);
+    }
 
+    private void showResultDialog(int tips) {
+        ConfirmOnlyDialog.Builder builder = new ConfirmOnlyDialog.Builder(this);
+        builder.confirmText = getString(R.string.dialog_confirm);
+        builder.content = getString(tips);
+        builder.build().show();
     }
 }

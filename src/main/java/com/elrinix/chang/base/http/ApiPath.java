@@ -1,0 +1,14 @@
+package com.elrinix.chang.base.http;
+
+/**
+ * Paths of the app's server API.
+ */
+public class ApiPath {
+    public static final String billList = "/api/wallet/bills";
+    public static final String walletBalance = "/api/wallet/balance";
+    public static final String WITHDRAW = "/api/wallet/withdraw";
+    public static final String BIND_ALIPAY = "/api/wallet/alipay/bind";
+    public static final String UNBIND_ALIPAY = "/api/wallet/alipay/unbind";
+    public static final String ALIPAY_AUTH = "/api/wallet/alipay/auth";
+    public static final String SEARCH_PAGE_URL = "/page/search";
+}
