@@ -1,9 +1,35 @@
 package com.elrinix.chang.base;
 
+import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
+import android.view.WindowManager;
+
+import com.elrinix.chang.R;
 
 /**
  * The base of the app's screens.
  */
 public class BaseActivity extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (needScreenOn()) {
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        }
+        if (isSetStatusBarColor()) {
+            getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.status_bar));
+        }
+    }
+
+    /** Whether the display stays on while the screen shows. */
+    protected boolean needScreenOn() {
+        return false;
+    }
+
+    /** Whether the screen paints the status bar in the app's colour. */
+    protected boolean isSetStatusBarColor() {
+        return true;
+    }
 }

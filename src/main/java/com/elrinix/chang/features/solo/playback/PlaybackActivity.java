@@ -12,22 +12,22 @@ import com.elrinix.chang.R;
 import com.elrinix.chang.base.AppContextHolder;
 import com.elrinix.chang.base.BaseFragment;
 import com.elrinix.chang.base.route.RocketsRouter;
-import com.elrinix.chang.base.track.UrlEncodeUtil;
+import com.elrinix.chang.base.track.StatTracker;
 import com.elrinix.chang.base.utils.ViewDetacher;
 import com.elrinix.chang.features.solo.LeadingSingerInfo;
 import com.elrinix.chang.features.solo.SoloBaseActivity;
-import com.elrinix.chang.features.solo.SoloStatTracker;
 import com.elrinix.chang.features.solo.accompaniment.label.ChordRecordInfo;
 import com.elrinix.chang.features.solo.playback.model.PlayBackSongInfo;
 import com.elrinix.chang.features.solo.playback.presenter.StoragePathManager;
 import com.elrinix.chang.room.scene.proto.extra.SongInfo;
 import com.elrinix.chang.room.service.room_manager.RoomManager;
-import com.elrinix.xlib.json.JsonHelper;
+import com.elrinix.xlib.json.JsonUtil;
 import com.elrinix.xlib.permission.PermissionManager;
-import com.elrinix.xlib.permission.checker.PermissionChecker;
+import com.elrinix.xlib.permission.check.PermissionChecker;
 import com.uc.base.router.annotation.RouteHostNode;
-import com.uc.common.util.d.c;
+import com.uc.common.util.encode.UrlCodec;
 import com.uc.common.util.net.URLUtil;
+import com.uc.common.util.url.UrlFormatter;
 
 import java.io.File;
 import java.net.URLDecoder;
@@ -74,7 +74,7 @@ public class PlaybackActivity extends SoloBaseActivity implements PlaybackBeatFr
         mEntranceType = extras.getString("entrance");
         String stringSongInfo = extras.getString("song_info");
         if (stringSongInfo != null) {
-            PlayBackSongInfo songInfo = JsonHelper.fromJson(stringSongInfo, PlayBackSongInfo.class);
+            PlayBackSongInfo songInfo = JsonUtil.parseObject(stringSongInfo, PlayBackSongInfo.class);
             if (songInfo == null) {
                 return;
             }
@@ -153,7 +153,7 @@ public class PlaybackActivity extends SoloBaseActivity implements PlaybackBeatFr
         if (TextUtils.isEmpty(mSongInfo.beat)) {
             chordDataInfo = null;
         } else {
-            chordDataInfo = JsonHelper.fromJson(mSongInfo.beat, ChordRecordInfo.class);
+            chordDataInfo = JsonUtil.parseObject(mSongInfo.beat, ChordRecordInfo.class);
         }
         // Reports "1" only when the record has at least two entries; a single entry counts as
         // none.
@@ -162,7 +162,7 @@ public class PlaybackActivity extends SoloBaseActivity implements PlaybackBeatFr
         } else {
             trackProperties.put("beats_replay_show", "0"); //是否显示打节奏0：不存在；1：存在
         }
-        SoloStatTracker.trackEvent("solo", "yaya.replay", trackProperties);
+        StatTracker.trackEvent("solo", "yaya.replay", trackProperties);
     }
 
     @Override
@@ -214,17 +214,17 @@ public class PlaybackActivity extends SoloBaseActivity implements PlaybackBeatFr
                     song.setLyric(songInfo.lyric);
                     song.setLyricsTime("");
                     song.setName(songInfo.songName);
-                    song.setUrl(c.b(songInfo.audioUrl));
+                    song.setUrl(UrlFormatter.format(songInfo.audioUrl));
                     song.setExtend_data(songInfo.extend_data);
                     song.chord = songInfo.chord;
                     song.beat = songInfo.beat;
-                    String songStr = JsonHelper.toJson(song);
+                    String songStr = JsonUtil.toJson(song);
                     // Builds the audio_play route by appending type, clip_id, spm_url, audio_id,
                     // song_info and panel_state in turn. song_info is URL-encoded so the JSON
                     // survives as a query value.
-                    RocketsRouter.open(URLUtil.a(URLUtil.a(URLUtil.a(URLUtil.a(URLUtil.a(URLUtil.a("audio_play", "type", "audio"),
+                    RocketsRouter.open(URLUtil.buildUrl(URLUtil.buildUrl(URLUtil.buildUrl(URLUtil.buildUrl(URLUtil.buildUrl(URLUtil.buildUrl("audio_play", "type", "audio"),
                         "clip_id", songInfo.segmentId), "spm_url", "replay"),
-                        "audio_id", songInfo.audioId), "song_info", UrlEncodeUtil.encode(songStr, "utf-8")),
+                        "audio_id", songInfo.audioId), "song_info", UrlCodec.encode(songStr)),
                         "panel_state", "1"));
                     // Only the play_chord entrance closes this screen after the sing page opens;
                     // other entrances keep it in the stack.
@@ -236,7 +236,7 @@ public class PlaybackActivity extends SoloBaseActivity implements PlaybackBeatFr
                     if (mSongInfo != null) {
                         properties.put("song_id", mSongInfo.segmentId);
                     }
-                    SoloStatTracker.trackClick("solo", "yaya.replay.opt.to_sing", properties);
+                    StatTracker.trackClick("solo", "yaya.replay.opt.to_sing", properties);
                 }
             }
         });
