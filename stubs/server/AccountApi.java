@@ -17,7 +17,7 @@ class AccountApi {
                 account.put("accountId", user.getString("userId"));
                 account.put("name", user.getString("name"));
                 account.put("phone", user.getString("phone"));
-                account.put("avatarUrl", user.getString("avatarUrl"));
+                account.put("avatarUrl", BackendServer.mediaUrl(user.getString("avatarUrl")));
                 return BackendServer.status(200000, account);
             }
         });

@@ -1,6 +1,7 @@
 /*
  * The device for the start command: Robolectric runs the app from its manifest (the Application first),
- * signs the user of -Duser in through the sign-in stand-in, opens the route given in -Droute (the launcher when empty), taps the views named in -Dtaps (comma separated
+ * grants the app's permissions as a user would, signs the user of -Duser in through the sign-in stand-in,
+ * opens the route given in -Droute (the launcher when empty), taps the views named in -Dtaps (comma separated
  * id names) and prints what the screen shows after each step: the ids and texts of the visible views, the
  * dialog on top and the latest toast.
  */
@@ -10,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
@@ -38,6 +40,8 @@ public class AppHost {
     public void start() throws Exception {
         mApp = RuntimeEnvironment.getApplication();
         String route = System.getProperty("route", "");
+        shadowOf(mApp).grantPermissions(mApp.getPackageManager()
+                .getPackageInfo(mApp.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         if (!System.getProperty("user", "").isEmpty()) {
             System.out.println("== signed in as " + SignIn.signIn(System.getProperty("user")).name);
         }
