@@ -2,7 +2,7 @@
  * The device for the start command: Robolectric runs the app from its manifest (the Application first),
  * opens the route given in -Droute (the launcher when empty), taps the views named in -Dtaps (comma separated
  * id names) and prints what the screen shows after each step: the ids and texts of the visible views, the
- * dialog on top and the latest toast.
+ * dialog on top and the latest toast. With -Dexample it runs that README example instead.
  */
 package com.elrinix.chang.host;
 
@@ -37,6 +37,12 @@ public class AppHost {
     @Test
     public void start() throws Exception {
         mApp = RuntimeEnvironment.getApplication();
+        String example = System.getProperty("example", "");
+        if (!example.isEmpty()) {
+            // README examples of the parts no screen hosts: stubs/host/.../examples/<name>.run()
+            Class.forName("com.elrinix.chang.host.examples." + example).getMethod("run").invoke(null);
+            return;
+        }
         String route = System.getProperty("route", "");
         Intent intent;
         if (route.isEmpty()) {
