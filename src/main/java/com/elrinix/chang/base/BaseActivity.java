@@ -1,11 +1,13 @@
 package com.elrinix.chang.base;
 
 import android.os.Bundle;
+import android.support.annotation.NonNull;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.view.WindowManager;
 
 import com.elrinix.chang.R;
+import com.elrinix.xlib.permission.PermissionManager;
 
 /**
  * The base of the app's screens.
@@ -31,5 +33,11 @@ public class BaseActivity extends AppCompatActivity {
     /** Whether the screen paints the status bar in the app's colour. */
     protected boolean isSetStatusBarColor() {
         return true;
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        PermissionManager.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 }
