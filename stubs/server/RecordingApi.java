@@ -1,7 +1,7 @@
 /*
  * Backend stand-in: sung recordings ("recordings" in data.json), each sung by a user of "users"; the audio is a
- * file under media/ (served by the /media/ path). The start command and the tests read a recording here to
- * open its replay (playback_chord), as the app's song lists would.
+ * file under media/ (served by the /media/ path). The start command and the tests read a recording here to open
+ * its replay (playback_chord).
  */
 import com.alibaba.fastjson.JSONObject;
 

@@ -3,7 +3,9 @@
  * grants the app's permissions as a user would, signs the user of -Duser in through the sign-in stand-in,
  * opens the route given in -Droute (the launcher when empty), taps the views named in -Dtaps (comma separated
  * id names) and prints what the screen shows after each step: the ids and texts of the visible views, the
- * dialog on top and the latest toast. With -Dexample it runs that README example instead.
+ * dialog on top, the latest toast and the routes the router found no page for. With -Dexample it runs that README
+ * example instead; with -Drecording (an audioId of the backend's data) it opens that recording's replay.
+ * Robolectric's MediaPlayer plays only what it is told about: playLocalAudio() lets it play local WAV files.
  */
 package com.elrinix.chang.host;
 
@@ -18,7 +20,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.elrinix.chang.base.AppSettings;
 import com.elrinix.chang.base.route.RocketsRouter;
+import com.uc.common.util.encode.UrlCodec;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +32,23 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.Scanner;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +57,7 @@ public class AppHost {
 
     private Application mApp;
     private Activity mActivity;
+    private int mRouterLogsShown;
 
     @Test
     public void start() throws Exception {
@@ -46,6 +69,10 @@ public class AppHost {
             return;
         }
         String route = System.getProperty("route", "");
+        if (!System.getProperty("recording", "").isEmpty()) {
+            route = playbackRoute(System.getProperty("recording"), "entrance_type_song_works");
+        }
+        playLocalAudio();
         shadowOf(mApp).grantPermissions(mApp.getPackageManager()
                 .getPackageInfo(mApp.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         if (!System.getProperty("user", "").isEmpty()) {
@@ -123,6 +150,12 @@ public class AppHost {
         if (ShadowToast.getTextOfLatestToast() != null) {
             System.out.println("-- toast: " + ShadowToast.getTextOfLatestToast());
         }
+        List<ShadowLog.LogItem> routerLogs = ShadowLog.getLogsForTag("RocketsRouter");
+        for (; mRouterLogsShown < routerLogs.size(); mRouterLogsShown++) {
+            if (routerLogs.get(mRouterLogsShown).msg.startsWith("no page for route ")) {
+                System.out.println("-- router: " + routerLogs.get(mRouterLogsShown).msg);
+            }
+        }
     }
 
     private void dump(View view, String indent) {
@@ -143,5 +176,45 @@ public class AppHost {
                 dump(group.getChildAt(i), indent);
             }
         }
+    }
+
+    /** Gives Robolectric's MediaPlayer the length of a local WAV file (from its header) as the media's duration. */
+    public static void playLocalAudio() {
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            @Override
+            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+                try {
+                    Field path = DataSource.class.getDeclaredField("dataSource");
+                    path.setAccessible(true);
+                    byte[] wav = Files.readAllBytes(new File((String) path.get(source)).toPath());
+                    int byteRate = ByteBuffer.wrap(wav, 28, 4).order(ByteOrder.LITTLE_ENDIAN).getInt();
+                    return new ShadowMediaPlayer.MediaInfo((int) ((wav.length - 44) * 1000L / byteRate), 0);
+                } catch (Exception e) {
+                    return null;
+                }
+            }
+        });
+    }
+
+    /**
+     * The route that opens the replay of a recording of the backend's data, built as its openers build it:
+     * song_info is the song as JSON, its audioUrl encoded once more.
+     */
+    public static String playbackRoute(String audioId, String entrance) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(AppSettings.get("server_url")
+                + "/api/recording/detail").openConnection();
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(("{\"data\": {\"audioId\": \"" + audioId + "\"}}").getBytes(StandardCharsets.UTF_8));
+        }
+        JSONObject song;
+        try (InputStream in = connection.getInputStream()) {
+            song = JSON.parseObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).getJSONObject("data");
+        }
+        if (song.getString("audioUrl") == null) {
+            throw new IllegalArgumentException("the backend has no recording " + audioId);
+        }
+        song.put("audioUrl", UrlCodec.encode(song.getString("audioUrl")));
+        return "playback_chord?entrance=" + entrance + "&song_info=" + UrlCodec.encode(song.toJSONString());
     }
 }
