@@ -2,8 +2,12 @@ package com.elrinix.chang.base;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
+
+import com.uc.common.util.thread.TaskScheduler;
 
 import java.lang.ref.WeakReference;
 
@@ -14,6 +18,7 @@ public class AppContextHolder {
 
     private static Application sApplication;
     private static WeakReference<Activity> sTopActivity = new WeakReference<>(null);
+    private static WeakReference<Dialog> sLoading = new WeakReference<>(null);
 
     public static void init(Application application) {
         sApplication = application;
@@ -59,5 +64,28 @@ public class AppContextHolder {
 
     public static Activity getTopActivity() {
         return sTopActivity.get();
+    }
+
+    /** Tells the app's screens that the signed-in user's wallet changed, by the in-app broadcast WALLET_CHANGED. */
+    public static void onWalletChanged() {
+        sApplication.sendBroadcast(new Intent("com.elrinix.chang.WALLET_CHANGED").setPackage(sApplication.getPackageName()));
+    }
+
+    /** Called by a loading dialog when it shows, so that dismissLoading() can close it. */
+    public static void onLoadingShown(Dialog loading) {
+        sLoading = new WeakReference<>(loading);
+    }
+
+    /** Dismisses the loading dialog on screen, if one is; callable from any thread. */
+    public static void dismissLoading() {
+        TaskScheduler.post(2, new Runnable() {
+            @Override
+            public void run() {
+                Dialog loading = sLoading.get();
+                if (loading != null && loading.isShowing()) {
+                    loading.dismiss();
+                }
+            }
+        });
     }
 }

@@ -12,9 +12,8 @@ import com.elrinix.chang.base.pay.BillEntity;
 import com.elrinix.chang.base.pay.PayManager;
 import com.elrinix.chang.base.widgets.AutoLoadMoreRecycleView;
 import com.elrinix.chang.base.widgets.MultiLayerSwipeRefreshLayout;
-import com.elrinix.chang.base.widgets.RocketSwipeRefreshLayout;
 import com.uc.base.router.annotation.RouteHostNode;
-import com.uc.common.util.task.TaskScheduler;
+import com.uc.common.util.thread.TaskScheduler;
 
 import java.util.List;
 
@@ -24,7 +23,7 @@ import java.util.List;
 @RouteHostNode(host = "bill_history")
 public class BillHistoryActivity extends BaseActivity implements View.OnClickListener {
 
-    private RocketSwipeRefreshLayout mSwipeRefreshLayout;
+    private MultiLayerSwipeRefreshLayout mSwipeRefreshLayout;
     private AutoLoadMoreRecycleView mRecyclerView;
     private BillListAdapter mAdapter;
     private TextView mErrorTitleView;
@@ -42,7 +41,7 @@ public class BillHistoryActivity extends BaseActivity implements View.OnClickLis
      */
     private void initView() {
         findViewById(R.id.back_icon).setOnClickListener(this);
-        mSwipeRefreshLayout = (RocketSwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
+        mSwipeRefreshLayout = (MultiLayerSwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
         // Start on the content layer; initData switches it once results arrive.
         mSwipeRefreshLayout.switchLayer(MultiLayerSwipeRefreshLayout.LAYER_CONTENT);
         mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -84,7 +83,7 @@ public class BillHistoryActivity extends BaseActivity implements View.OnClickLis
      * asks for the first page like initData.
      */
     private void loadMoreBill() {
-        PayManager manager = PayManager.Companion.getInstance();
+        PayManager manager = PayManager.SingletonHolder.getInstance();
         BillListAdapter adapter = mAdapter;
         String lastBillNo = null;
         if (adapter.billList != null && adapter.billList.size() > 0) {
@@ -184,7 +183,7 @@ public class BillHistoryActivity extends BaseActivity implements View.OnClickLis
                 });
             }
         };
-        PayManager manager = PayManager.Companion.getInstance();
+        PayManager manager = PayManager.SingletonHolder.getInstance();
         // A null cursor requests the first page.
         manager.queryBillList(null, callback);
     }

@@ -21,10 +21,10 @@ import com.elrinix.chang.base.http.HttpRequestBuilder;
 import com.elrinix.chang.base.image.ImageLoadBuilder;
 import com.elrinix.chang.base.login.AccountManager;
 import com.elrinix.chang.base.pay.PayManager;
-import com.elrinix.chang.base.pay.AliPayAuthCallback;
-import com.elrinix.chang.base.pay.BindAlipayRequestCallback;
+import com.elrinix.chang.base.pay.AlipaySignCallback;
+import com.elrinix.chang.base.pay.BindAlipayHttpCallback;
 import com.elrinix.chang.base.pay.SensitiveTextUtil;
-import com.elrinix.chang.base.pay.UnbindAlipayRequestCallback;
+import com.elrinix.chang.base.pay.UnbindAlipayHttpCallback;
 import com.elrinix.chang.base.pay.WalletEntity;
 import com.elrinix.chang.base.route.RocketsRouter;
 import com.elrinix.chang.base.track.StatTracker;
@@ -133,7 +133,7 @@ public class WalletMainActivity extends BaseActivity implements View.OnClickList
         builder.callBack = new ConfirmOnlyDialog.ConfirmClickCallBack() {
             @Override
             public void onConfirm() {
-                PayManager manager = PayManager.Holder.getInstance();
+                PayManager manager = PayManager.SingletonHolder.getInstance();
                 PayManager.UnbindAlipayCallback callback = new PayManager.UnbindAlipayCallback() {
                     @Override
                     public void onSuccess() {
@@ -157,7 +157,7 @@ public class WalletMainActivity extends BaseActivity implements View.OnClickList
                     body.put("data", data);
                     CallBuilder callBuilder = HttpExecutor.newCall(HttpRequestBuilder.create(ApiPath.UNBIND_ALIPAY, body).build());
                     callBuilder.secure = true;
-                    callBuilder.build().enqueue(new UnbindAlipayRequestCallback(manager, callback));
+                    callBuilder.build().enqueue(new UnbindAlipayHttpCallback(manager, callback));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -174,7 +174,7 @@ public class WalletMainActivity extends BaseActivity implements View.OnClickList
     }
 
     private static void toAliPayAuth(Context ctx) {
-        PayManager manager = PayManager.Holder.getInstance();
+        PayManager manager = PayManager.SingletonHolder.getInstance();
         Activity activity = (Activity) ctx;
         JSONObject data = new JSONObject();
         JSONObject body = new JSONObject();
@@ -184,7 +184,7 @@ public class WalletMainActivity extends BaseActivity implements View.OnClickList
             body.put("data", data);
             CallBuilder callBuilder = HttpExecutor.newCall(HttpRequestBuilder.create(ApiPath.ALIPAY_AUTH, body).build());
             callBuilder.secure = true;
-            callBuilder.build().enqueue(new AliPayAuthCallback(manager, activity));
+            callBuilder.build().enqueue(new AlipaySignCallback(manager, activity));
         } catch (Exception e) {
             e.printStackTrace();
             ToastUtil.show("\u6388\u6743\u5931\u8d25\u8bf7\u91cd\u8bd5");
@@ -246,7 +246,7 @@ public class WalletMainActivity extends BaseActivity implements View.OnClickList
         if (AccountManager.getInstance().getCurrentAccount() == null) {
             return;
         }
-        TaskScheduler.execute(new Runnable() {
+        TaskScheduler.post(3, new Runnable() {
             @Override
             public void run() {
                 AlipayCertHelper.CertResult aliCert = AlipayCertHelper.query(AccountManager.getInstance().getAccountId(), AccountManager.getInstance().getCurrentAccount().phone);
@@ -254,7 +254,7 @@ public class WalletMainActivity extends BaseActivity implements View.OnClickList
                     return;
                 }
                 if (aliCert != null && aliCert.isPassed()) {
-                    PayManager.Holder.getInstance().queryBalance(new PayManager.QueryBalanceCallback() {
+                    PayManager.SingletonHolder.getInstance().queryBalance(new PayManager.QueryBalanceCallback() {
                         @Override
                         public void onSuccess(WalletEntity walletEntity) {
                             mWalletEntity = walletEntity;
@@ -376,10 +376,11 @@ public class WalletMainActivity extends BaseActivity implements View.OnClickList
 
     private void handleIntent(Intent intent) {
         Uri uri = intent.getData();
-        if (uri != null) {
+        // The router puts every route's URL in the data: only one carrying auth_code is Alipay's answer.
+        if (uri != null && !StringUtil.isEmpty(uri.getQueryParameter("auth_code"))) {
             String authCode = uri.getQueryParameter("auth_code");
             if (!StringUtil.isEmpty(authCode)) {
-                PayManager manager = PayManager.Holder.getInstance();
+                PayManager manager = PayManager.SingletonHolder.getInstance();
                 final PayManager.BindAlipayCallback callback = new PayManager.BindAlipayCallback() {
                     @Override
                     public void onSuccess(final String message) {
@@ -437,7 +438,7 @@ public class WalletMainActivity extends BaseActivity implements View.OnClickList
                     body.put("data", data);
                     CallBuilder callBuilder = HttpExecutor.newCall(HttpRequestBuilder.create(ApiPath.BIND_ALIPAY, body).build());
                     callBuilder.secure = true;
-                    callBuilder.build().enqueue(new BindAlipayRequestCallback(manager, callback));
+                    callBuilder.build().enqueue(new BindAlipayHttpCallback(manager, callback));
                 } catch (Exception e) {
                     e.printStackTrace();
                     callback.onFail(10000, null);

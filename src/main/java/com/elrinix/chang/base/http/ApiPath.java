@@ -10,5 +10,8 @@ public class ApiPath {
     public static final String BIND_ALIPAY = "/api/wallet/alipay/bind";
     public static final String UNBIND_ALIPAY = "/api/wallet/alipay/unbind";
     public static final String ALIPAY_AUTH = "/api/wallet/alipay/auth";
+    public static final String ALIPAY_CERT = "/api/wallet/alipay/cert";
+    public static final String MSG_CHECK_SEND = "/api/wallet/msgcheck/send";
+    public static final String MSG_CHECK_VERIFY = "/api/wallet/msgcheck/verify";
     public static final String SEARCH_PAGE_URL = "/page/search";
 }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.elrinix.chang.base.http.HttpSuccessCallback;
+import com.elrinix.chang.base.http.HttpCallback;
 import com.elrinix.chang.base.toast.ToastUtil;
 import com.uc.common.util.text.StringUtil;
 
@@ -16,7 +16,7 @@ import org.json.JSONObject;
 /**
  * 支付宝 获取签名完成返回
  */
-public final class AlipaySignCallback extends HttpSuccessCallback {
+public final class AlipaySignCallback extends HttpCallback {
 
     final PayManager manager;
 

@@ -1,13 +1,13 @@
 package com.elrinix.chang.base.pay;
 
-import com.elrinix.xlib.network.http.callback.HttpResponseCallback;
+import com.elrinix.chang.base.http.HttpCallback;
 
 import java.io.IOException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class BindAlipayHttpCallback extends HttpResponseCallback {
+public final class BindAlipayHttpCallback extends HttpCallback {
     final PayManager manager;
     final PayManager.BindAlipayCallback callback;
     public BindAlipayHttpCallback(PayManager m, PayManager.BindAlipayCallback callback) {

@@ -50,7 +50,7 @@ public final class PayManager {
                 data.put("lastId", billId);
             entity.put("data", data);
 
-            HttpExecutor.of(HttpRequestBuilder.create(ApiPath.billList,entity).build()).newCall().enqueue(new HttpCallback() {
+            HttpExecutor.newCall(HttpRequestBuilder.create(ApiPath.billList,entity).build()).build().enqueue(new HttpCallback() {
                 @Override
                 public void onSuccess(Object result) {
                     String response = (String) result;
@@ -95,7 +95,7 @@ public final class PayManager {
             data.put("userId", AccountManager.getInstance().getAccountId());
             entity.put("data", data);
 
-            HttpExecutor.of(HttpRequestBuilder.create(ApiPath.walletBalance,entity).build()).newCall().enqueue(new HttpCallback() {
+            HttpExecutor.newCall(HttpRequestBuilder.create(ApiPath.walletBalance,entity).build()).build().enqueue(new HttpCallback() {
                 @Override
                 public void onSuccess(Object result) {
                     String response = (String) result;

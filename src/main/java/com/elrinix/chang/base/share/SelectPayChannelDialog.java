@@ -1,6 +1,7 @@
 package com.elrinix.chang.base.share;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 
@@ -38,8 +39,8 @@ public final class SelectPayChannelDialog extends Dialog {
         });
     }
 
-    protected SelectPayChannelDialog() {
-        super(null);
+    public SelectPayChannelDialog(Context context) {
+        super(context);
     }
 
     public interface SelectPayChannelClickCallBack {

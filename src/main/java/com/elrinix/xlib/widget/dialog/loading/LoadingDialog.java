@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.widget.TextView;
 
 import com.elrinix.chang.R;
+import com.elrinix.chang.base.AppContextHolder;
 
 /**
  * A dialog that shows a spinner and a text.
@@ -24,5 +25,11 @@ public class LoadingDialog extends Dialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_loading);
         ((TextView) findViewById(R.id.loading_text)).setText(mText);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        AppContextHolder.onLoadingShown(this);
     }
 }
