@@ -106,7 +106,7 @@ class WalletApi {
                 sms.put("phone", user.getString("phone"));
                 sms.put("text", "Chang: your code to bind Alipay is " + code);
                 inbox.add(sms);
-                System.out.println("[SMS stand-in] to " + sms.getString("phone") + ": " + sms.getString("text"));
+                System.out.println("SMS stand-in, to " + sms.getString("phone") + ": " + sms.getString("text"));
                 return BackendServer.status(200000, null);
             }
         });

@@ -2,7 +2,7 @@
  * The device for the start command: Robolectric runs the app from its manifest (the Application first),
  * grants the app's permissions as a user would, signs the user of -Duser in through the sign-in stand-in,
  * opens the route given in -Droute (the launcher when empty), taps the views named in -Dtaps (comma separated
- * id names) and prints what the screen shows after each step: the ids and texts of the visible views, the
+ * id names; ID=TEXT types TEXT into that view instead) and prints what the screen shows after each step: the ids and texts of the visible views, the
  * dialog on top and the latest toast. With -Dexample it runs that README example instead.
  */
 package com.elrinix.chang.host;
@@ -70,13 +70,18 @@ public class AppHost {
             if (tap.trim().isEmpty()) {
                 continue;
             }
-            int id = mApp.getResources().getIdentifier(tap.trim(), "id", mApp.getPackageName());
+            String[] typed = tap.split("=", 2);
+            int id = mApp.getResources().getIdentifier(typed[0].trim(), "id", mApp.getPackageName());
             View view = findShown(id);
             if (view == null) {
                 System.out.println("== no visible view " + tap);
                 continue;
             }
-            view.performClick();
+            if (typed.length == 2) {
+                ((TextView) view).setText(typed[1]);
+            } else {
+                view.performClick();
+            }
             settle();
             Intent next = shadowOf(mApp).getNextStartedActivity();
             if (next == null) {
@@ -84,8 +89,10 @@ public class AppHost {
             }
             if (next != null && next.getComponent() != null) {
                 open(next);
+            } else if (next != null) {
+                System.out.println("== nothing here answers " + next.getAction() + " " + next.getDataString());
             }
-            print("tapped " + tap);
+            print((typed.length == 2 ? "typed " : "tapped ") + tap);
         }
     }
 

@@ -29,8 +29,8 @@ public class WalletEntity {
 
     public boolean overThreshold() {
         try {
-            return new BigDecimal(amount).compareTo(new BigDecimal(threshold)) > 0;
-        } catch (NumberFormatException | NullPointerException e) {
+            return amount != null && threshold != null && new BigDecimal(amount).compareTo(new BigDecimal(threshold)) > 0;
+        } catch (NumberFormatException e) {
             return false;
         }
     }
