@@ -3,9 +3,15 @@ package com.elrinix.chang.base;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
+import android.provider.Settings;
+
+import com.elrinix.xlib.log.AppLogger;
 
 import java.lang.ref.WeakReference;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Holds the application context and the activity on top.
@@ -14,6 +20,12 @@ public class AppContextHolder {
 
     private static Application sApplication;
     private static WeakReference<Activity> sTopActivity = new WeakReference<>(null);
+    private static WeakReference<Activity> sHomeActivity = new WeakReference<>(null);
+    private static final List<ApplicationLifecycleListener.ILifecycleListener> sLifecycleListeners = new CopyOnWriteArrayList<>();
+    private static int sStartedActivities;
+    private static boolean sWentToBackground;
+    /** An upgrade found while the home screen was not on top, shown on its next resume. */
+    public static String pendingUpgradeUrl;
 
     public static void init(Application application) {
         sApplication = application;
@@ -25,6 +37,11 @@ public class AppContextHolder {
 
             @Override
             public void onActivityStarted(Activity activity) {
+                if (sStartedActivities++ == 0 && sWentToBackground) {
+                    for (ApplicationLifecycleListener.ILifecycleListener listener : sLifecycleListeners) {
+                        listener.onApp2Foreground(activity);
+                    }
+                }
             }
 
             @Override
@@ -38,6 +55,9 @@ public class AppContextHolder {
 
             @Override
             public void onActivityStopped(Activity activity) {
+                if (--sStartedActivities == 0) {
+                    sWentToBackground = true;
+                }
             }
 
             @Override
@@ -59,5 +79,42 @@ public class AppContextHolder {
 
     public static Activity getTopActivity() {
         return sTopActivity.get();
+    }
+
+    public static Object getSystemService(String name) {
+        return sApplication.getSystemService(name);
+    }
+
+    /** The home screen, the root of the app's task. */
+    public static void onActivityCreated(Activity activity) {
+        sHomeActivity = new WeakReference<>(activity);
+    }
+
+    public static void exitApp() {
+        Activity home = sHomeActivity.get();
+        if (home != null) {
+            home.finishAffinity();
+        }
+    }
+
+    public static void openStorageSettings() {
+        sApplication.startActivity(new Intent(Settings.ACTION_INTERNAL_STORAGE_SETTINGS)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+    }
+
+    public static void addLifecycleListener(ApplicationLifecycleListener.ILifecycleListener listener) {
+        sLifecycleListeners.add(listener);
+    }
+
+    public static void removeLifecycleListener(ApplicationLifecycleListener.ILifecycleListener listener) {
+        sLifecycleListeners.remove(listener);
+    }
+
+    public static void reportStartupTime(long uptimeMillis, String page) {
+        AppLogger.info("Startup", page + " shown " + uptimeMillis + " ms after boot");
+    }
+
+    public static void onNetworkUnavailable() {
+        AppLogger.warn("Network", "no network");
     }
 }

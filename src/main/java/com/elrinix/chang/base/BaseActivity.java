@@ -2,8 +2,26 @@ package com.elrinix.chang.base;
 
 import android.support.v7.app.AppCompatActivity;
 
+import com.elrinix.xlib.widget.dialog.CommonNoticeDialog;
+
 /**
  * The base of the app's screens.
  */
 public class BaseActivity extends AppCompatActivity {
+
+    public CommonNoticeDialog showNoticeDialog(String content, CommonNoticeDialog.OnClickListener listener) {
+        return showNoticeDialog(content, true, listener, true);
+    }
+
+    /**
+     * A notice that cannot be cancelled (back key, outside touch) and has no cancel button leaves the user only
+     * its confirm.
+     */
+    public CommonNoticeDialog showNoticeDialog(String content, boolean cancelable, CommonNoticeDialog.OnClickListener listener,
+                                               boolean showCancel) {
+        CommonNoticeDialog dialog = new CommonNoticeDialog(this, content, showCancel, listener);
+        dialog.setCancelable(cancelable);
+        dialog.show();
+        return dialog;
+    }
 }

@@ -8,4 +8,8 @@ public class AccountEntity {
     public String name;
     public String phone;
     public String avatarUrl;
+
+    public String getAvatarUrl() {
+        return avatarUrl;
+    }
 }

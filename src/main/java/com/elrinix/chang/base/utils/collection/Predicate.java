@@ -1,0 +1,5 @@
+package com.elrinix.chang.base.utils.collection;
+
+public interface Predicate<T> {
+    boolean evaluate(T obj);
+}
