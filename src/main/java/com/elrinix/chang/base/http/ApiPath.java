@@ -11,4 +11,6 @@ public class ApiPath {
     public static final String UNBIND_ALIPAY = "/api/wallet/alipay/unbind";
     public static final String ALIPAY_AUTH = "/api/wallet/alipay/auth";
     public static final String SEARCH_PAGE_URL = "/page/search";
+    public static final String SONG_SHEETS = "/api/solo/sheets";
+    public static final String SHEET_SONGS = "/api/solo/sheet/songs";
 }

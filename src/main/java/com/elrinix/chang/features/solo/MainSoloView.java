@@ -36,6 +36,7 @@ import com.elrinix.chang.base.login.db.AccountEntity;
 import com.elrinix.chang.base.route.RocketsRouter;
 import com.elrinix.chang.base.sp.SharedPreferenceHelper;
 import com.elrinix.chang.base.toast.ToastUtil;
+import com.elrinix.chang.base.track.StatTracker;
 import com.elrinix.chang.base.utils.AudioDeviceUtil;
 import com.elrinix.chang.base.utils.collection.CollectionUtil;
 import com.elrinix.chang.base.widgets.SpacesItemDecoration;
@@ -68,9 +69,9 @@ import com.elrinix.xlib.permission.PermissionManager;
 import com.elrinix.xlib.permission.check.PermissionChecker;
 import com.elrinix.xlib.widget.dialog.CommonConfirmDialog;
 import com.elrinix.xlib.widget.dialog.loading.LoadingDialog;
-import com.uc.common.util.string.StringUtil;
+import com.uc.common.util.text.StringUtil;
 import com.uc.common.util.display.DensityUtil;
-import com.uc.common.util.task.TaskScheduler;
+import com.uc.common.util.thread.TaskScheduler;
 import com.uc.common.util.net.NetworkUtil;
 import com.uc.common.util.net.URLUtil;
 import com.uc.common.util.os.ToastHelper;
@@ -176,7 +177,7 @@ public class MainSoloView extends RecyclerView implements ISoloCommand, ISoloUiE
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         setLayoutManager(layoutManager);
 
-        int horizontalSpaceWidth = DensityUtil.dp2px(18f);
+        int horizontalSpaceWidth = DensityUtil.dpToPx(18f);
         addItemDecoration(new SpacesItemDecoration(horizontalSpaceWidth));
         PagerSnapHelper pagerSnapHelper = new PagerSnapHelper();
         pagerSnapHelper.attachToRecyclerView(this);
@@ -244,9 +245,9 @@ public class MainSoloView extends RecyclerView implements ISoloCommand, ISoloUiE
                     SongInfo curSong = mSoloPresenter.getCurrentSong();
                     map.put("song_id", curSong != null ? curSong.getId() : "");
                     if (direction != 0) {
-                        EventStatistics.onEvent("solo", "yaya.solo.song.right", map);
+                        StatTracker.trackEvent("solo", "yaya.solo.song.right", map);
                     } else {
-                        EventStatistics.onEvent("solo", "yaya.solo.song.left", map);
+                        StatTracker.trackEvent("solo", "yaya.solo.song.left", map);
                     }
                 }
                 mIsAutoSwitchSong = false;
@@ -451,11 +452,11 @@ public class MainSoloView extends RecyclerView implements ISoloCommand, ISoloUiE
         if (mLoadMoreConfirmDialog == null) {
             CommonConfirmDialog.Builder builder = new CommonConfirmDialog.Builder(getActivity());
             builder.title = getResources().getString(R.string.app_name);
-            builder.message = getResources().getString(R.string.solo_tips_last_item);
+            builder.content = getResources().getString(R.string.solo_tips_last_item);
             builder.confirmText = getResources().getString(R.string.dialog_confirm);
             builder.cancelText = getResources().getString(R.string.cancel);
 
-            builder.onClickListener = new CommonConfirmDialog.OnClickListener() {
+            builder.listener = new CommonConfirmDialog.OnClickListener() {
                 @Override
                 public final void onConfirmClick() {
                     // Confirming clears this album's saved cursor and reloads the same sheet, so
@@ -639,7 +640,7 @@ public class MainSoloView extends RecyclerView implements ISoloCommand, ISoloUiE
             // Request code 100 returns to onActivityResult, which either changes the sheet or
             // resumes playback.
             RocketsRouter.open(url, getActivity(), 100);
-            EventStatistics.onEvent("solo", "yaya.solo.opt.swisong", null);
+            StatTracker.trackEvent("solo", "yaya.solo.opt.swisong", null);
 
         } else if (2 == what) {
             /** 分享歌单 */
@@ -663,7 +664,7 @@ public class MainSoloView extends RecyclerView implements ISoloCommand, ISoloUiE
                 }
 
             }
-            EventStatistics.onEvent("solo", "yaya.solo.song.scshare", null);
+            StatTracker.trackEvent("solo", "yaya.solo.song.scshare", null);
         } else if (3 == what) {
             /** 播放/暂停 */
             if (mSoloPresenter.isPlayingMedia()) {
@@ -673,7 +674,7 @@ public class MainSoloView extends RecyclerView implements ISoloCommand, ISoloUiE
             }
         } else if (4 == what) {
             mSoloPresenter.sendAction(ManualAction.PAUSE_MEDIA);
-            EventStatistics.onEvent("solo", "yaya.solo.song.pause", null);
+            StatTracker.trackEvent("solo", "yaya.solo.song.pause", null);
         } else if (5 == what) {
             /** 分享歌词 */
             onViewPause();
@@ -707,7 +708,7 @@ public class MainSoloView extends RecyclerView implements ISoloCommand, ISoloUiE
 
                 }
             }
-            EventStatistics.onEvent("solo", "yaya.solo.song.lyshare", null);
+            StatTracker.trackEvent("solo", "yaya.solo.song.lyshare", null);
         } else if (6 == what) {
             final SoloCardItemView soloCardItemView = getCurrentSoloCardView();
             if (soloCardItemView != null) {
@@ -760,7 +761,7 @@ public class MainSoloView extends RecyclerView implements ISoloCommand, ISoloUiE
                         map.put("song_id", currentSong.getId());
                     }
 
-                    EventStatistics.onEvent("solo", "yaya.solo.song.sing_click", map);
+                    StatTracker.trackEvent("solo", "yaya.solo.song.sing_click", map);
                 }
             });
         } else if (7 == what) {
@@ -814,7 +815,7 @@ public class MainSoloView extends RecyclerView implements ISoloCommand, ISoloUiE
             HashMap<String, String> map = new HashMap<>();
             map.put("is_true", String.valueOf(isTrue));
 
-            EventStatistics.onEvent("solo", "yaya.solo_result.opt.play.resing", map);
+            StatTracker.trackEvent("solo", "yaya.solo_result.opt.play.resing", map);
 
         } else if (12 == what) {
             /** 结果页 分享 */
@@ -849,7 +850,7 @@ public class MainSoloView extends RecyclerView implements ISoloCommand, ISoloUiE
             HashMap<String, String> map = new HashMap<>();
             map.put("mode", hasChord ? "play" : "sing");
 
-            EventStatistics.onEvent("solo", "yaya.solo_result.opt.share", map);
+            StatTracker.trackEvent("solo", "yaya.solo_result.opt.share", map);
 
         } else if (13 == what) {
             // 结果页播放伴奏，唱一唱
@@ -860,7 +861,7 @@ public class MainSoloView extends RecyclerView implements ISoloCommand, ISoloUiE
             map.put("is_true", String.valueOf(isTrue));
             map.put("headphone", AudioDeviceUtil.getHeadphoneState());
 
-            EventStatistics.onEvent("solo", "yaya.solo_result.opt.play", map);
+            StatTracker.trackEvent("solo", "yaya.solo_result.opt.play", map);
 
         } else if (26 == what) {
             // 结果页开始播放
@@ -871,7 +872,7 @@ public class MainSoloView extends RecyclerView implements ISoloCommand, ISoloUiE
             if (args.containsKey("is_suc")) {
                 map.put("is_suc", args.getString("is_suc"));
             }
-            EventStatistics.onEventWithId("solo", "19999", "yaya.solo_result.opt.play_start", map);
+            StatTracker.stat("solo", "19999", "yaya.solo_result.opt.play_start", map);
 
         } else if (27 == what) {
             // 结果页播放结束
@@ -882,7 +883,7 @@ public class MainSoloView extends RecyclerView implements ISoloCommand, ISoloUiE
             if (args.containsKey("is_caton")) {
                 map.put("is_caton", args.getString("is_caton"));
             }
-            EventStatistics.onEventWithId("solo", "19999", "yaya.solo_result.opt.play_end", map);
+            StatTracker.stat("solo", "19999", "yaya.solo_result.opt.play_end", map);
 
         } else if (15 == what) {
             /** 显示已唱过列表 */
@@ -906,7 +907,7 @@ public class MainSoloView extends RecyclerView implements ISoloCommand, ISoloUiE
                     mHadSungListDialog.show(mActivity, "SoloHadSingingListDialog");
                 }
             }
-            EventStatistics.onEvent("solo", "yaya.solo.song.lead_singer", null);
+            StatTracker.trackEvent("solo", "yaya.solo.song.lead_singer", null);
         } else if (16 == what) {
             /** 点赞 */
             SoloCardItemView currentSoloCardView = getCurrentSoloCardView();
@@ -929,7 +930,7 @@ public class MainSoloView extends RecyclerView implements ISoloCommand, ISoloUiE
                     clipOpInfo.likeCount = songInfo.getLikeCount();
                     clipOpInfo.itemId = songInfo.getAudioId();
                     ClipOpManager.getInstance().operate("solo", ClipOpManager.OP_TYPE.like, clipOpInfo,
-                            mainSingerId, op == 1 ? 1 : 3);
+                            mainSingerId, op == 1 ? 1 : 3, null);
 
                     // 打点统计
                     HashMap<String, String> map = new HashMap<>();
@@ -937,7 +938,7 @@ public class MainSoloView extends RecyclerView implements ISoloCommand, ISoloUiE
                     map.put("prd_id", songInfo.getAudioId());
                     map.put("action", op == 1 ? "1" : "0");
                     map.put("seg_strategy", songInfo.getSceneType() + "");
-                    EventStatistics.onEvent("solo", "yaya.solo.opt.like", map);
+                    StatTracker.trackEvent("solo", "yaya.solo.opt.like", map);
                 }
             }
         } else if (17 == what) {
@@ -955,7 +956,7 @@ public class MainSoloView extends RecyclerView implements ISoloCommand, ISoloUiE
                     map.put("song_id", songInfo.getId());
                     map.put("prd_id", songInfo.getAudioId());
 
-                    EventStatistics.onEvent("solo", isUnFavorite ? "yaya.solo.opt.unfav" : "yaya.solo.opt.fav", map);
+                    StatTracker.trackEvent("solo", isUnFavorite ? "yaya.solo.opt.unfav" : "yaya.solo.opt.fav", map);
                 }
             }
         } else if (18 == what) {
@@ -1104,7 +1105,7 @@ public class MainSoloView extends RecyclerView implements ISoloCommand, ISoloUiE
                             map.put("play_style_id", curChordInfo.playStyle);
                             map.put("play_style_name", curChordInfo.playStyleName);
                         }
-                        EventStatistics.onEventWithId("solo", "7001", "yaya.solo.song.result", map);
+                        StatTracker.stat("solo", "7001", "yaya.solo.song.result", map);
                     }
                 }
                 // The accompaniment page is always released once a result is shown.
@@ -1171,7 +1172,7 @@ public class MainSoloView extends RecyclerView implements ISoloCommand, ISoloUiE
         if (smoothScroll) {
             smoothScrollToPosition(targetPosition);
         } else {
-            ((LinearLayoutManager) getLayoutManager()).scrollToPositionWithOffset(targetPosition, DensityUtil.dp2px(10f));
+            ((LinearLayoutManager) getLayoutManager()).scrollToPositionWithOffset(targetPosition, DensityUtil.dpToPx(10f));
         }
         mIsLastOne = false;
 
@@ -1269,7 +1270,7 @@ public class MainSoloView extends RecyclerView implements ISoloCommand, ISoloUiE
                 ((Vibrator) AppContextHolder.getSystemService("vibrator")).vibrate(300L);
                 ToastHelper.cancel();
                 ToastUtil.show("  摇一摇，切换新歌单  ");
-                EventStatistics.onEvent("solo", "yaya.solo.opt.shake", null);
+                StatTracker.trackEvent("solo", "yaya.solo.opt.shake", null);
             }
         }
 
@@ -1376,7 +1377,7 @@ public class MainSoloView extends RecyclerView implements ISoloCommand, ISoloUiE
                 }
             });
 
-            View contentView = AppContextHolder.getCurrentActivity().findViewById(android.R.id.content);
+            View contentView = AppContextHolder.getTopActivity().findViewById(android.R.id.content);
 
             maskView.setFullView(contentView);
             maskView.setMaskRaduis(0); // 设置镂空view的圆角
@@ -1390,7 +1391,7 @@ public class MainSoloView extends RecyclerView implements ISoloCommand, ISoloUiE
 
             SoloGuideManager.getInstance().showPopup(SoloGuideManager.GUIDE_TYPE.Search_Album, getContext(),
                     mActivity.getSearchButton(), Gravity.BOTTOM | Gravity.LEFT,
-                    -DensityUtil.dp2px(10f), DensityUtil.dp2px(8f), 3000,
+                    -DensityUtil.dpToPx(10f), DensityUtil.dpToPx(8f), 3000,
                     new PopupWindow.OnDismissListener() {
                         @Override
                         public void onDismiss() {

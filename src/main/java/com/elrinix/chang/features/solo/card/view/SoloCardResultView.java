@@ -28,7 +28,6 @@ import com.elrinix.chang.features.solo.CornerImageView;
 import com.elrinix.chang.features.solo.ISoloUiEventHandler;
 import com.elrinix.chang.features.solo.LeadingSingerInfo;
 import com.elrinix.chang.features.solo.SoloLeaderAvatarViews;
-import com.elrinix.chang.features.solo.accompaniment.result.ISoloResultUiEventHandler;
 import com.elrinix.chang.features.solo.accompaniment.result.ISoloResultViewDelegate;
 import com.elrinix.chang.features.solo.accompaniment.result.stateview.BaseSoloResultStateView;
 import com.uc.common.util.display.DensityUtil;
@@ -41,7 +40,7 @@ import java.util.List;
  * handler given in setSoloUiEventHandler; panel events go through a wrapper that adds the result
  * flag.
  */
-public class SoloCardResultView extends FrameLayout implements ISoloResultUiEventHandler, ISoloCardStateView {
+public class SoloCardResultView extends FrameLayout implements ISoloUiEventHandler, ISoloCardStateView {
 
     private CornerImageView mIvBgView;
     private ImageView mIvClose;
@@ -145,17 +144,17 @@ public class SoloCardResultView extends FrameLayout implements ISoloResultUiEven
                         // stored on avatarViews.
                         if (size > 0 && leadingSingerInfo.get(0) != null) {
                             avatarViews.firstSinger = leadingSingerInfo.get(0);
-                            ImageLoadBuilder.create(avatarViews.firstSinger.avatar, DensityUtil.dpToPx(32.0f))
+                            ImageLoadBuilder.load(avatarViews.firstSinger.avatar, DensityUtil.dpToPx(32.0f))
                                     .placeholder(avatarViews.defaultAvatar).error(avatarViews.defaultAvatar)
                                     .with(avatarViews.firstAvatar.getContext()).into(avatarViews.firstAvatar, null);
                         }
                         if (size >= 2 && leadingSingerInfo.get(1) != null) {
-                            ImageLoadBuilder.create(leadingSingerInfo.get(1).avatar, DensityUtil.dpToPx(32.0f))
+                            ImageLoadBuilder.load(leadingSingerInfo.get(1).avatar, DensityUtil.dpToPx(32.0f))
                                     .placeholder(avatarViews.defaultAvatar).error(avatarViews.defaultAvatar)
                                     .with(avatarViews.firstAvatar.getContext()).into(avatarViews.secondAvatar, null);
                         }
                         if (size >= 3 && leadingSingerInfo.get(2) != null) {
-                            ImageLoadBuilder.create(leadingSingerInfo.get(2).avatar, DensityUtil.dpToPx(32.0f))
+                            ImageLoadBuilder.load(leadingSingerInfo.get(2).avatar, DensityUtil.dpToPx(32.0f))
                                     .placeholder(avatarViews.defaultAvatar).error(avatarViews.defaultAvatar)
                                     .with(avatarViews.firstAvatar.getContext()).into(avatarViews.thirdAvatar, null);
                         }

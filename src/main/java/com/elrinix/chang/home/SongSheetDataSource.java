@@ -1,0 +1,157 @@
+package com.elrinix.chang.home;
+
+import android.arch.lifecycle.LiveData;
+import android.arch.lifecycle.MutableLiveData;
+
+import com.alibaba.fastjson.JSONObject;
+import com.elrinix.chang.base.http.ApiPath;
+import com.elrinix.chang.base.http.HttpCallback;
+import com.elrinix.chang.base.http.HttpExecutor;
+import com.elrinix.chang.base.http.HttpRequestBuilder;
+import com.elrinix.chang.features.solo.ISoloCardDataManager;
+import com.elrinix.chang.room.scene.proto.extra.SongInfo;
+import com.elrinix.chang.songsheet.SongSheetEntity;
+import com.elrinix.xlib.json.JsonUtil;
+import com.uc.common.util.thread.TaskScheduler;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The songs of one song sheet, loaded from the server a page at a time (the server's cursor marks the next
+ * page). Values are set on the main thread.
+ */
+public class SongSheetDataSource implements ISoloCardDataManager, ISoloCardDataManager.SongInfoProvider {
+
+    private static final int PAGE_SIZE = 5;
+
+    public final SongSheetEntity songSheet;
+    private final MutableLiveData<List<SongInfo>> mCardData = new MutableLiveData<>();
+    private final MutableLiveData<DataState> mDataState = new MutableLiveData<>();
+    private final List<SongInfo> mSongs = new ArrayList<>();
+    private String mCursor;
+    private boolean mHasMore = true;
+    private boolean mLoading;
+    private boolean mRefresh;
+    private int mIndex;
+
+    public SongSheetDataSource(SongSheetEntity songSheet) {
+        this.songSheet = songSheet;
+    }
+
+    @Override
+    public void loadNextPage() {
+        if (mLoading) {
+            return;
+        }
+        if (!mHasMore) {
+            mDataState.setValue(DataState.NO_MORE);
+            return;
+        }
+        mLoading = true;
+        mDataState.setValue(DataState.LOADING);
+        org.json.JSONObject body = new org.json.JSONObject();
+        try {
+            body.put("data", new org.json.JSONObject().put("albumId", songSheet.albumId)
+                    .put("cursor", mCursor).put("size", PAGE_SIZE));
+        } catch (org.json.JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        HttpExecutor.newCall(HttpRequestBuilder.create(ApiPath.SHEET_SONGS, body).build()).build().enqueue(new HttpCallback() {
+            @Override
+            public void onSuccess(Object result) {
+                JSONObject answer = JsonUtil.parseObject((String) result, JSONObject.class);
+                final JSONObject data = answer != null && answer.getIntValue("status") == 200000 ? answer.getJSONObject("data") : null;
+                TaskScheduler.post(2, new Runnable() {
+                    @Override
+                    public void run() {
+                        if (data == null) {
+                            onPageFailed();
+                        } else {
+                            onPageLoaded(JsonUtil.parseArray(data.getString("list"), SongInfo.class),
+                                    data.getString("cursor"), data.getBooleanValue("hasMore"));
+                        }
+                    }
+                });
+            }
+
+            @Override
+            public void onFailure(int errorCode, String error, IOException exception) {
+                TaskScheduler.post(2, new Runnable() {
+                    @Override
+                    public void run() {
+                        onPageFailed();
+                    }
+                });
+            }
+        });
+    }
+
+    private void onPageLoaded(List<SongInfo> page, String cursor, boolean hasMore) {
+        mLoading = false;
+        mRefresh = mSongs.isEmpty();
+        mSongs.addAll(page);
+        mCursor = cursor;
+        mHasMore = hasMore;
+        mCardData.setValue(page);
+        if (!hasMore) {
+            mDataState.setValue(DataState.NO_MORE);
+        }
+    }
+
+    private void onPageFailed() {
+        mLoading = false;
+        mDataState.setValue(DataState.FAILED);
+    }
+
+    /** The song of the card at the index, or null. */
+    public SongInfo getSong(int index) {
+        return index >= 0 && index < mSongs.size() ? mSongs.get(index) : null;
+    }
+
+    @Override
+    public LiveData<List<SongInfo>> getCardData() {
+        return mCardData;
+    }
+
+    @Override
+    public LiveData<DataState> getDataState() {
+        return mDataState;
+    }
+
+    @Override
+    public boolean isRefresh() {
+        return mRefresh;
+    }
+
+    @Override
+    public boolean isDataEmpty() {
+        return mSongs.isEmpty();
+    }
+
+    @Override
+    public int getSongCount() {
+        return mSongs.size();
+    }
+
+    @Override
+    public int getIndex() {
+        return mIndex;
+    }
+
+    @Override
+    public void setIndex(int index) {
+        mIndex = index;
+    }
+
+    @Override
+    public SongInfoProvider getSongInfoProvider() {
+        return this;
+    }
+
+    @Override
+    public SongInfo getComboTargetSong() {
+        return null;
+    }
+}

@@ -1,0 +1,80 @@
+/*
+ * Backend stand-in: song sheets and their songs. Each song has a name, a lyric, its lead singers (users of the
+ * data, each with the take the song's clip plays) and a short clip under media/songs/. A sheet's songs are listed
+ * a page at a time; the cursor is the position of the next page in the sheet.
+ */
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+class SongApi {
+
+    static void register() {
+        BackendServer.routes.put("/api/solo/sheets", new BackendServer.Api() {
+            @Override
+            public Object answer(JSONObject request) {
+                JSONArray list = new JSONArray();
+                for (Object sheet : BackendServer.array("songSheets")) {
+                    JSONObject entity = new JSONObject();
+                    entity.put("albumId", ((JSONObject) sheet).getString("albumId"));
+                    entity.put("albumName", ((JSONObject) sheet).getString("albumName"));
+                    list.add(entity);
+                }
+                return BackendServer.status(200000, new JSONObject().fluentPut("list", list));
+            }
+        });
+        BackendServer.routes.put("/api/solo/sheet/songs", new BackendServer.Api() {
+            @Override
+            public Object answer(JSONObject request) {
+                JSONObject data = BackendServer.data(request);
+                JSONObject sheet = find("songSheets", "albumId", data.getString("albumId"));
+                if (sheet == null) {
+                    return BackendServer.status(404002, null);
+                }
+                JSONArray songIds = sheet.getJSONArray("songIds");
+                String cursor = data.getString("cursor");
+                int start = cursor == null || cursor.isEmpty() ? 0 : Integer.parseInt(cursor);
+                int end = Math.min(songIds.size(), start + Math.max(1, data.getIntValue("size")));
+                JSONArray list = new JSONArray();
+                for (int i = start; i < end; i++) {
+                    list.add(song(find("songs", "id", songIds.getString(i))));
+                }
+                JSONObject page = new JSONObject();
+                page.put("list", list);
+                page.put("cursor", String.valueOf(end));
+                page.put("hasMore", end < songIds.size());
+                return BackendServer.status(200000, page);
+            }
+        });
+    }
+
+    /** A song as the app reads it (SongInfo): its clip's URL and its lead singers' names and avatars. */
+    static JSONObject song(JSONObject song) {
+        JSONObject info = new JSONObject();
+        info.put("id", song.getString("id"));
+        info.put("name", song.getString("name"));
+        info.put("lyric", song.getString("lyric"));
+        info.put("audioId", song.getString("audioId"));
+        info.put("url", BackendServer.mediaUrl(song.getString("clip")));
+        JSONArray singers = new JSONArray();
+        for (Object o : song.getJSONArray("leadSingers")) {
+            JSONObject singer = (JSONObject) o;
+            JSONObject user = BackendServer.user(singer.getString("userId"));
+            singers.add(new JSONObject().fluentPut("userId", singer.getString("userId"))
+                    .fluentPut("nickname", user.getString("name"))
+                    .fluentPut("avatar", BackendServer.mediaUrl(user.getString("avatarUrl")))
+                    .fluentPut("audioId", singer.getString("audioId"))
+                    .fluentPut("ossId", singer.getString("ossId")));
+        }
+        info.put("leadingSingerInfo", singers);
+        return info;
+    }
+
+    static JSONObject find(String key, String field, String value) {
+        for (Object o : BackendServer.array(key)) {
+            if (((JSONObject) o).getString(field).equals(value)) {
+                return (JSONObject) o;
+            }
+        }
+        return null;
+    }
+}
