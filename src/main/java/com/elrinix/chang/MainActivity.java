@@ -69,7 +69,6 @@ import com.elrinix.chang.features.room.banner.BannerExtra;
 import com.elrinix.chang.features.room.banner.BannerIntroduceDialog;
 import com.elrinix.chang.features.solo.MainSoloView;
 import com.elrinix.chang.features.solo.SoloRecordScreenManager;
-import com.elrinix.chang.features.solo.SoloStatTracker;
 import com.elrinix.chang.features.solo.common.SoloCommonHelper;
 import com.elrinix.chang.features.solo.interact.ClipOpManager;
 import com.elrinix.chang.invitation.InvitationClient;
@@ -222,7 +221,7 @@ public class MainActivity extends BaseActivity implements IAccount.IAccountInfoC
             // only once. They run after a 150 ms delay.
             ArrayList routes = new ArrayList<>(PendingRouteStore.getPendingRoutes());
             PendingRouteStore.getPendingRoutes().clear();
-            TaskScheduler.execute(2, new PendingRouteStore.Companion.PendingRouteRunnable(routes), 150);
+            TaskScheduler.postDelayed(2, new PendingRouteStore.Companion.PendingRouteRunnable(routes), 150);
         }
 
         OnlineStatusMonitor.start();
@@ -269,8 +268,8 @@ public class MainActivity extends BaseActivity implements IAccount.IAccountInfoC
             }
         };
 
-        mNewestMessageTime = SharedPreferenceHelper.getInstance(this).get("CLICK_SHOW_NEW_MSG_RED_DOT", -1L);
-        mLastNewFollowFeedId = SharedPreferenceHelper.getInstance(this).get("CLICK_SHOW_LAST_NEW_FOLLOW_FEED_ID", "");
+        mNewestMessageTime = SharedPreferenceHelper.getInstance(this).getLong("CLICK_SHOW_NEW_MSG_RED_DOT", -1L);
+        mLastNewFollowFeedId = SharedPreferenceHelper.getInstance(this).getString("CLICK_SHOW_LAST_NEW_FOLLOW_FEED_ID", "");
         // The follow-feed observer stays attached for the activity's whole lifetime. The
         // unread-count and upgrade observers are attached in onResume.
         MessageBoxManager.getInstance().followFeedLiveData.observe(this, mFollowFeedMessageObserver);
@@ -311,7 +310,7 @@ public class MainActivity extends BaseActivity implements IAccount.IAccountInfoC
         Bundle args = intent.getBundleExtra("router_extra");
         if (args != null && args.containsKey("INVITATION_NOTIFY_TASK")) {
             String json = args.getString("INVITATION_NOTIFY_TASK");
-            InvitationNotificationMgr.NotifyTask task = JsonUtil.parse(json, InvitationNotificationMgr.NotifyTask.class);
+            InvitationNotificationMgr.NotifyTask task = JsonUtil.parseObject(json, InvitationNotificationMgr.NotifyTask.class);
             InvitationClient.getInstance().handleNotifyTask(task);
         }
         IntentHelper.afterIntentHandled();
@@ -323,7 +322,7 @@ public class MainActivity extends BaseActivity implements IAccount.IAccountInfoC
      * one release undoes any number of acquires.
      */
     private void initScreenWakeLock() {
-        TaskScheduler.execute(new Runnable() {
+        TaskScheduler.post(3, new Runnable() {
             @Override
             public void run() {
                 try {
@@ -398,7 +397,7 @@ public class MainActivity extends BaseActivity implements IAccount.IAccountInfoC
     }
 
     private void checkNeedShowSearchRedDot() {
-        boolean hadShowRedDot = SharedPreferenceHelper.getInstance(this).get("HAD_SHOW_SEARCH_RED_DOT", false);
+        boolean hadShowRedDot = SharedPreferenceHelper.getInstance(this).getBoolean("HAD_SHOW_SEARCH_RED_DOT", false);
         if (hadShowRedDot) {
             return;
         }
@@ -409,11 +408,11 @@ public class MainActivity extends BaseActivity implements IAccount.IAccountInfoC
      * The flag is saved before the card is shown, so the card appears only on the first call.
      */
     private void checkAndShowIntroduceCardView() {
-        boolean hadShowRedDot = SharedPreferenceHelper.getInstance(this).get("had_show_race_introduce_card", false);
+        boolean hadShowRedDot = SharedPreferenceHelper.getInstance(this).getBoolean("had_show_race_introduce_card", false);
         if (hadShowRedDot) {
             return;
         }
-        SharedPreferenceHelper.getInstance(this).put("had_show_race_introduce_card", true);
+        SharedPreferenceHelper.getInstance(this).putBoolean("had_show_race_introduce_card", true);
         showIntroduceCard();
     }
 
@@ -452,9 +451,9 @@ public class MainActivity extends BaseActivity implements IAccount.IAccountInfoC
         }
         if (mIsSoloMode) {
             mSoloGameView.onViewResume();
-            SoloStatTracker.track("solo", "yaya.solo", null);
+            StatTracker.track("solo", "yaya.solo");
         } else {
-            SoloStatTracker.track("home", "yaya.rmentry", null);
+            StatTracker.track("home", "yaya.rmentry");
         }
         refreshUnreadMessageCount();
         MessageBoxManager.getInstance().observeUnreadCount(this, mMessageObserver);
@@ -475,7 +474,7 @@ public class MainActivity extends BaseActivity implements IAccount.IAccountInfoC
 
     private void getTestCMSData() {
         if (DebugConfig.isCmsTestEnabled()) {
-            TaskScheduler.execute(3, new Runnable() {
+            TaskScheduler.post(3, new Runnable() {
                 @Override
                 public void run() {
                     List<CMSDataItemDetail> allEffectiveCMSData = CMSService.getInstance().getAllEffectiveCMSData();
@@ -542,7 +541,7 @@ public class MainActivity extends BaseActivity implements IAccount.IAccountInfoC
         MessageBoxManager.getInstance().unreadLiveData.removeObserver(mMessageObserver);
         MessageBoxManager messageBoxManager = MessageBoxManager.getInstance();
         if (messageBoxManager.refreshTask != null) {
-            TaskScheduler.removeTask(messageBoxManager.refreshTask);
+            TaskScheduler.removeCallbacks(messageBoxManager.refreshTask);
         }
         // Jumping to progress 1 leaves the like animation on its final frame instead of running
         // while paused.
@@ -673,8 +672,8 @@ public class MainActivity extends BaseActivity implements IAccount.IAccountInfoC
         mSoloGameView.onViewPause();
         showRoomPanel();
         mIsSoloMode = false;
-        SoloStatTracker.trackClick("solo", "yaya.solo.top.joinrm", null);
-        TaskScheduler.execute(2, new Runnable() {
+        StatTracker.trackClick("solo", "yaya.solo.top.joinrm", null);
+        TaskScheduler.postDelayed(2, new Runnable() {
             @Override
             public void run() {
                 mRoomView.refresh();
@@ -697,7 +696,7 @@ public class MainActivity extends BaseActivity implements IAccount.IAccountInfoC
                 break;
             case R.id.btn_join_room:
                 // Without a network, the room-number dialog is not opened at all.
-                if (!NetworkUtil.isNetworkConnected()) {
+                if (!NetworkUtil.isNetworkAvailable()) {
                     AppContextHolder.onNetworkUnavailable();
                     ToastUtil.show(getString(R.string.base_network_error));
                     return;
@@ -753,7 +752,7 @@ public class MainActivity extends BaseActivity implements IAccount.IAccountInfoC
             case R.id.civ_avatar:
                 RocketsRouter.open("me");
                 if (mIsSoloMode) {
-                    SoloStatTracker.trackClick("solo", "yaya.solo.top.avatar", null);
+                    StatTracker.trackClick("solo", "yaya.solo.top.avatar", null);
                 } else {
                     StatTracker.trackEvent("home", "yaya.rmentry.top.avatar", null);
                 }
@@ -764,8 +763,8 @@ public class MainActivity extends BaseActivity implements IAccount.IAccountInfoC
                 if (mShowUpgradeMsg) {
                     MessageBoxManager.getInstance().clearUpgradeMessage();
                 }
-                SharedPreferenceHelper.getInstance(this).put("CLICK_SHOW_NEW_MSG_RED_DOT", mNewestMessageTime);
-                SharedPreferenceHelper.getInstance(this).put("CLICK_SHOW_LAST_NEW_FOLLOW_FEED_ID", mLastNewFollowFeedId);
+                SharedPreferenceHelper.getInstance(this).putLong("CLICK_SHOW_NEW_MSG_RED_DOT", mNewestMessageTime);
+                SharedPreferenceHelper.getInstance(this).putString("CLICK_SHOW_LAST_NEW_FOLLOW_FEED_ID", mLastNewFollowFeedId);
 
                 break;
             case R.id.icon_onekey_sing:
@@ -773,7 +772,7 @@ public class MainActivity extends BaseActivity implements IAccount.IAccountInfoC
                 StatTracker.trackEvent("room", "yaya.room.invite_broadcast.click", null);
                 break;
             case R.id.iv_search:
-                SharedPreferenceHelper.getInstance(this).put("HAD_SHOW_SEARCH_RED_DOT", true);
+                SharedPreferenceHelper.getInstance(this).putBoolean("HAD_SHOW_SEARCH_RED_DOT", true);
                 findViewById(R.id.search_red_dot_icon).setVisibility(View.GONE);
 
                 AccountEntity currentAccount = AccountManager.getInstance().getCurrentAccount();
@@ -793,7 +792,7 @@ public class MainActivity extends BaseActivity implements IAccount.IAccountInfoC
                 } else {
                     RocketsRouter.open("login");
                 }
-                SoloStatTracker.trackClick("home", "yaya.home.top.search", null);
+                StatTracker.trackClick("home", "yaya.home.top.search", null);
                 break;
 
             default:
@@ -884,7 +883,7 @@ public class MainActivity extends BaseActivity implements IAccount.IAccountInfoC
             ImageLoadBuilder
                     .load(account.getAvatarUrl(), DensityUtil.dpToPx(36))
                     .placeholder(getResources().getDrawable(R.drawable.avatar_default))
-                    .context(this)
+                    .with(this)
                     .into(mAvatarIv, null);
         }
     }
@@ -913,7 +912,7 @@ public class MainActivity extends BaseActivity implements IAccount.IAccountInfoC
                     ArrayList<String> albumIdList = data.getStringArrayListExtra("album_list");
                     if (mCreateRoomParams != null && !CollectionUtil.isEmpty(albumIdList)) {
                         mCreateRoomParams.albumList = albumIdList;
-                        if (!NetworkUtil.isNetworkConnected()) {
+                        if (!NetworkUtil.isNetworkAvailable()) {
                             // ToastHelper is initialised before its context is read.
                             ToastHelper.init();
                             ToastUtil.show(ToastHelper.getContext().getString(R.string.base_network_error));
@@ -1052,7 +1051,7 @@ public class MainActivity extends BaseActivity implements IAccount.IAccountInfoC
             mAnimationRoomPanelShow.playTogether(ani1, ani2, ani3);
         }
         mAnimationRoomPanelShow.start();
-        SoloStatTracker.track("home", "yaya.rmentry", null);
+        StatTracker.track("home", "yaya.rmentry");
     }
 
 
@@ -1154,7 +1153,7 @@ public class MainActivity extends BaseActivity implements IAccount.IAccountInfoC
                 // The URL is kept globally. If MainActivity is not current, the next onResume
                 // shows it instead.
                 AppContextHolder.pendingUpgradeUrl = downloadUrl;
-                Activity currentActivity = AppContextHolder.getCurrentActivity();
+                Activity currentActivity = AppContextHolder.getTopActivity();
                 if (currentActivity instanceof MainActivity) {
                     showUpgradeDialog();
                 }
@@ -1232,7 +1231,7 @@ public class MainActivity extends BaseActivity implements IAccount.IAccountInfoC
                 public boolean evaluate(RoomBannerEntity obj) {
                     return obj != null
                             && obj.getExtra() != null
-                            && StringUtil.isSame(obj.getExtra().getRoomId(), roomId);
+                            && StringUtil.equals(obj.getExtra().getRoomId(), roomId);
                 }
             });
 

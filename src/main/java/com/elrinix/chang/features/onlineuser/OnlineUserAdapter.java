@@ -19,10 +19,11 @@ import android.widget.TextView;
 import com.elrinix.chang.R;
 import com.elrinix.chang.account.page.listener.TrackedClickListener;
 import com.elrinix.chang.base.AppContextHolder;
-import com.elrinix.chang.base.image.ImageLoader;
+import com.elrinix.chang.base.image.ImageLoadBuilder;
 import com.elrinix.chang.base.player.ChangMusicPlayer;
 import com.elrinix.chang.base.route.RocketsRouter;
 import com.elrinix.chang.base.toast.ToastUtil;
+import com.elrinix.chang.base.track.StatTracker;
 import com.elrinix.chang.base.utils.collection.CollectionUtil;
 import com.elrinix.chang.base.utils.collection.FastClickChecker;
 import com.elrinix.chang.common.widget.ChangRichTextView;
@@ -30,7 +31,6 @@ import com.elrinix.chang.features.components.LikeFloatAnimateView;
 import com.elrinix.chang.features.components.UserListSongPlayView;
 import com.elrinix.chang.features.solo.SnapPageChangeListener;
 import com.elrinix.chang.features.solo.SoloCardAdapter;
-import com.elrinix.chang.features.solo.SoloStatTracker;
 import com.elrinix.chang.features.solo.interact.ClipOpInfo;
 import com.elrinix.chang.features.solo.interact.ClipOpManager;
 import com.elrinix.chang.invitation.InvitationClient;
@@ -40,14 +40,14 @@ import com.elrinix.chang.invitation.bean.InvitationInfo;
 import com.elrinix.chang.invitation.bean.UserInfo;
 import com.elrinix.chang.invitation.channel.AbsInvitationChannel;
 import com.elrinix.chang.invitation.store.InviteRecordStore;
-import com.elrinix.xlib.log.XLogger;
+import com.elrinix.xlib.log.AppLogger;
 import com.elrinix.xlib.widget.dialog.loading.LoadingDrawable;
 import com.elrinix.xlib.widget.dialog.loading.LoadingRenderer;
 import com.uc.common.util.device.DeviceUtil;
+import com.uc.common.util.display.DensityUtil;
 import com.uc.common.util.lang.AssertUtil;
 import com.uc.common.util.net.URLUtil;
-import com.uc.common.util.os.ApplicationContext;
-import com.uc.common.util.text.StringUtils;
+import com.uc.common.util.text.StringUtil;
 import com.uc.common.util.url.UrlFormatter;
 
 import java.util.Collection;
@@ -92,7 +92,7 @@ public class OnlineUserAdapter extends RecyclerView.Adapter implements UserListS
                     if (i2 >= OnlineUserAdapter.this.userList.size()) {
                         break;
                     }
-                    if (StringUtils.equals(userId, ((OnlineUserEntity) OnlineUserAdapter.this.userList.get(i2)).userInfo.userId)) {
+                    if (StringUtil.equals(userId, ((OnlineUserEntity) OnlineUserAdapter.this.userList.get(i2)).userInfo.userId)) {
                         i = i2;
                         break;
                     }
@@ -234,7 +234,7 @@ public class OnlineUserAdapter extends RecyclerView.Adapter implements UserListS
             }
             // Only the avatar and status count as content changes. A change in name, gender or
             // clips alone does not cause a rebind through the diff.
-            return StringUtils.equals(onlineUserEntity2.userInfo.userAvatar, onlineUserEntity.userInfo.userAvatar) && onlineUserEntity2.userInfo.userStatus == onlineUserEntity.userInfo.userStatus;
+            return StringUtil.equals(onlineUserEntity2.userInfo.userAvatar, onlineUserEntity.userInfo.userAvatar) && onlineUserEntity2.userInfo.userStatus == onlineUserEntity.userInfo.userStatus;
         }
     }
 
@@ -265,7 +265,7 @@ public class OnlineUserAdapter extends RecyclerView.Adapter implements UserListS
         OnlineUserEntity onlineUserEntity = this.userList.get(i);
         // Type 3 only when the first clip exists and has a non-empty description; otherwise type
         // 1.
-        return (CollectionUtil.isEmpty((Collection) onlineUserEntity.getUgcClips()) || StringUtils.isEmpty(onlineUserEntity.getUgcClips().get(0).audioDesc)) ? 1 : 3;
+        return (CollectionUtil.isEmpty((Collection) onlineUserEntity.getUgcClips()) || StringUtil.isEmpty(onlineUserEntity.getUgcClips().get(0).audioDesc)) ? 1 : 3;
     }
 
     @Override
@@ -322,17 +322,17 @@ public class OnlineUserAdapter extends RecyclerView.Adapter implements UserListS
             RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) viewHolder.itemView.getLayoutParams();
             // Card width is the screen width minus 70dp. For example, on a 1080px screen at
             // density 3, 70dp is 210px, giving a card 870px wide.
-            layoutParams.width = DeviceUtil.getScreenWidth() - DeviceUtil.dpToPx(70.0F);
+            layoutParams.width = DeviceUtil.getScreenWidth() - DensityUtil.dpToPx(70.0F);
             viewHolder.itemView.setLayoutParams(layoutParams);
             final OnlineUserEntity.OnlineUserInfo userInfo = onlineUserEntity.getUserInfo();
             if (userInfo != null) {
-                ImageLoader.loadSquare(userInfo.userAvatar, DeviceUtil.dpToPx(54.0F))
-                        .placeholder(ApplicationContext.get().getDrawable(R.drawable.avatar_default)).circleCrop().into(onlineUserViewHolder.avatarIv, null);
+                ImageLoadBuilder.load(userInfo.userAvatar, DensityUtil.dpToPx(54.0F))
+                        .placeholder(AppContextHolder.getContext().getDrawable(R.drawable.avatar_default)).circleCrop().into(onlineUserViewHolder.avatarIv, null);
                 String userName = userInfo.userName;
-                String displayName = StringUtils.isEmpty(userName) ? this.context.getResources().getString(R.string.nickname_reset) : userName;
+                String displayName = StringUtil.isEmpty(userName) ? this.context.getResources().getString(R.string.nickname_reset) : userName;
                 onlineUserViewHolder.userNameTv.setText(displayName);
                 // Any gender other than "male", including null, shows the girl icon.
-                if (StringUtils.equals(onlineUserEntity.getUserInfo().gender, "male")) {
+                if (StringUtil.equals(onlineUserEntity.getUserInfo().gender, "male")) {
                     onlineUserViewHolder.genderIcon.setImageDrawable(this.context.getResources().getDrawable(R.drawable.ic_boy));
                 } else {
                     onlineUserViewHolder.genderIcon.setImageDrawable(this.context.getResources().getDrawable(R.drawable.ic_girl));
@@ -344,7 +344,7 @@ public class OnlineUserAdapter extends RecyclerView.Adapter implements UserListS
                         map.put("spm", "yaya.rmentry.feeduser.avatar");
                         map.put("is_owner", "0");
                         InvitationTracker.trackClick(map);
-                        RocketsRouter.open(URLUtil.addParam("me_detail", "query_id", userInfo.userId));
+                        RocketsRouter.open(URLUtil.buildUrl("me_detail", "query_id", userInfo.userId));
                     }
                 });
                 updateInviteState(onlineUserViewHolder, userInfo.userId);
@@ -379,7 +379,7 @@ public class OnlineUserAdapter extends RecyclerView.Adapter implements UserListS
                                 } else {
                                     // On failure, keep the "join" label if that is what the button
                                     // showed; otherwise fall back to the invite label.
-                                    if (StringUtils.equals(onlineUserViewHolder.inviteBtn.getText().toString(),
+                                    if (StringUtil.equals(onlineUserViewHolder.inviteBtn.getText().toString(),
                                             OnlineUserAdapter.this.context.getString(R.string.join_person_btn_tips))) {
                                         OnlineUserAdapter.this.restoreInviteButton(onlineUserViewHolder,
                                                 OnlineUserAdapter.this.context.getString(R.string.join_person_btn_tips));
@@ -413,16 +413,16 @@ public class OnlineUserAdapter extends RecyclerView.Adapter implements UserListS
                 onlineUserViewHolder.inviteBtn.setText(this.context.getString(R.string.invite_btn_tips));
             }
             String backgroundUrl;
-            if (this.soloAdapter.albumInfo != null && this.soloAdapter.albumInfo.albumBackgroundUrl != null
-                    && !this.soloAdapter.albumInfo.albumBackgroundUrl.isEmpty()) {
+            if (this.soloAdapter.songSheet != null && this.soloAdapter.songSheet.albumBackgroundUrl != null
+                    && !this.soloAdapter.songSheet.albumBackgroundUrl.isEmpty()) {
                 // Backgrounds cycle through the album list by position. With 3 URLs, position 4
                 // uses index 1.
-                int index = i % this.soloAdapter.albumInfo.albumBackgroundUrl.size();
-                backgroundUrl = this.soloAdapter.albumInfo.albumBackgroundUrl.get(index);
+                int index = i % this.soloAdapter.songSheet.albumBackgroundUrl.size();
+                backgroundUrl = this.soloAdapter.songSheet.albumBackgroundUrl.get(index);
             } else {
                 backgroundUrl = null;
             }
-            ImageLoader.load(backgroundUrl, DeviceUtil.dpToPx(286.0F), DeviceUtil.dpToPx(170.0F))
+            ImageLoadBuilder.load(backgroundUrl, DensityUtil.dpToPx(286.0F), DensityUtil.dpToPx(170.0F))
                     .placeholder(this.context.getResources().getDrawable(R.drawable.user_card_default_bg)).centerCrop().with(this.context).into(onlineUserViewHolder.itemView, null);
             final List<OnlineUserEntity.UgcClips> ugcClips = onlineUserEntity.getUgcClips();
             if (!CollectionUtil.isEmpty((Collection) ugcClips)) {
@@ -517,7 +517,7 @@ public class OnlineUserAdapter extends RecyclerView.Adapter implements UserListS
                 // Safe only because type 3 is chosen when the first clip of this same entity has a
                 // non-empty description, so the clip list is non-empty here.
                 String audioDesc = ugcClips.get(0).audioDesc;
-                if (!StringUtils.isEmpty(audioDesc)) {
+                if (!StringUtil.isEmpty(audioDesc)) {
                     withHolder.shuoshuoTv.setVisibility(0);
                     withHolder.shuoshuoTv.setTopicRichTextWithDowngrading(ugcClips.get(0).topic_info, audioDesc);
                     withHolder.songPlayView.hideAnimView();
@@ -525,7 +525,7 @@ public class OnlineUserAdapter extends RecyclerView.Adapter implements UserListS
                     withHolder.shuoshuoTv.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public final void onClick(View view) {
-                            RocketsRouter.open(URLUtil.addParam(URLUtil.addParam("audio_detail", "audio_id",
+                            RocketsRouter.open(URLUtil.buildUrl(URLUtil.buildUrl("audio_detail", "audio_id",
                                     ugcClips.get(0).audioId), "spm_url", "feeduser"));
                         }
                     });
@@ -580,7 +580,7 @@ public class OnlineUserAdapter extends RecyclerView.Adapter implements UserListS
         InviteRecordStore.InviteRecord inviteRecord;
         InvitationClient invitationClient = InvitationClient.getInstance();
         if (invitationClient.inviteContext == null) {
-            XLogger.d("Invitation_Client", "queryOutputInviteRecord, context is null!");
+            AppLogger.debug("Invitation_Client", "queryOutputInviteRecord, context is null!");
             inviteRecord = null;
         } else {
             inviteRecord = (InviteRecordStore.InviteRecord) invitationClient.inviteContext.outputRecordCache.get(str);
@@ -684,7 +684,7 @@ public class OnlineUserAdapter extends RecyclerView.Adapter implements UserListS
                 if (clips != null) {
                     map.put("audio_id", clips.audioId);
                     map.put("scene", "feeduser");
-                    SoloStatTracker.stat("play", "19999", null, map);
+                    StatTracker.stat("play", "19999", null, map);
                 }
             }
         };
@@ -694,7 +694,7 @@ public class OnlineUserAdapter extends RecyclerView.Adapter implements UserListS
             HashMap<String, String> map = new HashMap<>();
             map.put("audio_id", clips.audioId);
             map.put("scene", "feeduser");
-            SoloStatTracker.stat("play_start", "19999", null, map);
+            StatTracker.stat("play_start", "19999", null, map);
         }
         this.musicPlayer.play(AppContextHolder.getContext(), Uri.parse(url));
     }

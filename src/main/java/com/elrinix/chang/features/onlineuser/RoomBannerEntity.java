@@ -1,0 +1,14 @@
+package com.elrinix.chang.features.onlineuser;
+
+import com.elrinix.chang.features.room.banner.BannerExtra;
+
+/**
+ * A banner of the room panel, announcing a room.
+ */
+public class RoomBannerEntity {
+    public BannerExtra extra;
+
+    public BannerExtra getExtra() {
+        return extra;
+    }
+}
