@@ -50,6 +50,8 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.Scanner;
 
+import java.util.concurrent.TimeUnit;
+
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -129,10 +131,10 @@ public class AppHost {
         settle();
     }
 
-    /** Lets the main thread and the app's background work (server calls) run to rest. */
+    /** Lets the main thread and the app's background work (server calls) run to rest, the device's clock going on. */
     private void settle() throws InterruptedException {
         for (int i = 0; i < 30; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
             Thread.sleep(50);
         }
     }

@@ -8,6 +8,7 @@ import android.view.WindowManager;
 
 import com.elrinix.chang.R;
 import com.elrinix.xlib.permission.PermissionManager;
+import com.elrinix.xlib.widget.dialog.CommonNoticeDialog;
 
 /**
  * The base of the app's screens.
@@ -39,5 +40,21 @@ public class BaseActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         PermissionManager.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    public CommonNoticeDialog showNoticeDialog(String content, CommonNoticeDialog.OnClickListener listener) {
+        return showNoticeDialog(content, true, listener, true);
+    }
+
+    /**
+     * A notice that cannot be cancelled (back key, outside touch) and has no cancel button leaves the user only
+     * its confirm.
+     */
+    public CommonNoticeDialog showNoticeDialog(String content, boolean cancelable, CommonNoticeDialog.OnClickListener listener,
+                                               boolean showCancel) {
+        CommonNoticeDialog dialog = new CommonNoticeDialog(this, content, showCancel, listener);
+        dialog.setCancelable(cancelable);
+        dialog.show();
+        return dialog;
     }
 }

@@ -14,4 +14,6 @@ public class ApiPath {
     public static final String MSG_CHECK_SEND = "/api/wallet/msgcheck/send";
     public static final String MSG_CHECK_VERIFY = "/api/wallet/msgcheck/verify";
     public static final String SEARCH_PAGE_URL = "/page/search";
+    public static final String SONG_SHEETS = "/api/solo/sheets";
+    public static final String SHEET_SONGS = "/api/solo/sheet/songs";
 }

@@ -131,9 +131,9 @@ public class PlaybackActivityTest {
                 + " " + route.getQueryParameter("panel_state"));
         SongInfo song = JsonUtil.parseObject(route.getQueryParameter("song_info"), SongInfo.class);
         assertEquals("Moonlit River", song.getName());
-        assertTrue(song.getUrl().endsWith("/media/recordings/a2001.wav"));
+        assertTrue(song.url.endsWith("/media/recordings/a2001.wav"));
         assertEquals("1001", song.getLeadingSingerInfo().get(0).userId);
-        assertEquals("30000 1500", song.getSegmentDuration() + " " + song.getPlayDuration());
+        assertEquals("30000 1500", song.segmentDuration + " " + song.playDuration);
         assertTrue(song.beat.contains("snare"));
         assertTrue(activity.isFinishing());
     }

@@ -2,27 +2,32 @@ package com.elrinix.chang.room.scene.proto.extra;
 
 import com.elrinix.chang.features.solo.LeadingSingerInfo;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
- * A song as the sing page takes it, handed over as JSON.
+ * A song of a sheet as the server sends it: a clip (url) of the song sung by its lead singers, with its lyric.
+ * The sing page takes it as JSON too.
  */
-public class SongInfo {
+public class SongInfo implements Serializable {
+    public String id;
+    public String name;
+    public String lyric;
+    public String lyricsTime;
+    public String audioId;
+    public String url;
+    public String segmentDuration;
+    public String playDuration;
+    public int sceneType;
+    public int likeStatus;
+    public int likeCount;
+    public boolean noVoice;
     /** The chord record (JSON). */
     public String chord;
     /** The beat record (JSON). */
     public String beat;
-
-    private String id;
-    private String audioId;
-    private String segmentDuration;
-    private String playDuration;
-    private List<LeadingSingerInfo> leadingSingerInfo;
-    private String lyric;
-    private String lyricsTime;
-    private String name;
-    private String url;
-    private SongInfoExtra extend_data;
+    public List<LeadingSingerInfo> leadingSingerInfo;
+    public SongInfoExtra extend_data;
 
     public String getId() {
         return id;
@@ -40,16 +45,8 @@ public class SongInfo {
         this.audioId = audioId;
     }
 
-    public String getSegmentDuration() {
-        return segmentDuration;
-    }
-
     public void setSegmentDuration(String segmentDuration) {
         this.segmentDuration = segmentDuration;
-    }
-
-    public String getPlayDuration() {
-        return playDuration;
     }
 
     public void setPlayDuration(String playDuration) {
@@ -64,16 +61,8 @@ public class SongInfo {
         this.leadingSingerInfo = leadingSingerInfo;
     }
 
-    public String getLyric() {
-        return lyric;
-    }
-
     public void setLyric(String lyric) {
         this.lyric = lyric;
-    }
-
-    public String getLyricsTime() {
-        return lyricsTime;
     }
 
     public void setLyricsTime(String lyricsTime) {
@@ -88,19 +77,31 @@ public class SongInfo {
         this.name = name;
     }
 
-    public String getUrl() {
-        return url;
-    }
-
     public void setUrl(String url) {
         this.url = url;
     }
 
-    public SongInfoExtra getExtend_data() {
-        return extend_data;
-    }
-
     public void setExtend_data(SongInfoExtra extend_data) {
         this.extend_data = extend_data;
+    }
+
+    public int getSceneType() {
+        return sceneType;
+    }
+
+    public int getLikeStatus() {
+        return likeStatus;
+    }
+
+    public int getLikeCount() {
+        return likeCount;
+    }
+
+    public boolean hasChord() {
+        return chord != null && !chord.isEmpty();
+    }
+
+    public boolean isNoVoice() {
+        return noVoice;
     }
 }
