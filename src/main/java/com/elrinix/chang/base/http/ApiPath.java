@@ -16,4 +16,5 @@ public class ApiPath {
     public static final String SEARCH_PAGE_URL = "/page/search";
     public static final String SONG_SHEETS = "/api/solo/sheets";
     public static final String SHEET_SONGS = "/api/solo/sheet/songs";
+    public static final String CLIP_OP = "/api/clip/op";
 }
