@@ -1,7 +1,9 @@
 /*
  * Backend stand-in: song sheets and their songs. Each song has a name, a lyric, its lead singers (users of the
  * data, each with the take the song's clip plays) and a short clip under media/songs/. A sheet's songs are listed
- * a page at a time; the cursor is the position of the next page in the sheet.
+ * a page at a time; the cursor is the position of the next page in the sheet. For the signed-in user each song
+ * carries its clip's likes (ClipApi) and whether the user keeps it among their favourites ("favorites": user id
+ * -> song ids), which the user toggles. A song's singers are its lead singers.
  */
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -36,7 +38,7 @@ class SongApi {
                 int end = Math.min(songIds.size(), start + Math.max(1, data.getIntValue("size")));
                 JSONArray list = new JSONArray();
                 for (int i = start; i < end; i++) {
-                    list.add(song(find("songs", "id", songIds.getString(i))));
+                    list.add(song(find("songs", "id", songIds.getString(i)), data.getString("userId")));
                 }
                 JSONObject page = new JSONObject();
                 page.put("list", list);
@@ -45,12 +47,57 @@ class SongApi {
                 return BackendServer.status(200000, page);
             }
         });
+        BackendServer.routes.put("/api/solo/song/favorite", new BackendServer.Api() {
+            @Override
+            public Object answer(JSONObject request) {
+                JSONObject data = BackendServer.data(request);
+                String songId = data.getString("songId");
+                if (BackendServer.user(data.getString("userId")) == null || find("songs", "id", songId) == null) {
+                    return BackendServer.status(404001, null);
+                }
+                JSONArray favorites = favorites(data.getString("userId"));
+                favorites.remove(songId);
+                if (data.getBooleanValue("favorite")) {
+                    favorites.add(songId);
+                }
+                return BackendServer.status(200000, new JSONObject().fluentPut("favorite", favorites.contains(songId)));
+            }
+        });
+        BackendServer.routes.put("/api/solo/song/singers", new BackendServer.Api() {
+            @Override
+            public Object answer(JSONObject request) {
+                JSONObject song = find("songs", "id", BackendServer.data(request).getString("segmentId"));
+                if (song == null) {
+                    return BackendServer.status(404002, null);
+                }
+                return BackendServer.status(200000, new JSONObject().fluentPut("list",
+                        song(song, null).getJSONArray("leadingSingerInfo")));
+            }
+        });
     }
 
-    /** A song as the app reads it (SongInfo): its clip's URL and its lead singers' names and avatars. */
-    static JSONObject song(JSONObject song) {
+    static JSONArray favorites(String userId) {
+        JSONObject favorites = BackendServer.state.getJSONObject("favorites");
+        if (favorites == null) {
+            favorites = new JSONObject();
+            BackendServer.state.put("favorites", favorites);
+        }
+        if (favorites.getJSONArray(userId) == null) {
+            favorites.put(userId, new JSONArray());
+        }
+        return favorites.getJSONArray(userId);
+    }
+
+    /**
+     * A song as the app reads it (SongInfo): its clip's URL, its lead singers' names and avatars, and for the
+     * user (may be null) the clip's likes and the favourite.
+     */
+    static JSONObject song(JSONObject song, String userId) {
         JSONObject info = new JSONObject();
         info.put("id", song.getString("id"));
+        info.put("likeCount", ClipApi.likers(song.getString("audioId")).size());
+        info.put("likeStatus", userId != null && ClipApi.liked(song.getString("audioId"), userId) ? 1 : 0);
+        info.put("favorite", userId != null && favorites(userId).contains(song.getString("id")));
         info.put("name", song.getString("name"));
         info.put("lyric", song.getString("lyric"));
         info.put("audioId", song.getString("audioId"));

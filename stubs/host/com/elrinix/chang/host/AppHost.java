@@ -2,22 +2,30 @@
  * The device for the start command: Robolectric runs the app from its manifest (the Application first),
  * grants the app's permissions as a user would, signs the user of -Duser in through the sign-in stand-in,
  * opens the route given in -Droute (the launcher when empty), taps the views named in -Dtaps (comma separated
- * id names; ID=TEXT types TEXT into that view instead) and prints what the screen shows after each step: the ids and texts of the visible views, the
- * dialog on top, the latest toast and the routes the router found no page for. With -Dexample it runs that README
+ * id names, or a view's text; ID=TEXT types TEXT into that view instead, >ID swipes it to its next page, "back"
+ * presses back) and prints what the screen shows after each step: the ids and texts of the visible views, the
+ * dialog on top, popups, the latest toast and the routes the router found no page for. A screen opened for a
+ * result hands it back to the one below when it finishes. With -Dexample it runs that README
  * example instead; with -Drecording (an audioId of the backend's data) it opens that recording's replay.
- * Robolectric's MediaPlayer plays only what it is told about: playLocalAudio() lets it play local WAV files.
+ * Robolectric's MediaPlayer plays only what it is told about: playLocalAudio() lets it play WAV files, local or
+ * served.
  */
 package com.elrinix.chang.host;
 
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -31,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -47,6 +56,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
 
@@ -59,7 +69,10 @@ public class AppHost {
 
     private Application mApp;
     private Activity mActivity;
+    private final List<ActivityController<? extends Activity>> mStack = new ArrayList<>();
     private int mRouterLogsShown;
+    /** The start command tells each audio the app plays. */
+    private static boolean sTellAudio;
 
     @Test
     public void start() throws Exception {
@@ -75,6 +88,7 @@ public class AppHost {
             route = playbackRoute(System.getProperty("recording"), "entrance_type_song_works");
         }
         playLocalAudio();
+        sTellAudio = true;
         shadowOf(mApp).grantPermissions(mApp.getPackageManager()
                 .getPackageInfo(mApp.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         if (!System.getProperty("user", "").isEmpty()) {
@@ -100,24 +114,43 @@ public class AppHost {
                 continue;
             }
             String[] typed = tap.split("=", 2);
-            int id = mApp.getResources().getIdentifier(typed[0].trim(), "id", mApp.getPackageName());
-            View view = findShown(id);
-            if (view == null) {
+            String name = typed[0].trim().replaceFirst("^>", "");
+            int id = mApp.getResources().getIdentifier(name, "id", mApp.getPackageName());
+            View view = id != 0 ? findShown(id) : findText(mActivity.getWindow().getDecorView(), name);
+            if (shownDialog() != null && id == 0 && findText(shownDialog().getWindow().getDecorView(), name) != null) {
+                view = findText(shownDialog().getWindow().getDecorView(), name);
+            }
+            if (tap.equals("back")) {
+                mActivity.onBackPressed();
+            } else if (view == null) {
                 System.out.println("== no visible view " + tap);
                 continue;
-            }
-            if (typed.length == 2) {
+            } else if (typed.length == 2) {
                 ((TextView) view).setText(typed[1]);
+            } else if (tap.startsWith(">")) {
+                swipe(view);
             } else {
                 view.performClick();
             }
             settle();
+            if (mActivity.isFinishing() && mStack.size() > 1) {
+                ActivityController<? extends Activity> child = mStack.remove(mStack.size() - 1);
+                mActivity = mStack.get(mStack.size() - 1).get();
+                shadowOf(mActivity).receiveResult(child.getIntent(), shadowOf(child.get()).getResultCode(),
+                        shadowOf(child.get()).getResultIntent());
+                mStack.get(mStack.size() - 1).resume();
+                settle();
+            }
             Intent next = shadowOf(mApp).getNextStartedActivity();
             if (next == null) {
                 next = shadowOf(mActivity).getNextStartedActivity();
             }
             if (next != null && next.getComponent() != null) {
                 open(next);
+            } else if (next != null && Intent.ACTION_CHOOSER.equals(next.getAction())) {
+                Intent shared = next.getParcelableExtra(Intent.EXTRA_INTENT);
+                System.out.println("== Android's share sheet (" + next.getStringExtra(Intent.EXTRA_TITLE) + "): "
+                        + shared.getStringExtra(Intent.EXTRA_TEXT));
             } else if (next != null) {
                 System.out.println("== nothing here answers " + next.getAction() + " " + next.getDataString());
             }
@@ -126,9 +159,43 @@ public class AppHost {
     }
 
     private void open(Intent intent) throws Exception {
-        mActivity = (Activity) Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
-                .asSubclass(Activity.class), intent).setup().get();
+        if (!mStack.isEmpty()) {
+            mStack.get(mStack.size() - 1).pause();
+        }
+        mStack.add(Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                .asSubclass(Activity.class), intent).setup());
+        mActivity = mStack.get(mStack.size() - 1).get();
         settle();
+    }
+
+    private static View findText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = findText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Drags a paged view from right to left as a finger does, and lets go. */
+    public static void swipe(View view) {
+        long down = SystemClock.uptimeMillis();
+        float y = view.getHeight() / 2f;
+        float x = view.getWidth() * 0.8f;
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.MILLISECONDS);
+            x -= view.getWidth() * 0.06f;
+            view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /** Lets the main thread and the app's background work (server calls) run to rest, the device's clock going on. */
@@ -139,9 +206,22 @@ public class AppHost {
         }
     }
 
-    private View findShown(int id) {
+    /** The dialog on top when it shows over the current screen. */
+    private Dialog shownDialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing() && dialog.findViewById(id) != null) {
+        return dialog != null && dialog.isShowing() && ownedHere(dialog.getContext()) ? dialog : null;
+    }
+
+    private boolean ownedHere(Context context) {
+        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return context == mActivity;
+    }
+
+    private View findShown(int id) {
+        Dialog dialog = shownDialog();
+        if (dialog != null && dialog.findViewById(id) != null) {
             return dialog.findViewById(id);
         }
         return mActivity.findViewById(id);
@@ -151,10 +231,17 @@ public class AppHost {
         System.out.println("== " + step + ": " + mActivity.getClass().getSimpleName()
                 + (mActivity.isFinishing() ? " (finished)" : ""));
         dump(mActivity.getWindow().getDecorView(), "  ");
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        Dialog dialog = shownDialog();
+        if (dialog != null) {
             System.out.println("-- dialog");
             dump(dialog.getWindow().getDecorView(), "  ");
+        }
+        for (String root : WindowManagerGlobal.getInstance().getViewRootNames()) {
+            View view = WindowManagerGlobal.getInstance().getRootView(root);
+            if (root.startsWith("PopupWindow") && ownedHere(view.getContext())) {
+                System.out.println("-- popup");
+                dump(view, "  ");
+            }
         }
         if (ShadowToast.getTextOfLatestToast() != null) {
             System.out.println("-- toast: " + ShadowToast.getTextOfLatestToast());
@@ -187,7 +274,7 @@ public class AppHost {
         }
     }
 
-    /** Gives Robolectric's MediaPlayer the length of a local WAV file (from its header) as the media's duration. */
+    /** Gives Robolectric's MediaPlayer the length of a WAV file, local or served (from its header), as the media's duration. */
     public static void playLocalAudio() {
         ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
             @Override
@@ -195,9 +282,21 @@ public class AppHost {
                 try {
                     Field path = DataSource.class.getDeclaredField("dataSource");
                     path.setAccessible(true);
-                    byte[] wav = Files.readAllBytes(new File((String) path.get(source)).toPath());
+                    String name = (String) path.get(source);
+                    byte[] wav;
+                    if (name.startsWith("http")) {
+                        try (InputStream in = new URL(name).openStream()) {
+                            wav = in.readAllBytes();
+                        }
+                    } else {
+                        wav = Files.readAllBytes(new File(name).toPath());
+                    }
                     int byteRate = ByteBuffer.wrap(wav, 28, 4).order(ByteOrder.LITTLE_ENDIAN).getInt();
-                    return new ShadowMediaPlayer.MediaInfo((int) ((wav.length - 44) * 1000L / byteRate), 0);
+                    int duration = (int) ((wav.length - 44) * 1000L / byteRate);
+                    if (sTellAudio) {
+                        System.out.println("== audio " + name + " (" + duration + " ms)");
+                    }
+                    return new ShadowMediaPlayer.MediaInfo(duration, 0);
                 } catch (Exception e) {
                     return null;
                 }

@@ -4,10 +4,13 @@ import android.arch.lifecycle.LiveData;
 import android.arch.lifecycle.MutableLiveData;
 
 import com.alibaba.fastjson.JSONObject;
+import com.elrinix.chang.base.AppContextHolder;
 import com.elrinix.chang.base.http.ApiPath;
 import com.elrinix.chang.base.http.HttpCallback;
 import com.elrinix.chang.base.http.HttpExecutor;
 import com.elrinix.chang.base.http.HttpRequestBuilder;
+import com.elrinix.chang.base.login.AccountManager;
+import com.elrinix.chang.base.sp.SharedPreferenceHelper;
 import com.elrinix.chang.features.solo.ISoloCardDataManager;
 import com.elrinix.chang.room.scene.proto.extra.SongInfo;
 import com.elrinix.chang.songsheet.SongSheetEntity;
@@ -20,7 +23,8 @@ import java.util.List;
 
 /**
  * The songs of one song sheet, loaded from the server a page at a time (the server's cursor marks the next
- * page). Values are set on the main thread.
+ * page). Values are set on the main thread. The cursor of the current song's page is kept (preference
+ * solo_last_sheet_segment_cursor_<albumId>), so a sheet opened again starts at that page.
  */
 public class SongSheetDataSource implements ISoloCardDataManager, ISoloCardDataManager.SongInfoProvider {
 
@@ -30,6 +34,8 @@ public class SongSheetDataSource implements ISoloCardDataManager, ISoloCardDataM
     private final MutableLiveData<List<SongInfo>> mCardData = new MutableLiveData<>();
     private final MutableLiveData<DataState> mDataState = new MutableLiveData<>();
     private final List<SongInfo> mSongs = new ArrayList<>();
+    /** The cursor that loaded each song's page. */
+    private final List<String> mPageCursors = new ArrayList<>();
     private String mCursor;
     private boolean mHasMore = true;
     private boolean mLoading;
@@ -38,6 +44,15 @@ public class SongSheetDataSource implements ISoloCardDataManager, ISoloCardDataM
 
     public SongSheetDataSource(SongSheetEntity songSheet) {
         this.songSheet = songSheet;
+        mCursor = prefs().getString(cursorKey(), null);
+    }
+
+    private static SharedPreferenceHelper prefs() {
+        return SharedPreferenceHelper.getInstance(AppContextHolder.getContext());
+    }
+
+    private String cursorKey() {
+        return "solo_last_sheet_segment_cursor_" + songSheet.albumId;
     }
 
     @Override
@@ -51,10 +66,12 @@ public class SongSheetDataSource implements ISoloCardDataManager, ISoloCardDataM
         }
         mLoading = true;
         mDataState.setValue(DataState.LOADING);
+        final String cursor = mCursor;
         org.json.JSONObject body = new org.json.JSONObject();
         try {
             body.put("data", new org.json.JSONObject().put("albumId", songSheet.albumId)
-                    .put("cursor", mCursor).put("size", PAGE_SIZE));
+                    .put("cursor", cursor).put("size", PAGE_SIZE)
+                    .put("userId", AccountManager.getInstance().getAccountId()));
         } catch (org.json.JSONException e) {
             throw new IllegalStateException(e);
         }
@@ -69,7 +86,7 @@ public class SongSheetDataSource implements ISoloCardDataManager, ISoloCardDataM
                         if (data == null) {
                             onPageFailed();
                         } else {
-                            onPageLoaded(JsonUtil.parseArray(data.getString("list"), SongInfo.class),
+                            onPageLoaded(JsonUtil.parseArray(data.getString("list"), SongInfo.class), cursor,
                                     data.getString("cursor"), data.getBooleanValue("hasMore"));
                         }
                     }
@@ -88,14 +105,18 @@ public class SongSheetDataSource implements ISoloCardDataManager, ISoloCardDataM
         });
     }
 
-    private void onPageLoaded(List<SongInfo> page, String cursor, boolean hasMore) {
+    private void onPageLoaded(List<SongInfo> page, String pageCursor, String cursor, boolean hasMore) {
         mLoading = false;
         mRefresh = mSongs.isEmpty();
         mSongs.addAll(page);
+        for (int i = 0; i < page.size(); i++) {
+            mPageCursors.add(pageCursor);
+        }
         mCursor = cursor;
         mHasMore = hasMore;
         mCardData.setValue(page);
-        if (!hasMore) {
+        // a last page with songs answers NO_MORE when asked past it (at the last card)
+        if (!hasMore && page.isEmpty()) {
             mDataState.setValue(DataState.NO_MORE);
         }
     }
@@ -143,6 +164,9 @@ public class SongSheetDataSource implements ISoloCardDataManager, ISoloCardDataM
     @Override
     public void setIndex(int index) {
         mIndex = index;
+        if (index >= 0 && index < mPageCursors.size()) {
+            prefs().putString(cursorKey(), mPageCursors.get(index));
+        }
     }
 
     @Override

@@ -17,4 +17,6 @@ public class ApiPath {
     public static final String SONG_SHEETS = "/api/solo/sheets";
     public static final String SHEET_SONGS = "/api/solo/sheet/songs";
     public static final String CLIP_OP = "/api/clip/op";
+    public static final String SONG_FAVORITE = "/api/solo/song/favorite";
+    public static final String SONG_SINGERS = "/api/solo/song/singers";
 }

@@ -628,6 +628,7 @@ public class MainSoloView extends RecyclerView implements ISoloCommand, ISoloUiE
         if (lastPresenter != null) {
             lastPresenter.release();
         }
+        initSensorListener();
     }
 
     @Override
@@ -1335,6 +1336,8 @@ public class MainSoloView extends RecyclerView implements ISoloCommand, ISoloUiE
         }
 
         mActivity.getSoloPanelStateLayout().showState(MultiState.LOADING.ordinal());
+        // a switch deferred for the old sheet's song is not replayed on the new sheet
+        mNeedAutoSwitchNext = false;
         initSoloPresenter(newSongSheet);
         // The new sheet always starts at its first card, with no animation.
         switchPlaySong(0, false);

@@ -41,9 +41,13 @@ public class SoloCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public void updateCards(List<SongInfo> songs, boolean isRefresh) {
         if (isRefresh) {
             mSongs.clear();
+            mSongs.addAll(songs);
+            notifyDataSetChanged();
+        } else {
+            // the cards in view keep their state (the one playing)
+            mSongs.addAll(songs);
+            notifyItemRangeInserted(mSongs.size() - songs.size(), songs.size());
         }
-        mSongs.addAll(songs);
-        notifyDataSetChanged();
     }
 
     @NonNull
@@ -57,6 +61,7 @@ public class SoloCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
+        ((SoloCardItemView) holder.itemView).uiHandler = uiHandler;
         ((SoloCardItemView) holder.itemView).bindData(mSongs.get(position), songSheet);
     }
 

@@ -2,6 +2,7 @@ package com.elrinix.chang.features.solo;
 
 import android.arch.lifecycle.MutableLiveData;
 import android.arch.lifecycle.Observer;
+import android.media.MediaPlayer;
 import android.support.annotation.Nullable;
 
 import com.elrinix.chang.base.BaseActivity;
@@ -11,14 +12,27 @@ import com.elrinix.chang.room.engine.scene.render.bean.IMediaStatus;
 import com.elrinix.chang.room.engine.scene.render.bean.IScoreTable;
 import com.elrinix.chang.room.scene.proto.extra.SongInfo;
 import com.elrinix.chang.songsheet.SongSheetEntity;
+import com.elrinix.xlib.log.AppLogger;
+import com.uc.common.util.thread.TaskScheduler;
+import com.uc.common.util.url.UrlFormatter;
 
+import java.io.IOException;
 import java.util.List;
 
 /**
- * Drives the solo game over the songs of one sheet: loads them (dataManager) and tells the view through its
- * commands, such as 11 once songs are there to show.
+ * Drives the solo game over the songs of one sheet: loads them (dataManager), plays the current song's clip
+ * (reported through mediaStatus), then waits WAIT_ACCEPT_MS for the user to sing before moving on, and tells
+ * the view through its commands: 11 songs to show, 1 clip playing, 12 playing again, 2 stopped, 3 waiting for
+ * the user to sing, 9 nobody sang, next song.
  */
 public class SoloPresenter {
+
+    private static final String TAG = "SoloPresenter";
+    /** How long a card waits for the user to sing after its clip. */
+    public static final long WAIT_ACCEPT_MS = 3000L;
+    public static final int STATE_PLAYING = 4;
+    public static final int STATE_PAUSED = 5;
+    public static final int STATE_COMPLETED = 8;
 
     /** Called with the result of a sung take once the view has shown it. */
     public interface ResultCallBack {
@@ -43,6 +57,50 @@ public class SoloPresenter {
         public Room room;
     }
 
+    /** The user's scores in this sheet: songs sung in a row. */
+    public static class ScoreTable implements IScoreTable {
+        public int realTimeComboCount;
+
+        @Override
+        public int getRealTimeComboCount() {
+            return realTimeComboCount;
+        }
+    }
+
+    private static class MediaStatus implements IMediaStatus {
+        final String id;
+        final int duration;
+        final int position;
+        final int state;
+
+        MediaStatus(String id, int duration, int position, int state) {
+            this.id = id;
+            this.duration = duration;
+            this.position = position;
+            this.state = state;
+        }
+
+        @Override
+        public String getId() {
+            return id;
+        }
+
+        @Override
+        public int getDuration() {
+            return duration;
+        }
+
+        @Override
+        public int getPosition() {
+            return position;
+        }
+
+        @Override
+        public int getState() {
+            return state;
+        }
+    }
+
     public String pageSource;
     public ISoloCommand uiEventHandler;
     public final ISoloCardDataManager dataManager;
@@ -54,6 +112,34 @@ public class SoloPresenter {
     public String postAudioId;
 
     private final SongSheetDataSource mDataSource;
+    private final ScoreTable mScoreTable = new ScoreTable();
+    private MediaPlayer mPlayer;
+    private String mSongId;
+    private int mState;
+    private boolean mPrepared;
+    private boolean mHeld;
+    private boolean mBackground;
+    private boolean mReleased;
+
+    private final Runnable mTicker = new Runnable() {
+        @Override
+        public void run() {
+            reportStatus();
+            if (mState == STATE_PLAYING) {
+                TaskScheduler.postDelayed(2, this, 100);
+            }
+        }
+    };
+
+    private final Runnable mWaitEnd = new Runnable() {
+        @Override
+        public void run() {
+            isSwitching = true;
+            // 9: nobody sang, the next song
+            command(9);
+        }
+    };
+
     private final Observer<List<SongInfo>> mCardObserver = new Observer<List<SongInfo>>() {
         @Override
         public void onChanged(@Nullable List<SongInfo> cards) {
@@ -78,8 +164,13 @@ public class SoloPresenter {
         return dataManager.getIndex();
     }
 
+    /** Makes the song at the index the current one; a song other than the one in play starts its clip. */
     public void setCurrentIndex(int index) {
         dataManager.setIndex(index);
+        SongInfo song = getCurrentSong();
+        if (song != null && !mReleased && !song.getId().equals(mSongId)) {
+            play(song);
+        }
     }
 
     public SongInfo getCurrentSong() {
@@ -98,7 +189,7 @@ public class SoloPresenter {
     }
 
     public IScoreTable getScoreTable() {
-        return null;
+        return mScoreTable;
     }
 
     public boolean isInResult() {
@@ -106,19 +197,53 @@ public class SoloPresenter {
     }
 
     public void sendAction(ManualAction action) {
+        if (action == ManualAction.PAUSE_MEDIA) {
+            pauseMedia();
+        } else if (action == ManualAction.RESUME_MEDIA) {
+            mHeld = false;
+            if (mPrepared && (mState == STATE_PAUSED || mState == STATE_COMPLETED)) {
+                // after the clip, playing again hears it from the start instead of waiting
+                TaskScheduler.removeCallbacks(mWaitEnd);
+                if (mState == STATE_COMPLETED) {
+                    mPlayer.seekTo(0);
+                }
+                start(12);
+            } else if (mPrepared && mState == 0 && !mBackground) {
+                start(1);
+            }
+        }
     }
 
     public boolean isPlayingMedia() {
-        return false;
+        return mState == STATE_PLAYING;
     }
 
+    /** Pauses the clip; one still loading does not start until resumed. */
     public void pauseMedia() {
+        if (mState == STATE_PLAYING) {
+            mPlayer.pause();
+            mState = STATE_PAUSED;
+            reportStatus();
+            command(2);
+        } else if (mState == 0) {
+            mHeld = true;
+        }
     }
 
     public void pauseForBackground() {
+        mBackground = true;
+        if (mState == STATE_PLAYING) {
+            pauseMedia();
+            mHeld = false;
+        }
     }
 
+    /** A clip that became ready in the background starts now; one paused by the view resumes when it says so. */
     public void resumeFromBackground() {
+        mBackground = false;
+        if (mPrepared && mState == 0 && !mHeld) {
+            start(1);
+        }
     }
 
     public void stopRecord() {
@@ -132,6 +257,97 @@ public class SoloPresenter {
     }
 
     public void release() {
+        mReleased = true;
+        stopMedia();
         dataManager.getCardData().removeObserver(mCardObserver);
+    }
+
+    private void play(final SongInfo song) {
+        stopMedia();
+        mSongId = song.getId();
+        final MediaPlayer player = new MediaPlayer();
+        mPlayer = player;
+        player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+            @Override
+            public void onPrepared(MediaPlayer mp) {
+                if (mp != mPlayer) {
+                    return;
+                }
+                mPrepared = true;
+                if (!mBackground && !mHeld) {
+                    start(1);
+                }
+            }
+        });
+        player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                if (mp == mPlayer) {
+                    onClipEnd();
+                }
+            }
+        });
+        player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+            @Override
+            public boolean onError(MediaPlayer mp, int what, int extra) {
+                AppLogger.warn(TAG, "clip of " + song.getId() + " failed: " + what + "/" + extra);
+                if (mp == mPlayer) {
+                    mPrepared = false;
+                    onClipEnd();
+                }
+                return true;
+            }
+        });
+        try {
+            player.setDataSource(UrlFormatter.format(song.url));
+            player.prepareAsync();
+        } catch (IOException | RuntimeException e) {
+            AppLogger.warn(TAG, "cannot play the clip of " + song.getId() + ": " + e);
+            onClipEnd();
+        }
+    }
+
+    private void start(int command) {
+        mPlayer.start();
+        mState = STATE_PLAYING;
+        command(command);
+        TaskScheduler.removeCallbacks(mTicker);
+        mTicker.run();
+    }
+
+    /** The clip is over (or cannot play): the card waits for the user to sing, then the game moves on. */
+    private void onClipEnd() {
+        mState = STATE_COMPLETED;
+        TaskScheduler.removeCallbacks(mTicker);
+        reportStatus();
+        command(2);
+        // 3: wait for the user to sing
+        command(3);
+        TaskScheduler.postDelayed(2, mWaitEnd, WAIT_ACCEPT_MS);
+    }
+
+    private void reportStatus() {
+        int duration = mPrepared ? mPlayer.getDuration() : 0;
+        int position = mState == STATE_COMPLETED ? duration : mPrepared ? mPlayer.getCurrentPosition() : 0;
+        mediaStatus.setValue(new MediaStatus(mSongId, duration, position, mState));
+    }
+
+    private void command(int command) {
+        if (uiEventHandler != null && !mReleased) {
+            uiEventHandler.onCommand(command);
+        }
+    }
+
+    private void stopMedia() {
+        TaskScheduler.removeCallbacks(mTicker);
+        TaskScheduler.removeCallbacks(mWaitEnd);
+        if (mPlayer != null) {
+            mPlayer.release();
+            mPlayer = null;
+        }
+        mSongId = null;
+        mState = 0;
+        mPrepared = false;
+        mHeld = false;
     }
 }

@@ -3,8 +3,11 @@ package com.elrinix.chang.features.solo.guide;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
+import com.elrinix.chang.R;
 import com.elrinix.chang.base.AppContextHolder;
 
 /**
@@ -25,22 +28,38 @@ public class SoloGuideManager {
     }
 
     public void init() {
-        if (mPrefs == null) {
-            mPrefs = AppContextHolder.getContext().getSharedPreferences("solo_guide", Context.MODE_PRIVATE);
-        }
+        mPrefs = AppContextHolder.getContext().getSharedPreferences("solo_guide", Context.MODE_PRIVATE);
     }
 
     public boolean shouldShow(GUIDE_TYPE type) {
-        init();
         return !mPrefs.getBoolean(type.name(), false);
     }
 
     public void markShown(GUIDE_TYPE type) {
-        init();
         mPrefs.edit().putBoolean(type.name(), true).apply();
     }
 
+    /** Shows the guide's tip by the anchor for durationMs, once ever; dismissListener hears when it goes. */
     public void showPopup(GUIDE_TYPE type, Context context, View anchor, int gravity, int xOffset, int yOffset,
                           int durationMs, PopupWindow.OnDismissListener dismissListener) {
+        markShown(type);
+        TextView tip = new TextView(context);
+        tip.setId(R.id.solo_guide_tip);
+        tip.setText(R.string.solo_guide_search);
+        tip.setTextColor(context.getResources().getColor(R.color.main_bar_text));
+        tip.setBackgroundResource(R.drawable.bg_19_f7c402);
+        int padding = (int) (12 * context.getResources().getDisplayMetrics().density);
+        tip.setPadding(padding, padding / 2, padding, padding / 2);
+        final PopupWindow popup = new PopupWindow(tip, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        popup.setOnDismissListener(dismissListener);
+        popup.showAsDropDown(anchor, xOffset, yOffset, gravity);
+        anchor.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (popup.isShowing()) {
+                    popup.dismiss();
+                }
+            }
+        }, durationMs);
     }
 }

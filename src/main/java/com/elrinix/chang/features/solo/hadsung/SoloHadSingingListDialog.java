@@ -2,14 +2,33 @@ package com.elrinix.chang.features.solo.hadsung;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.support.annotation.Nullable;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
+import com.elrinix.chang.R;
+import com.elrinix.chang.base.http.ApiPath;
+import com.elrinix.chang.base.http.HttpCallback;
+import com.elrinix.chang.base.http.HttpExecutor;
+import com.elrinix.chang.base.http.HttpRequestBuilder;
+import com.elrinix.chang.features.solo.LeadingSingerInfo;
 import com.elrinix.chang.room.scene.proto.extra.SongInfo;
 import com.elrinix.chang.songsheet.SongSheetEntity;
+import com.elrinix.xlib.json.JsonUtil;
+import com.uc.common.util.thread.TaskScheduler;
+
+import java.io.IOException;
+import java.util.List;
 
 /**
- * The list of users who sang a song.
+ * The list of users who sang a song (segmentId), asked of the server; the singer whose take the card plays
+ * (currentSinger) is marked.
  */
 public class SoloHadSingingListDialog extends DialogFragment {
 
@@ -38,6 +57,55 @@ public class SoloHadSingingListDialog extends DialogFragment {
 
     public void show(FragmentActivity activity, String tag) {
         show(activity.getSupportFragmentManager(), tag);
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        final LinearLayout view = (LinearLayout) inflater.inflate(R.layout.dialog_had_sung_list, container, false);
+        SongInfo song = (SongInfo) getArguments().getSerializable("songInfo");
+        ((TextView) view.findViewById(R.id.had_sung_title)).setText(getString(R.string.solo_had_sung_title, song.getName()));
+        org.json.JSONObject body = new org.json.JSONObject();
+        try {
+            body.put("data", new org.json.JSONObject().put("segmentId", getArguments().getString("segmentId")));
+        } catch (org.json.JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        HttpExecutor.newCall(HttpRequestBuilder.create(ApiPath.SONG_SINGERS, body).build()).build().enqueue(new HttpCallback() {
+            @Override
+            public void onSuccess(Object result) {
+                JSONObject answer = JsonUtil.parseObject((String) result, JSONObject.class);
+                show(view, answer != null && answer.getIntValue("status") == 200000
+                        ? JsonUtil.parseArray(answer.getJSONObject("data").getString("list"), LeadingSingerInfo.class) : null);
+            }
+
+            @Override
+            public void onFailure(int errorCode, String error, IOException exception) {
+                show(view, null);
+            }
+        });
+        return view;
+    }
+
+    private void show(final LinearLayout view, final List<LeadingSingerInfo> singers) {
+        TaskScheduler.post(2, new Runnable() {
+            @Override
+            public void run() {
+                if (!isAdded()) {
+                    return;
+                }
+                TextView tips = (TextView) view.findViewById(R.id.had_sung_tips);
+                tips.setText(singers == null ? R.string.solo_state_error : R.string.solo_leader_empty);
+                tips.setVisibility(singers == null || singers.isEmpty() ? View.VISIBLE : View.GONE);
+                String current = getArguments().getString("currentSinger");
+                for (int i = 0; singers != null && i < singers.size(); i++) {
+                    TextView item = new TextView(view.getContext());
+                    String name = singers.get(i).nickname;
+                    item.setText(singers.get(i).userId.equals(current) ? getString(R.string.solo_had_sung_current, name) : name);
+                    view.addView(item);
+                }
+            }
+        });
     }
 
     @Override

@@ -21,6 +21,8 @@ public class SongInfo implements Serializable {
     public int sceneType;
     public int likeStatus;
     public int likeCount;
+    /** The signed-in user keeps the song among their favourites. */
+    public boolean favorite;
     public boolean noVoice;
     /** The chord record (JSON). */
     public String chord;

@@ -1,7 +1,7 @@
 package com.elrinix.chang.room.engine.scene.render.bean;
 
 /**
- * The playing media: its song id, duration and position in ms, and state (4 playing, 8 completed).
+ * The playing media: its song id, duration and position in ms, and state (4 playing, 5 paused, 8 completed).
  */
 public interface IMediaStatus {
 
