@@ -5,6 +5,7 @@
  * id names; ID=TEXT types TEXT into that view instead) and prints what the screen shows after each step: the ids and texts of the visible views, the
  * dialog on top, the latest toast and the routes the router found no page for. With -Dexample it runs that README
  * example instead; with -Drecording (an audioId of the backend's data) it opens that recording's replay.
+ * The microphone gives a tone, or silence with -Dmic=silence.
  * Robolectric's MediaPlayer plays only what it is told about: playLocalAudio() lets it play local WAV files.
  */
 package com.elrinix.chang.host;
@@ -75,6 +76,7 @@ public class AppHost {
             route = playbackRoute(System.getProperty("recording"), "entrance_type_song_works");
         }
         playLocalAudio();
+        Microphone.feed(!"silence".equals(System.getProperty("mic", "")));
         shadowOf(mApp).grantPermissions(mApp.getPackageManager()
                 .getPackageInfo(mApp.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         if (!System.getProperty("user", "").isEmpty()) {

@@ -17,4 +17,7 @@ public class ApiPath {
     public static final String SONG_SHEETS = "/api/solo/sheets";
     public static final String SHEET_SONGS = "/api/solo/sheet/songs";
     public static final String CLIP_OP = "/api/clip/op";
+    public static final String SOLO_ACCOMPANY = "/api/solo/accompany";
+    public static final String SOLO_JUDGE = "/api/solo/judge";
+    public static final String SOLO_CLIP_POST = "/api/solo/clip/post";
 }

@@ -5,6 +5,7 @@ import android.arch.lifecycle.Observer;
 import android.support.annotation.Nullable;
 
 import com.elrinix.chang.base.BaseActivity;
+import com.elrinix.chang.features.solo.record.SoloSinging;
 import com.elrinix.chang.home.SongSheetDataSource;
 import com.elrinix.chang.room.engine.scene.action.ManualAction;
 import com.elrinix.chang.room.engine.scene.render.bean.IMediaStatus;
@@ -98,7 +99,7 @@ public class SoloPresenter {
     }
 
     public IScoreTable getScoreTable() {
-        return null;
+        return mSinging;
     }
 
     public boolean isInResult() {
@@ -106,6 +107,9 @@ public class SoloPresenter {
     }
 
     public void sendAction(ManualAction action) {
+        if (mSinging.onAction(action)) {
+            return;
+        }
     }
 
     public boolean isPlayingMedia() {
@@ -122,9 +126,11 @@ public class SoloPresenter {
     }
 
     public void stopRecord() {
+        mSinging.stop();
     }
 
     public void setReadyToSing(boolean ready) {
+        mSinging.setReadyToSing(ready);
     }
 
     public void setPostAudioId(String audioId) {
@@ -133,5 +139,9 @@ public class SoloPresenter {
 
     public void release() {
         dataManager.getCardData().removeObserver(mCardObserver);
+        mSinging.release();
     }
+
+    /** The takes of the current song: recording, judging, the combo. */
+    private final SoloSinging mSinging = new SoloSinging(this);
 }

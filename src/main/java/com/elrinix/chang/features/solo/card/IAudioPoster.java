@@ -7,6 +7,13 @@ import java.io.Serializable;
  */
 public interface IAudioPoster {
 
+    /** Hears the post's answer on the main thread. */
+    interface PostCallback {
+        void onPosted(PostResponseInfo info);
+
+        void onFailed();
+    }
+
     /** What the server answered to a post. */
     class PostResponseInfo implements Serializable {
         public String audioId;
@@ -15,4 +22,7 @@ public interface IAudioPoster {
         public String postFilePath;
         public int ugcStatus;
     }
+
+    /** Uploads the take (a WAV file) of the song. */
+    void post(String songId, String filePath, long durationMs, PostCallback callback);
 }

@@ -18,4 +18,8 @@ public class SoloConfigManager {
     public ChordPlayInfo getChordPlayInfo() {
         return mChordPlayInfo;
     }
+
+    public void setChordPlayInfo(ChordPlayInfo chordPlayInfo) {
+        mChordPlayInfo = chordPlayInfo;
+    }
 }
