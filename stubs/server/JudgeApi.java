@@ -2,9 +2,8 @@
  * Backend stand-in: singing a song card. A song's accompaniment is media/accompaniments/<songId>.wav. A sung take
  * (a 16-bit mono WAV, base64) is judged from its audio: cut into 20 ms frames, a frame whose RMS is over 1000 is
  * voiced, and the take is right when its voiced time covers at least half of the accompaniment's length. A right
- * take adds one to the user's streak ("soloStreaks"), a wrong one ends it. A posted take is kept in "soloPosts"
- * and makes its singer a lead singer of the song; it is published (ugcStatus 1) when it holds voice, else held
- * for review (0).
+ * take adds one to the user's streak ("soloStreaks"), a wrong one ends it. A posted take is kept in "soloPosts";
+ * it is published (ugcStatus 1) when it holds voice, else held for review (0).
  */
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -74,14 +73,6 @@ class JudgeApi {
                 post.put("medals", new JSONArray());
                 posts.add(new JSONObject().fluentPutAll(post).fluentPut("userId", userId)
                         .fluentPut("songId", song.getString("id")).fluentPut("duration", data.getLongValue("duration")));
-                JSONArray singers = song.getJSONArray("leadSingers");
-                for (int i = singers.size() - 1; i >= 0; i--) {
-                    if (userId.equals(singers.getJSONObject(i).getString("userId"))) {
-                        singers.remove(i);
-                    }
-                }
-                singers.add(0, new JSONObject().fluentPut("userId", userId).fluentPut("audioId", audioId)
-                        .fluentPut("ossId", post.getString("ossId")));
                 JSONObject answer = new JSONObject();
                 answer.put("status", 200000);
                 answer.put("message", "posted");
