@@ -7,6 +7,7 @@
  * dialog on top, popups, the latest toast and the routes the router found no page for. A screen opened for a
  * result hands it back to the one below when it finishes. With -Dexample it runs that README
  * example instead; with -Drecording (an audioId of the backend's data) it opens that recording's replay.
+ * The microphone gives a tone, or silence with -Dmic=silence.
  * Robolectric's MediaPlayer plays only what it is told about: playLocalAudio() lets it play WAV files, local or
  * served.
  */
@@ -89,6 +90,7 @@ public class AppHost {
         }
         playLocalAudio();
         sTellAudio = true;
+        Microphone.feed(!"silence".equals(System.getProperty("mic", "")));
         shadowOf(mApp).grantPermissions(mApp.getPackageManager()
                 .getPackageInfo(mApp.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         if (!System.getProperty("user", "").isEmpty()) {

@@ -19,4 +19,7 @@ public class ApiPath {
     public static final String CLIP_OP = "/api/clip/op";
     public static final String SONG_FAVORITE = "/api/solo/song/favorite";
     public static final String SONG_SINGERS = "/api/solo/song/singers";
+    public static final String SOLO_ACCOMPANY = "/api/solo/accompany";
+    public static final String SOLO_JUDGE = "/api/solo/judge";
+    public static final String SOLO_CLIP_POST = "/api/solo/clip/post";
 }

@@ -15,6 +15,11 @@ import com.elrinix.chang.base.http.HttpCallback;
 import com.elrinix.chang.base.http.HttpExecutor;
 import com.elrinix.chang.base.http.HttpRequestBuilder;
 import com.elrinix.chang.base.login.AccountManager;
+import com.elrinix.chang.base.toast.ToastUtil;
+import com.elrinix.chang.features.solo.accompaniment.AccompanimentViewDelegate;
+import com.elrinix.chang.features.solo.accompaniment.result.ISoloResultViewDelegate;
+import com.elrinix.chang.features.solo.card.view.SoloCardResultView;
+import com.elrinix.chang.features.solo.record.SoloRecorder;
 import com.elrinix.chang.room.scene.proto.extra.SongInfo;
 import com.elrinix.chang.songsheet.SongSheetEntity;
 import com.uc.common.util.thread.TaskScheduler;
@@ -23,6 +28,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
+import java.io.File;
 import java.util.List;
 
 /**
@@ -80,6 +86,7 @@ public class SoloCardItemView extends FrameLayout implements View.OnClickListene
             findViewById(id).setOnClickListener(this);
         }
         setOnClickListener(this);
+        initSinging();
     }
 
     public void bindData(SongInfo songInfo, SongSheetEntity albumInfo) {
@@ -205,6 +212,7 @@ public class SoloCardItemView extends FrameLayout implements View.OnClickListene
         mPlayTv.setText(R.string.solo_card_play);
         mProgressBar.setProgress(0);
         mStatusTv.setText(null);
+        hideResultView();
     }
 
     public void onViewPause() {
@@ -250,22 +258,68 @@ public class SoloCardItemView extends FrameLayout implements View.OnClickListene
     }
 
     public void onRecordingStart(long startTime) {
+        mStatusTv.setText(R.string.solo_card_recording);
     }
 
     public void onRecordingEnd() {
+        mStatusTv.setText(null);
     }
 
     public void onRecognizing() {
+        mStatusTv.setText(R.string.solo_card_recognizing);
     }
 
+    /** Shows the judged take over the card: scoreText is the share of the song sung in voice (percent). */
     public void showResult(boolean success, int combo, String resultText, String scoreText, boolean highLight,
                            String comboTargetSongId, String from) {
+        if (mResultView == null) {
+            mResultView = new SoloCardResultView(getContext());
+            addView(mResultView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        }
+        mResultView.setSoloUiEventHandler(uiHandler);
+        mScore = scoreText != null && scoreText.matches("\\d+") ? Integer.parseInt(scoreText) : 0;
+        ISoloResultViewDelegate.ResultInfo info = new ISoloResultViewDelegate.ResultInfo();
+        info.songInfo = mSongInfo;
+        info.singerInfo = mSongInfo;
+        info.albumInfo = mAlbumInfo;
+        info.success = success;
+        info.won = success;
+        info.combo = combo;
+        info.hasVoice = mScore > 0;
+        File take = SoloRecorder.takeFile(getSongId());
+        info.audioPath = take.exists() ? take.getPath() : null;
+        info.accompanyPath = AccompanimentViewDelegate.accompanyFile(getSongId()).getPath();
+        mStatusTv.setText(null);
+        mResultView.setVisibility(VISIBLE);
+        mResultView.showResult(info);
+        ((TextView) mResultView.findViewById(R.id.solo_result_text)).setText(resultText);
     }
 
     public void hideResultView() {
+        if (mResultView != null) {
+            mResultView.setVisibility(GONE);
+        }
     }
 
     public void onPostSuccessed(Activity activity, String songId, String audioId, String ossId, int ugcStatus,
                                 String postFilePath) {
+        if (mResultView != null && songId != null && songId.equals(getSongId())) {
+            mResultView.updateInfoAfterPost(audioId, postFilePath, mScore);
+            ToastUtil.show(activity.getString(ugcStatus == 1 ? R.string.solo_post_published : R.string.solo_post_review));
+        }
+    }
+
+    private SoloCardResultView mResultView;
+    private int mScore;
+
+    private void initSinging() {
+        findViewById(R.id.solo_card_sing).setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (uiHandler != null) {
+                    uiHandler.onUiEvent(6, v, null);
+                }
+            }
+        });
     }
 }

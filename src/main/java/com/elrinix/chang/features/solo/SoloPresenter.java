@@ -6,6 +6,7 @@ import android.media.MediaPlayer;
 import android.support.annotation.Nullable;
 
 import com.elrinix.chang.base.BaseActivity;
+import com.elrinix.chang.features.solo.record.SoloSinging;
 import com.elrinix.chang.home.SongSheetDataSource;
 import com.elrinix.chang.room.engine.scene.action.ManualAction;
 import com.elrinix.chang.room.engine.scene.render.bean.IMediaStatus;
@@ -58,14 +59,6 @@ public class SoloPresenter {
     }
 
     /** The user's scores in this sheet: songs sung in a row. */
-    public static class ScoreTable implements IScoreTable {
-        public int realTimeComboCount;
-
-        @Override
-        public int getRealTimeComboCount() {
-            return realTimeComboCount;
-        }
-    }
 
     private static class MediaStatus implements IMediaStatus {
         final String id;
@@ -112,7 +105,6 @@ public class SoloPresenter {
     public String postAudioId;
 
     private final SongSheetDataSource mDataSource;
-    private final ScoreTable mScoreTable = new ScoreTable();
     private MediaPlayer mPlayer;
     private String mSongId;
     private int mState;
@@ -189,7 +181,7 @@ public class SoloPresenter {
     }
 
     public IScoreTable getScoreTable() {
-        return mScoreTable;
+        return mSinging;
     }
 
     public boolean isInResult() {
@@ -197,6 +189,9 @@ public class SoloPresenter {
     }
 
     public void sendAction(ManualAction action) {
+        if (mSinging.onAction(action)) {
+            return;
+        }
         if (action == ManualAction.PAUSE_MEDIA) {
             pauseMedia();
         } else if (action == ManualAction.RESUME_MEDIA) {
@@ -247,9 +242,11 @@ public class SoloPresenter {
     }
 
     public void stopRecord() {
+        mSinging.stop();
     }
 
     public void setReadyToSing(boolean ready) {
+        mSinging.setReadyToSing(ready);
     }
 
     public void setPostAudioId(String audioId) {
@@ -260,6 +257,7 @@ public class SoloPresenter {
         mReleased = true;
         stopMedia();
         dataManager.getCardData().removeObserver(mCardObserver);
+        mSinging.release();
     }
 
     private void play(final SongInfo song) {
@@ -350,4 +348,7 @@ public class SoloPresenter {
         mPrepared = false;
         mHeld = false;
     }
+
+    /** The takes of the current song: recording, judging, the combo. */
+    private final SoloSinging mSinging = new SoloSinging(this);
 }
