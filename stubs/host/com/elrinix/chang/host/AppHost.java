@@ -3,9 +3,10 @@
  * grants the app's permissions as a user would, signs the user of -Duser in through the sign-in stand-in,
  * opens the route given in -Droute (the launcher when empty), taps the views named in -Dtaps (comma separated
  * id names; ID=TEXT types TEXT into that view instead) and prints what the screen shows after each step: the ids and texts of the visible views, the
- * dialog on top, the latest toast and the routes the router found no page for. With -Dexample it runs that README
- * example instead; with -Drecording (an audioId of the backend's data) it opens that recording's replay.
- * Robolectric's MediaPlayer plays only what it is told about: playLocalAudio() lets it play local WAV files.
+ * dialog on top, the latest toast and the routes the router found no page for; an image shows its drawable's name.
+ * With -Dexample it runs that README example instead; with -Drecording (an audioId of the backend's data) it opens
+ * that recording's replay. Robolectric's MediaPlayer plays only what it is told about: playLocalAudio() lets it play
+ * local and served WAV files.
  */
 package com.elrinix.chang.host;
 
@@ -15,9 +16,11 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -31,18 +34,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLConnection;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
@@ -75,6 +81,8 @@ public class AppHost {
             route = playbackRoute(System.getProperty("recording"), "entrance_type_song_works");
         }
         playLocalAudio();
+        // Frames come at the pace of the device's clock: a looping animation does not run the clock on by itself.
+        ShadowChoreographer.setPaused(true);
         shadowOf(mApp).grantPermissions(mApp.getPackageManager()
                 .getPackageInfo(mApp.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         if (!System.getProperty("user", "").isEmpty()) {
@@ -174,9 +182,12 @@ public class AppHost {
         String id = view.getId() > 0 && (view.getId() >>> 24) == 0x7f
                 ? mApp.getResources().getResourceEntryName(view.getId()) : null;
         CharSequence text = view instanceof TextView ? ((TextView) view).getText() : null;
+        Drawable image = view instanceof ImageView ? ((ImageView) view).getDrawable() : null;
+        int imageId = image != null ? shadowOf(image).getCreatedFromResId() : 0;
         if (id != null || (text != null && text.length() > 0)) {
             System.out.println(indent + view.getClass().getSimpleName() + (id != null ? " #" + id : "")
-                    + (text != null && text.length() > 0 ? " \"" + text + "\"" : ""));
+                    + (text != null && text.length() > 0 ? " \"" + text + "\"" : "")
+                    + (imageId > 0 ? " [" + mApp.getResources().getResourceEntryName(imageId) + "]" : ""));
             indent += "  ";
         }
         if (view instanceof ViewGroup) {
@@ -187,7 +198,7 @@ public class AppHost {
         }
     }
 
-    /** Gives Robolectric's MediaPlayer the length of a local WAV file (from its header) as the media's duration. */
+    /** Gives Robolectric's MediaPlayer the length of a local or served WAV file (from its header) as the media's duration. */
     public static void playLocalAudio() {
         ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
             @Override
@@ -195,9 +206,21 @@ public class AppHost {
                 try {
                     Field path = DataSource.class.getDeclaredField("dataSource");
                     path.setAccessible(true);
-                    byte[] wav = Files.readAllBytes(new File((String) path.get(source)).toPath());
+                    String file = (String) path.get(source);
+                    byte[] wav = new byte[44];
+                    int length;
+                    if (file.startsWith("http")) {
+                        URLConnection connection = new URL(file).openConnection();
+                        try (DataInputStream in = new DataInputStream(connection.getInputStream())) {
+                            in.readFully(wav);
+                        }
+                        length = connection.getContentLength();
+                    } else {
+                        wav = Files.readAllBytes(new File(file).toPath());
+                        length = wav.length;
+                    }
                     int byteRate = ByteBuffer.wrap(wav, 28, 4).order(ByteOrder.LITTLE_ENDIAN).getInt();
-                    return new ShadowMediaPlayer.MediaInfo((int) ((wav.length - 44) * 1000L / byteRate), 0);
+                    return new ShadowMediaPlayer.MediaInfo((int) ((length - 44) * 1000L / byteRate), 0);
                 } catch (Exception e) {
                     return null;
                 }

@@ -14,6 +14,9 @@ public class InvitationNotificationMgr {
 
     /** An invitation notification the user acted on, handed to the app in its intent. */
     public static class NotifyTask {
+        public String invitationId;
+        /** "accept" or "reject". */
+        public String action;
     }
 
     /** Shows an invitation the app made itself, with its text. */

@@ -2,8 +2,13 @@ package com.elrinix.chang.room;
 
 import android.app.Activity;
 
+import com.alibaba.fastjson.JSONObject;
+import com.elrinix.chang.base.http.ApiCall;
+import com.elrinix.chang.base.http.ApiPath;
+import com.elrinix.chang.base.toast.ToastUtil;
+
 /**
- * The one-key singing action: asks for a room to sing in now and enters it.
+ * The one-key singing action: asks the server for a room to sing in now and enters it.
  */
 public class RoomHandler$3 implements Runnable {
 
@@ -17,5 +22,15 @@ public class RoomHandler$3 implements Runnable {
 
     @Override
     public void run() {
+        ApiCall.post(ApiPath.ROOM_ONEKEY, new ApiCall.Callback() {
+            @Override
+            public void onAnswer(int status, String message, JSONObject data) {
+                if (status != 200000) {
+                    ToastUtil.show(message);
+                    return;
+                }
+                mHandler.enterRoom(mActivity, data.getString("roomId"), "onekey");
+            }
+        });
     }
 }

@@ -2,10 +2,14 @@ package com.elrinix.chang.room;
 
 import android.app.Activity;
 
+import com.alibaba.fastjson.JSONObject;
+import com.elrinix.chang.base.http.ApiCall;
+import com.elrinix.chang.base.http.ApiPath;
+import com.elrinix.chang.base.toast.ToastUtil;
 import com.elrinix.chang.room.service.room_manager.RoomManager;
 
 /**
- * The create-room action: creates the room with its name, privacy and song sheets, then enters it.
+ * The create-room action: creates the room on the server with its name, privacy and song sheets, then enters it.
  */
 public class RoomHandler$4 implements Runnable {
 
@@ -21,5 +25,15 @@ public class RoomHandler$4 implements Runnable {
 
     @Override
     public void run() {
+        ApiCall.post(ApiPath.ROOM_CREATE, new ApiCall.Callback() {
+            @Override
+            public void onAnswer(int status, String message, JSONObject data) {
+                if (status != 200000) {
+                    ToastUtil.show(message);
+                    return;
+                }
+                mHandler.enterRoom(mActivity, data.getString("roomId"), "create");
+            }
+        }, "roomName", mParams.roomName, "privacyType", mParams.privacyType, "albumList", mParams.albumList);
     }
 }

@@ -2,14 +2,18 @@ package com.elrinix.chang.room;
 
 import android.app.Activity;
 
+import com.alibaba.fastjson.JSONObject;
+import com.elrinix.chang.base.http.ApiCall;
+import com.elrinix.chang.base.http.ApiPath;
 import com.elrinix.chang.base.login.AccountManager;
 import com.elrinix.chang.base.route.RocketsRouter;
+import com.elrinix.chang.base.toast.ToastUtil;
 import com.uc.common.util.net.URLUtil;
 
 /**
  * Enters rooms and runs the room actions of the home screen (RoomHandler$3 one-key singing, RoomHandler$4
- * creating a room). It holds no anonymous classes: javac would name them RoomHandler$1, $2, ..., and $3 and $4
- * are those top-level actions.
+ * creating a room). It holds no more than two anonymous classes: javac would name them RoomHandler$1, $2, ..., and
+ * $3 and $4 are those top-level actions.
  */
 public class RoomHandler {
 
@@ -19,9 +23,21 @@ public class RoomHandler {
         return sInstance;
     }
 
-    /** source: where the entry came from ("recovery", "copy", "num_clk", ...). */
-    public void enterRoom(Activity activity, String roomId, String source) {
-        RocketsRouter.open(URLUtil.buildUrl(URLUtil.buildUrl("room", "room_id", roomId), "from", source));
+    /**
+     * The server checks that the room exists and the user may enter it; then the room opens, else a toast says why.
+     * source: where the entry came from ("recovery", "copy", "num_clk", ...).
+     */
+    public void enterRoom(Activity activity, final String roomId, final String source) {
+        ApiCall.post(ApiPath.ROOM_ENTER, new ApiCall.Callback() {
+            @Override
+            public void onAnswer(int status, String message, JSONObject data) {
+                if (status != 200000) {
+                    ToastUtil.show(message);
+                    return;
+                }
+                RocketsRouter.open(URLUtil.buildUrl(URLUtil.buildUrl("room", "room_id", data.getString("roomId")), "from", source));
+            }
+        }, "roomId", roomId, "from", source);
     }
 
     /** Runs a room action for a signed-in user; otherwise the login page opens. */

@@ -17,4 +17,13 @@ public class ApiPath {
     public static final String SONG_SHEETS = "/api/solo/sheets";
     public static final String SHEET_SONGS = "/api/solo/sheet/songs";
     public static final String CLIP_OP = "/api/clip/op";
+    public static final String ROOM_BANNERS = "/api/room/banners";
+    public static final String ROOM_ENTER = "/api/room/enter";
+    public static final String ROOM_CREATE = "/api/room/create";
+    public static final String ROOM_ONEKEY = "/api/room/onekey";
+    public static final String ONLINE_REPORT = "/api/online/report";
+    public static final String ONLINE_USERS = "/api/online/users";
+    public static final String INVITE = "/api/invitation/invite";
+    public static final String INVITE_ANSWER = "/api/invitation/answer";
+    public static final String INVITE_ANSWERS = "/api/invitation/answers";
 }

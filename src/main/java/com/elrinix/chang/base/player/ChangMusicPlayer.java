@@ -3,12 +3,14 @@ package com.elrinix.chang.base.player;
 import android.content.Context;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.SystemClock;
 
 import java.io.IOException;
 import java.util.HashMap;
 
 /**
- * Plays one audio at a time and reports its state: 0 prepared, 1 playing, 3 completed, 4 failed.
+ * Plays one audio at a time and reports its state: 0 prepared, 1 playing, 3 stopped, 4 failed, 5 completed. When a
+ * playback ends, statListener hears how long it played.
  */
 public class ChangMusicPlayer {
 
@@ -23,6 +25,8 @@ public class ChangMusicPlayer {
     public MediaPlayer mediaPlayer;
     public StatListener statListener;
     private OnPlayerListener mPlayerListener;
+    private boolean mPrepared;
+    private long mStartTime;
 
     public void setOnPlayerListener(OnPlayerListener listener) {
         mPlayerListener = listener;
@@ -35,13 +39,15 @@ public class ChangMusicPlayer {
         mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
+                mPrepared = true;
                 notifyState(0);
             }
         });
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
-                notifyState(3);
+                reportStat();
+                notifyState(5);
             }
         });
         mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
@@ -59,17 +65,33 @@ public class ChangMusicPlayer {
         }
     }
 
+    /** Plays (again from the start once completed); before the audio is prepared it does nothing. */
     public void start() {
-        if (mediaPlayer != null) {
+        if (mediaPlayer != null && mPrepared) {
             mediaPlayer.start();
+            mStartTime = SystemClock.elapsedRealtime();
             notifyState(1);
         }
     }
 
     public void release() {
         if (mediaPlayer != null) {
+            boolean playing = mPrepared && mediaPlayer.isPlaying();
             mediaPlayer.release();
             mediaPlayer = null;
+            mPrepared = false;
+            if (playing) {
+                reportStat();
+            }
+            notifyState(3);
+        }
+    }
+
+    private void reportStat() {
+        if (statListener != null) {
+            HashMap<String, String> stat = new HashMap<>();
+            stat.put("play_time", String.valueOf(SystemClock.elapsedRealtime() - mStartTime));
+            statListener.onPlayStat(stat);
         }
     }
 

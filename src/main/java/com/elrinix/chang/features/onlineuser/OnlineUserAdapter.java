@@ -719,14 +719,13 @@ public class OnlineUserAdapter extends RecyclerView.Adapter implements UserListS
 
             @Override
             public final void onPageChanged(int i, int i2) {
-                // Only a forward move of exactly one page (from i to i + 1) continues. The footer
-                // spinner is restarted on each such move, but onRefresh fires only while
+                // Only a forward move of exactly one page onto the footer (from i to i + 1) continues.
+                // The footer spinner is restarted on each such move, but onRefresh fires only while
                 // isRefreshing is false. This class only ever sets that flag; it never clears it.
-                if (i + 1 != i2) {
+                if (i + 1 != i2 || i2 != getItemCount() - 1) {
                     return;
                 }
-                // These views are captured when the footer is bound, so they stay null until the
-                // footer has been bound at least once.
+                // These views are captured when the footer is bound, as it is once paged onto.
                 OnlineUserAdapter.this.refreshTipsView.setVisibility(8);
                 OnlineUserAdapter.this.loadingView.setVisibility(0);
                 LoadingRenderer loadingRenderer = new LoadingRenderer(OnlineUserAdapter.this.context);

@@ -5,7 +5,11 @@ package com.elrinix.chang.invitation.bean;
  */
 public class InvitationAckInfo {
 
-    private UserInfo sender;
+    private final UserInfo sender;
+
+    public InvitationAckInfo(UserInfo sender) {
+        this.sender = sender;
+    }
 
     public UserInfo getSender() {
         return sender;

@@ -5,7 +5,11 @@ package com.elrinix.chang.invitation.store;
  */
 public class InviteRecordStore {
 
+    /** How long a sent invitation keeps its invitee from another one, in milliseconds. */
+    public static final long COOL_DOWN = 60000;
+
     public static class InviteRecord {
+        public String invitationId;
         /** When the record stops holding the invitee back, in wall-clock milliseconds. */
         public long expireTime;
 
