@@ -4,7 +4,7 @@
  * opens the route given in -Droute (the launcher when empty), taps the views named in -Dtaps (comma separated
  * id names, or a view's text; ID=TEXT types TEXT into that view instead, >ID swipes it to its next page, "back"
  * presses back) and prints what the screen shows after each step: the ids and texts of the visible views, the
- * dialog on top, popups, the latest toast and the routes the router found no page for. A screen opened for a
+ * dialog on top, popups, the latest toast and the routes the router found no page for; an image shows its drawable's name. A screen opened for a
  * result hands it back to the one below when it finishes. With -Dexample it runs that README
  * example instead; with -Drecording (an audioId of the backend's data) it opens that recording's replay.
  * The microphone gives a tone, or silence with -Dmic=silence.
@@ -21,12 +21,14 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -41,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -91,6 +94,8 @@ public class AppHost {
         playLocalAudio();
         sTellAudio = true;
         Microphone.feed(!"silence".equals(System.getProperty("mic", "")));
+        // Frames come at the pace of the device's clock: a looping animation does not run the clock on by itself.
+        ShadowChoreographer.setPaused(true);
         shadowOf(mApp).grantPermissions(mApp.getPackageManager()
                 .getPackageInfo(mApp.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         if (!System.getProperty("user", "").isEmpty()) {
@@ -263,9 +268,12 @@ public class AppHost {
         String id = view.getId() > 0 && (view.getId() >>> 24) == 0x7f
                 ? mApp.getResources().getResourceEntryName(view.getId()) : null;
         CharSequence text = view instanceof TextView ? ((TextView) view).getText() : null;
+        Drawable image = view instanceof ImageView ? ((ImageView) view).getDrawable() : null;
+        int imageId = image != null ? shadowOf(image).getCreatedFromResId() : 0;
         if (id != null || (text != null && text.length() > 0)) {
             System.out.println(indent + view.getClass().getSimpleName() + (id != null ? " #" + id : "")
-                    + (text != null && text.length() > 0 ? " \"" + text + "\"" : ""));
+                    + (text != null && text.length() > 0 ? " \"" + text + "\"" : "")
+                    + (imageId > 0 ? " [" + mApp.getResources().getResourceEntryName(imageId) + "]" : ""));
             indent += "  ";
         }
         if (view instanceof ViewGroup) {

@@ -22,4 +22,13 @@ public class ApiPath {
     public static final String SOLO_ACCOMPANY = "/api/solo/accompany";
     public static final String SOLO_JUDGE = "/api/solo/judge";
     public static final String SOLO_CLIP_POST = "/api/solo/clip/post";
+    public static final String ROOM_BANNERS = "/api/room/banners";
+    public static final String ROOM_ENTER = "/api/room/enter";
+    public static final String ROOM_CREATE = "/api/room/create";
+    public static final String ROOM_ONEKEY = "/api/room/onekey";
+    public static final String ONLINE_REPORT = "/api/online/report";
+    public static final String ONLINE_USERS = "/api/online/users";
+    public static final String INVITE = "/api/invitation/invite";
+    public static final String INVITE_ANSWER = "/api/invitation/answer";
+    public static final String INVITE_ANSWERS = "/api/invitation/answers";
 }
