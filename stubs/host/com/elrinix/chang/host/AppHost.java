@@ -5,6 +5,7 @@
  * id names; ID=TEXT types TEXT into that view instead) and prints what the screen shows after each step: the ids and texts of the visible views, the
  * dialog on top, the latest toast and the routes the router found no page for. With -Dexample it runs that README
  * example instead; with -Drecording (an audioId of the backend's data) it opens that recording's replay.
+ * -Dclip puts a text on the clipboard before the app opens (a share code, as if copied in another app).
  * Robolectric's MediaPlayer plays only what it is told about: playLocalAudio() lets it play local WAV files.
  */
 package com.elrinix.chang.host;
@@ -12,6 +13,9 @@ package com.elrinix.chang.host;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -79,6 +83,11 @@ public class AppHost {
                 .getPackageInfo(mApp.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         if (!System.getProperty("user", "").isEmpty()) {
             System.out.println("== signed in as " + SignIn.signIn(System.getProperty("user")).name);
+        }
+        if (!System.getProperty("clip", "").isEmpty()) {
+            ((ClipboardManager) mApp.getSystemService(Context.CLIPBOARD_SERVICE))
+                    .setPrimaryClip(ClipData.newPlainText("share", System.getProperty("clip")));
+            System.out.println("== copied " + System.getProperty("clip"));
         }
         Intent intent;
         if (route.isEmpty()) {

@@ -17,4 +17,9 @@ public class ApiPath {
     public static final String SONG_SHEETS = "/api/solo/sheets";
     public static final String SHEET_SONGS = "/api/solo/sheet/songs";
     public static final String CLIP_OP = "/api/clip/op";
+    public static final String MESSAGE_UNREAD = "/api/message/unread";
+    public static final String FOLLOW_FEED = "/api/message/follow_feed";
+    public static final String UPGRADE_CHECK = "/api/upgrade/check";
+    public static final String ROOM_RESTORE = "/api/room/restore";
+    public static final String ROOM_RESTORE_ABANDON = "/api/room/restore/abandon";
 }

@@ -1,6 +1,14 @@
 package com.elrinix.chang.room.service.room_manager;
 
+import com.alibaba.fastjson.JSONObject;
+import com.elrinix.chang.base.http.ApiPath;
+import com.elrinix.chang.base.http.DataRequest;
+import com.elrinix.chang.base.login.AccountManager;
+
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The rooms the signed-in user takes part in: the room engine, creating rooms and restoring a room left
@@ -45,8 +53,37 @@ public class RoomManager {
     public void recycleOldRoomEngine() {
     }
 
-    /** The listener asked whether to restore a room left unfinished; null while nobody can ask the user. */
+    /**
+     * The listener asked whether to restore a room left unfinished; null while nobody can ask the user. Setting one
+     * asks the server for the signed-in user's unfinished room, offered to the listener still set when it answers.
+     */
     public void setOnRestoreRoomListener(OnRestoreRoomListener listener) {
         mOnRestoreRoomListener = listener;
+        final String userId = AccountManager.getInstance().getAccountId();
+        if (listener == null || userId == null) {
+            return;
+        }
+        DataRequest.post(ApiPath.ROOM_RESTORE, Collections.singletonMap("userId", userId), new DataRequest.Callback() {
+            @Override
+            public void onData(JSONObject data) {
+                final String roomId = data.getString("roomId");
+                if (mOnRestoreRoomListener == null || roomId == null || roomId.isEmpty()) {
+                    return;
+                }
+                mOnRestoreRoomListener.onRestoreRoom(roomId, new RestoreEventHandler() {
+                    @Override
+                    public void abandonRestore() {
+                        Map<String, String> room = new HashMap<>();
+                        room.put("userId", userId);
+                        room.put("roomId", roomId);
+                        DataRequest.post(ApiPath.ROOM_RESTORE_ABANDON, room, new DataRequest.Callback() {
+                            @Override
+                            public void onData(JSONObject data) {
+                            }
+                        });
+                    }
+                });
+            }
+        });
     }
 }
