@@ -7,6 +7,7 @@
  * dialog on top, popups, the latest toast and the routes the router found no page for; an image shows its drawable's name. A screen opened for a
  * result hands it back to the one below when it finishes. With -Dexample it runs that README
  * example instead; with -Drecording (an audioId of the backend's data) it opens that recording's replay.
+ * -Dclip puts a text on the clipboard before the app opens (a share code, as if copied in another app).
  * The microphone gives a tone, or silence with -Dmic=silence.
  * Robolectric's MediaPlayer plays only what it is told about: playLocalAudio() lets it play WAV files, local or
  * served.
@@ -16,6 +17,8 @@ package com.elrinix.chang.host;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
@@ -100,6 +103,11 @@ public class AppHost {
                 .getPackageInfo(mApp.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         if (!System.getProperty("user", "").isEmpty()) {
             System.out.println("== signed in as " + SignIn.signIn(System.getProperty("user")).name);
+        }
+        if (!System.getProperty("clip", "").isEmpty()) {
+            ((ClipboardManager) mApp.getSystemService(Context.CLIPBOARD_SERVICE))
+                    .setPrimaryClip(ClipData.newPlainText("share", System.getProperty("clip")));
+            System.out.println("== copied " + System.getProperty("clip"));
         }
         Intent intent;
         if (route.isEmpty()) {

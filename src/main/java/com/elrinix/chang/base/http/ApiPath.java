@@ -31,4 +31,9 @@ public class ApiPath {
     public static final String INVITE = "/api/invitation/invite";
     public static final String INVITE_ANSWER = "/api/invitation/answer";
     public static final String INVITE_ANSWERS = "/api/invitation/answers";
+    public static final String MESSAGE_UNREAD = "/api/message/unread";
+    public static final String FOLLOW_FEED = "/api/message/follow_feed";
+    public static final String UPGRADE_CHECK = "/api/upgrade/check";
+    public static final String ROOM_RESTORE = "/api/room/restore";
+    public static final String ROOM_RESTORE_ABANDON = "/api/room/restore/abandon";
 }
