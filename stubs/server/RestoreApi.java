@@ -1,6 +1,6 @@
 /*
  * Backend stand-in: rooms left unfinished. "unfinishedRooms" maps a user to the room they left before it ended;
- * the app asks for it to offer going back, and abandoning forgets it.
+ * the app asks for it to offer going back; abandoning it, or entering it (RoomApi), forgets it.
  */
 import com.alibaba.fastjson.JSONObject;
 

@@ -44,6 +44,8 @@ class RoomApi {
                     members.add(userId);
                 }
                 OnlineApi.setStatus(userId, 2, room.getString("roomId"));
+                // back in the room the user left unfinished: it is no longer unfinished
+                BackendServer.state.getJSONObject("unfinishedRooms").remove(userId, room.getString("roomId"));
                 return BackendServer.status(200000, new JSONObject().fluentPut("roomId", room.getString("roomId"))
                         .fluentPut("roomName", room.getString("name")));
             }

@@ -189,6 +189,10 @@ public class SoloPresenter {
     }
 
     public void sendAction(ManualAction action) {
+        if (action == ManualAction.START_ANSWER) {
+            // the user sings: the game no longer waits for a singer to move on
+            TaskScheduler.removeCallbacks(mWaitEnd);
+        }
         if (mSinging.onAction(action)) {
             return;
         }

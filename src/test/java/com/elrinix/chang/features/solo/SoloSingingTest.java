@@ -82,11 +82,11 @@ public class SoloSingingTest {
         });
     }
 
-    /** Sings for about 0.8 s of the 1.2 s song, then finishes: returns the combo shown. */
+    /** Sings for about 0.8 s of the 1.2 s song, whose end finishes the take, outlasting the wait for a singer: returns the combo shown. */
     private String sing() throws Exception {
         tap(R.id.accompany_start);
         sleep(800);
-        tap(R.id.accompany_finish);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(SoloPresenter.WAIT_ACCEPT_MS));
         until(R.id.solo_combo_text);
         assertNull(mActivity.findViewById(R.id.accompany_start));
         return text(R.id.solo_combo_text);
@@ -104,6 +104,8 @@ public class SoloSingingTest {
     @Test
     public void twoRightTakesGrowTheComboAndASilentOneEndsIt() throws Exception {
         open("6001", true, true);
+        // the clip ends: the card waits for a singer, and singing outlasts that wait
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         tap(R.id.solo_card_sing);
         assertEquals("The river keeps the moon until the morning comes", text(R.id.accompany_lyric));
         assertEquals("1连击", sing());
