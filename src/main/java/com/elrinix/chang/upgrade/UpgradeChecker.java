@@ -11,15 +11,12 @@ import com.alibaba.fastjson.JSONObject;
 import com.elrinix.chang.R;
 import com.elrinix.chang.base.AppContextHolder;
 import com.elrinix.chang.base.http.ApiPath;
-import com.elrinix.chang.base.http.DataRequest;
-import com.elrinix.chang.base.login.AccountManager;
+import com.elrinix.chang.base.http.ApiCall;
 import com.elrinix.chang.base.sp.SharedPreferenceHelper;
 import com.elrinix.chang.base.track.StatTracker;
 import com.elrinix.chang.base.utils.collection.CollectionUtil;
 import com.elrinix.xlib.widget.dialog.CommonConfirmDialog;
 
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * Checks the server for a newer version of the app and offers it. The newest version the server offered is kept
@@ -54,12 +51,12 @@ public class UpgradeChecker {
 
     /** manual: the user asked (else the automatic daily check). */
     public static void checkUpgrade(boolean manual, final IUpgradeResult result) {
-        Map<String, Object> data = new HashMap<>();
-        data.put("userId", AccountManager.getInstance().getAccountId());
-        data.put("versionCode", appVersionCode());
-        DataRequest.post(ApiPath.UPGRADE_CHECK, data, new DataRequest.Callback() {
+        ApiCall.post(ApiPath.UPGRADE_CHECK, new ApiCall.Callback() {
             @Override
-            public void onData(JSONObject newest) {
+            public void onAnswer(int status, String message, JSONObject newest) {
+                if (status != 200000) {
+                    return;
+                }
                 sNewest = newest;
                 prefs().putString(KEY_NEWEST, newest.toJSONString());
                 if (hasNewVersion()) {
@@ -68,7 +65,7 @@ public class UpgradeChecker {
                     result.onNoUpgrade();
                 }
             }
-        });
+        }, "versionCode", appVersionCode());
     }
 
     /** Offers the upgrade over the screen on top; confirming opens the download. from: what offered it. */

@@ -8,13 +8,12 @@ import android.util.SparseIntArray;
 import com.alibaba.fastjson.JSONObject;
 import com.elrinix.chang.base.AppContextHolder;
 import com.elrinix.chang.base.http.ApiPath;
-import com.elrinix.chang.base.http.DataRequest;
+import com.elrinix.chang.base.http.ApiCall;
 import com.elrinix.chang.base.login.AccountManager;
 import com.elrinix.chang.base.sp.SharedPreferenceHelper;
 import com.elrinix.chang.upgrade.UpgradeChecker;
 import com.uc.common.util.thread.TaskScheduler;
 
-import java.util.Collections;
 
 /**
  * The signed-in user's message box: unread counts by message type, the newest follow feed and whether an app
@@ -71,10 +70,12 @@ public class MessageBoxManager {
         if (userId == null) {
             return;
         }
-        DataRequest.post(ApiPath.FOLLOW_FEED, Collections.singletonMap("userId", userId), new DataRequest.Callback() {
+        ApiCall.post(ApiPath.FOLLOW_FEED, new ApiCall.Callback() {
             @Override
-            public void onData(JSONObject data) {
-                followFeedLiveData.setValue(data.getString("feedId"));
+            public void onAnswer(int status, String message, JSONObject data) {
+                if (status == 200000) {
+                    followFeedLiveData.setValue(data.getString("feedId"));
+                }
             }
         });
     }
@@ -84,9 +85,12 @@ public class MessageBoxManager {
         if (userId == null) {
             return;
         }
-        DataRequest.post(ApiPath.MESSAGE_UNREAD, Collections.singletonMap("userId", userId), new DataRequest.Callback() {
+        ApiCall.post(ApiPath.MESSAGE_UNREAD, new ApiCall.Callback() {
             @Override
-            public void onData(JSONObject data) {
+            public void onAnswer(int status, String message, JSONObject data) {
+                if (status != 200000) {
+                    return;
+                }
                 SparseIntArray counts = new SparseIntArray();
                 JSONObject byType = data.getJSONObject("counts");
                 for (String type : byType.keySet()) {

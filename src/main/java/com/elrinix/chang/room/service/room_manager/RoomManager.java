@@ -2,13 +2,10 @@ package com.elrinix.chang.room.service.room_manager;
 
 import com.alibaba.fastjson.JSONObject;
 import com.elrinix.chang.base.http.ApiPath;
-import com.elrinix.chang.base.http.DataRequest;
+import com.elrinix.chang.base.http.ApiCall;
 import com.elrinix.chang.base.login.AccountManager;
 
-import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * The rooms the signed-in user takes part in: the room engine, creating rooms and restoring a room left
@@ -63,24 +60,21 @@ public class RoomManager {
         if (listener == null || userId == null) {
             return;
         }
-        DataRequest.post(ApiPath.ROOM_RESTORE, Collections.singletonMap("userId", userId), new DataRequest.Callback() {
+        ApiCall.post(ApiPath.ROOM_RESTORE, new ApiCall.Callback() {
             @Override
-            public void onData(JSONObject data) {
-                final String roomId = data.getString("roomId");
+            public void onAnswer(int status, String message, JSONObject data) {
+                final String roomId = status == 200000 ? data.getString("roomId") : null;
                 if (mOnRestoreRoomListener == null || roomId == null || roomId.isEmpty()) {
                     return;
                 }
                 mOnRestoreRoomListener.onRestoreRoom(roomId, new RestoreEventHandler() {
                     @Override
                     public void abandonRestore() {
-                        Map<String, String> room = new HashMap<>();
-                        room.put("userId", userId);
-                        room.put("roomId", roomId);
-                        DataRequest.post(ApiPath.ROOM_RESTORE_ABANDON, room, new DataRequest.Callback() {
+                        ApiCall.post(ApiPath.ROOM_RESTORE_ABANDON, new ApiCall.Callback() {
                             @Override
-                            public void onData(JSONObject data) {
+                            public void onAnswer(int status, String message, JSONObject data) {
                             }
-                        });
+                        }, "roomId", roomId);
                     }
                 });
             }
