@@ -1,24 +1,13 @@
 package com.elrinix.chang.features.solo.playback;
 
-import android.graphics.drawable.Drawable;
-import android.os.Bundle;
-import android.support.v4.content.ContextCompat;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
 import com.elrinix.chang.R;
-import com.elrinix.chang.base.BaseFragment;
-import com.elrinix.chang.base.image.ImageLoadBuilder;
 import com.elrinix.chang.features.solo.playback.model.PlayBackSongInfo;
-import com.elrinix.chang.features.solo.playback.presenter.PlaybackPresenter;
 
 /**
  * The beat replay: replays the sung song and offers going back to the chords (also on a back press), the
  * chord replay and singing the song.
  */
-public class PlaybackBeatFragment extends BaseFragment implements View.OnClickListener, PlaybackPresenter.PlaybackView {
+public class PlaybackBeatFragment extends PlaybackSongFragment {
 
     public interface PlaybackActionListener {
         void onBeatBackClick();
@@ -29,15 +18,9 @@ public class PlaybackBeatFragment extends BaseFragment implements View.OnClickLi
     }
 
     private PlaybackActionListener mListener;
-    private PlaybackPresenter mPresenter;
-    private TextView mPlayView;
 
     public static PlaybackBeatFragment newInstance(PlayBackSongInfo songInfo) {
-        PlaybackBeatFragment fragment = new PlaybackBeatFragment();
-        Bundle args = new Bundle();
-        args.putSerializable("song_info", songInfo);
-        fragment.setArguments(args);
-        return fragment;
+        return withSong(new PlaybackBeatFragment(), songInfo);
     }
 
     public void setPlaybackActionListener(PlaybackActionListener listener) {
@@ -45,37 +28,15 @@ public class PlaybackBeatFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_playback_beat, container, false);
-        PlayBackSongInfo songInfo = (PlayBackSongInfo) getArguments().getSerializable("song_info");
-        ((TextView) view.findViewById(R.id.song_name)).setText(songInfo.songName);
-        ((TextView) view.findViewById(R.id.nickname)).setText(songInfo.nickname);
-        Drawable avatar = ContextCompat.getDrawable(inflater.getContext(), R.drawable.avatar_default);
-        ImageLoadBuilder.load(songInfo.avatarUrl).placeholder(avatar).error(avatar).circleCrop()
-                .into(view.findViewById(R.id.avatar), null);
-        for (int id : new int[]{R.id.back, R.id.play, R.id.chord_replay, R.id.sing}) {
-            view.findViewById(id).setOnClickListener(this);
-        }
-        mPlayView = view.findViewById(R.id.play);
-        mPresenter = new PlaybackPresenter(this);
-        mPresenter.load(inflater.getContext(), songInfo.audioUrl);
-        return view;
+    protected int getLayoutId() {
+        return R.layout.fragment_playback_beat;
     }
 
     @Override
-    public void onPlayStateChanged(boolean ready, boolean playing) {
-        mPlayView.setEnabled(ready);
-        mPlayView.setText(playing ? R.string.playback_pause : R.string.playback_play);
-    }
-
-    @Override
-    public void onClick(View v) {
-        switch (v.getId()) {
+    protected void onButtonClick(int id) {
+        switch (id) {
             case R.id.back:
                 mListener.onBeatBackClick();
-                break;
-            case R.id.play:
-                mPresenter.togglePlay();
                 break;
             case R.id.chord_replay:
                 mListener.onPlaybackChordClick();
@@ -92,17 +53,5 @@ public class PlaybackBeatFragment extends BaseFragment implements View.OnClickLi
     public boolean onBackPressed() {
         mListener.onBeatBackClick();
         return true;
-    }
-
-    @Override
-    public void onPause() {
-        super.onPause();
-        mPresenter.pause();
-    }
-
-    @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-        mPresenter.release();
     }
 }
