@@ -5,19 +5,14 @@ import android.arch.lifecycle.MutableLiveData;
 
 import com.alibaba.fastjson.JSONObject;
 import com.elrinix.chang.base.AppContextHolder;
+import com.elrinix.chang.base.http.ApiCall;
 import com.elrinix.chang.base.http.ApiPath;
-import com.elrinix.chang.base.http.HttpCallback;
-import com.elrinix.chang.base.http.HttpExecutor;
-import com.elrinix.chang.base.http.HttpRequestBuilder;
-import com.elrinix.chang.base.login.AccountManager;
 import com.elrinix.chang.base.sp.SharedPreferenceHelper;
 import com.elrinix.chang.features.solo.ISoloCardDataManager;
 import com.elrinix.chang.room.scene.proto.extra.SongInfo;
 import com.elrinix.chang.songsheet.SongSheetEntity;
 import com.elrinix.xlib.json.JsonUtil;
-import com.uc.common.util.thread.TaskScheduler;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -67,42 +62,17 @@ public class SongSheetDataSource implements ISoloCardDataManager, ISoloCardDataM
         mLoading = true;
         mDataState.setValue(DataState.LOADING);
         final String cursor = mCursor;
-        org.json.JSONObject body = new org.json.JSONObject();
-        try {
-            body.put("data", new org.json.JSONObject().put("albumId", songSheet.albumId)
-                    .put("cursor", cursor).put("size", PAGE_SIZE)
-                    .put("userId", AccountManager.getInstance().getAccountId()));
-        } catch (org.json.JSONException e) {
-            throw new IllegalStateException(e);
-        }
-        HttpExecutor.newCall(HttpRequestBuilder.create(ApiPath.SHEET_SONGS, body).build()).build().enqueue(new HttpCallback() {
+        ApiCall.post(ApiPath.SHEET_SONGS, new ApiCall.Callback() {
             @Override
-            public void onSuccess(Object result) {
-                JSONObject answer = JsonUtil.parseObject((String) result, JSONObject.class);
-                final JSONObject data = answer != null && answer.getIntValue("status") == 200000 ? answer.getJSONObject("data") : null;
-                TaskScheduler.post(2, new Runnable() {
-                    @Override
-                    public void run() {
-                        if (data == null) {
-                            onPageFailed();
-                        } else {
-                            onPageLoaded(JsonUtil.parseArray(data.getString("list"), SongInfo.class), cursor,
-                                    data.getString("cursor"), data.getBooleanValue("hasMore"));
-                        }
-                    }
-                });
+            public void onAnswer(int status, String message, JSONObject data) {
+                if (status != 200000) {
+                    onPageFailed();
+                } else {
+                    onPageLoaded(JsonUtil.parseArray(data.getString("list"), SongInfo.class), cursor,
+                            data.getString("cursor"), data.getBooleanValue("hasMore"));
+                }
             }
-
-            @Override
-            public void onFailure(int errorCode, String error, IOException exception) {
-                TaskScheduler.post(2, new Runnable() {
-                    @Override
-                    public void run() {
-                        onPageFailed();
-                    }
-                });
-            }
-        });
+        }, "albumId", songSheet.albumId, "cursor", cursor, "size", PAGE_SIZE);
     }
 
     private void onPageLoaded(List<SongInfo> page, String pageCursor, String cursor, boolean hasMore) {

@@ -10,11 +10,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.elrinix.chang.R;
+import com.elrinix.chang.base.http.ApiCall;
 import com.elrinix.chang.base.http.ApiPath;
-import com.elrinix.chang.base.http.HttpCallback;
-import com.elrinix.chang.base.http.HttpExecutor;
-import com.elrinix.chang.base.http.HttpRequestBuilder;
-import com.elrinix.chang.base.login.AccountManager;
 import com.elrinix.chang.base.toast.ToastUtil;
 import com.elrinix.chang.features.solo.accompaniment.AccompanimentViewDelegate;
 import com.elrinix.chang.features.solo.accompaniment.result.ISoloResultViewDelegate;
@@ -22,12 +19,9 @@ import com.elrinix.chang.features.solo.card.view.SoloCardResultView;
 import com.elrinix.chang.features.solo.record.SoloRecorder;
 import com.elrinix.chang.room.scene.proto.extra.SongInfo;
 import com.elrinix.chang.songsheet.SongSheetEntity;
-import com.uc.common.util.thread.TaskScheduler;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.IOException;
 import java.io.File;
 import java.util.List;
 
@@ -150,38 +144,17 @@ public class SoloCardItemView extends FrameLayout implements View.OnClickListene
     }
 
     private void toggleFavorite(final SongInfo song) {
-        JSONObject body = new JSONObject();
-        try {
-            body.put("data", new JSONObject().put("userId", AccountManager.getInstance().getAccountId())
-                    .put("songId", song.getId()).put("favorite", !song.favorite));
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
-        HttpExecutor.newCall(HttpRequestBuilder.create(ApiPath.SONG_FAVORITE, body).build()).build().enqueue(new HttpCallback() {
+        ApiCall.post(ApiPath.SONG_FAVORITE, new ApiCall.Callback() {
             @Override
-            public void onSuccess(Object result) {
-                try {
-                    JSONObject answer = new JSONObject((String) result);
-                    if (answer.optInt("status") == 200000) {
-                        song.favorite = answer.getJSONObject("data").optBoolean("favorite");
-                    }
-                } catch (JSONException e) {
-                    // An unreadable answer leaves the favourite as it was.
+            public void onAnswer(int status, String message, com.alibaba.fastjson.JSONObject data) {
+                if (status == 200000) {
+                    song.favorite = data.getBooleanValue("favorite");
                 }
-                TaskScheduler.post(2, new Runnable() {
-                    @Override
-                    public void run() {
-                        if (song == mSongInfo) {
-                            showFavorite();
-                        }
-                    }
-                });
+                if (song == mSongInfo) {
+                    showFavorite();
+                }
             }
-
-            @Override
-            public void onFailure(int errorCode, String error, IOException exception) {
-            }
-        });
+        }, "songId", song.getId(), "favorite", !song.favorite);
     }
 
     public SongInfo getSongInfo() {

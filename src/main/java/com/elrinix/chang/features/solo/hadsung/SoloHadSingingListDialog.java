@@ -13,17 +13,14 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.elrinix.chang.R;
+import com.elrinix.chang.base.http.ApiCall;
 import com.elrinix.chang.base.http.ApiPath;
-import com.elrinix.chang.base.http.HttpCallback;
-import com.elrinix.chang.base.http.HttpExecutor;
-import com.elrinix.chang.base.http.HttpRequestBuilder;
 import com.elrinix.chang.features.solo.LeadingSingerInfo;
 import com.elrinix.chang.room.scene.proto.extra.SongInfo;
 import com.elrinix.chang.songsheet.SongSheetEntity;
 import com.elrinix.xlib.json.JsonUtil;
 import com.uc.common.util.thread.TaskScheduler;
 
-import java.io.IOException;
 import java.util.List;
 
 /**
@@ -65,25 +62,12 @@ public class SoloHadSingingListDialog extends DialogFragment {
         final LinearLayout view = (LinearLayout) inflater.inflate(R.layout.dialog_had_sung_list, container, false);
         SongInfo song = (SongInfo) getArguments().getSerializable("songInfo");
         ((TextView) view.findViewById(R.id.had_sung_title)).setText(getString(R.string.solo_had_sung_title, song.getName()));
-        org.json.JSONObject body = new org.json.JSONObject();
-        try {
-            body.put("data", new org.json.JSONObject().put("segmentId", getArguments().getString("segmentId")));
-        } catch (org.json.JSONException e) {
-            throw new IllegalStateException(e);
-        }
-        HttpExecutor.newCall(HttpRequestBuilder.create(ApiPath.SONG_SINGERS, body).build()).build().enqueue(new HttpCallback() {
+        ApiCall.post(ApiPath.SONG_SINGERS, new ApiCall.Callback() {
             @Override
-            public void onSuccess(Object result) {
-                JSONObject answer = JsonUtil.parseObject((String) result, JSONObject.class);
-                show(view, answer != null && answer.getIntValue("status") == 200000
-                        ? JsonUtil.parseArray(answer.getJSONObject("data").getString("list"), LeadingSingerInfo.class) : null);
+            public void onAnswer(int status, String message, JSONObject data) {
+                show(view, status == 200000 ? JsonUtil.parseArray(data.getString("list"), LeadingSingerInfo.class) : null);
             }
-
-            @Override
-            public void onFailure(int errorCode, String error, IOException exception) {
-                show(view, null);
-            }
-        });
+        }, "segmentId", getArguments().getString("segmentId"));
         return view;
     }
 

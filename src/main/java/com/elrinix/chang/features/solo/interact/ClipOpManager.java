@@ -1,16 +1,9 @@
 package com.elrinix.chang.features.solo.interact;
 
+import com.alibaba.fastjson.JSONObject;
+import com.elrinix.chang.base.http.ApiCall;
 import com.elrinix.chang.base.http.ApiPath;
-import com.elrinix.chang.base.http.HttpCallback;
-import com.elrinix.chang.base.http.HttpExecutor;
-import com.elrinix.chang.base.http.HttpRequestBuilder;
-import com.elrinix.chang.base.login.AccountManager;
-import com.uc.common.util.thread.TaskScheduler;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
-import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -42,54 +35,22 @@ public class ClipOpManager {
      * status and count, which the info takes; callback, on the main thread, may be null.
      */
     public void operate(String scene, OP_TYPE type, final ClipOpInfo info, String userId, int op, final ClipOpCallBack callback) {
-        JSONObject body = new JSONObject();
-        try {
-            body.put("data", new JSONObject().put("userId", AccountManager.getInstance().getAccountId())
-                    .put("ownerId", userId).put("itemId", info.itemId).put("op", op).put("scene", scene).put("type", type.name()));
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
         clipOps.put(info.itemId, info);
-        HttpExecutor.newCall(HttpRequestBuilder.create(ApiPath.CLIP_OP, body).build()).build().enqueue(new HttpCallback() {
+        ApiCall.post(ApiPath.CLIP_OP, new ApiCall.Callback() {
             @Override
-            public void onSuccess(Object result) {
-                JSONObject data = null;
-                try {
-                    JSONObject answer = new JSONObject((String) result);
-                    data = answer.optInt("status") == 200000 ? answer.getJSONObject("data") : null;
-                } catch (JSONException e) {
-                    // An unreadable answer is a failure.
-                }
-                final JSONObject clip = data;
-                TaskScheduler.post(2, new Runnable() {
-                    @Override
-                    public void run() {
-                        if (clip == null) {
-                            if (callback != null) {
-                                callback.onFail();
-                            }
-                            return;
-                        }
-                        info.likeStatus = clip.optInt("likeStatus");
-                        info.likeCount = clip.optInt("likeCount");
-                        if (callback != null) {
-                            callback.onSuccess(info.likeStatus);
-                        }
+            public void onAnswer(int status, String message, JSONObject clip) {
+                if (status != 200000) {
+                    if (callback != null) {
+                        callback.onFail();
                     }
-                });
-            }
-
-            @Override
-            public void onFailure(int errorCode, String error, IOException exception) {
+                    return;
+                }
+                info.likeStatus = clip.getIntValue("likeStatus");
+                info.likeCount = clip.getIntValue("likeCount");
                 if (callback != null) {
-                    TaskScheduler.post(2, new Runnable() {
-                        @Override
-                        public void run() {
-                            callback.onFail();
-                        }
-                    });
+                    callback.onSuccess(info.likeStatus);
                 }
             }
-        });
+        }, "ownerId", userId, "itemId", info.itemId, "op", op, "scene", scene, "type", type.name());
     }
 }
