@@ -127,7 +127,7 @@ public class MeDetailItemView extends LinearLayout implements View.OnClickListen
                         playBackSongInfo.nickname = songWorksEntity.nickname;
                         playBackSongInfo.audioUrl = songWorksEntity.audioUrl;
                         playBackSongInfo.audioDuration = songWorksEntity.audioDuration;
-                        playBackSongInfo.songName = songWorksEntity.audioDesc;
+                        playBackSongInfo.songName = songWorksEntity.songName;
                         playBackSongInfo.lyric = songWorksEntity.lyric;
                         playBackSongInfo.chord = songWorksEntity.chord;
                         playBackSongInfo.beat = songWorksEntity.beat;

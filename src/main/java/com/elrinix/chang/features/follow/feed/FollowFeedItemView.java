@@ -208,11 +208,12 @@ public class FollowFeedItemView extends ConstraintLayout implements View.OnClick
             this.mTvPublishTime.setText("");
         }
         try {
-            // audioDuration must parse as a long. On null or non-numeric input the exception is
-            // swallowed and the previous duration stays.
+            // audioDuration must parse as a long. On null or non-numeric input the duration shows
+            // as zero, not the previous item's.
             mAudioSongPlayView.setSongDuration(Long.valueOf(mFollowBean.audioDuration));
         } catch (Exception e) {
             e.printStackTrace();
+            mAudioSongPlayView.setSongDuration(0);
         }
         showLike(this.mFollowBean.likeCount, this.mFollowBean.likeStatus);
         if (mLikeDataObserver == null) {
@@ -238,6 +239,8 @@ public class FollowFeedItemView extends ConstraintLayout implements View.OnClick
         // The background is picked from audioId's hash, so the same audio gets the same background
         // on every bind. audioId must be non-null here.
         FollowBackgroundHelper.applyBackground(mAudioSongPlayView.getBackgroundView(), followResponseBean.audioId.hashCode());
+        // Reset first, because a recycled view may still show the previous item's labels.
+        mLabelListLayout.setVisibility(GONE);
         List<TagEntity> labels = null;
         if (mFollowBean.extend_data != null && mFollowBean.extend_data.tagList != null) {
             mLabelListLayout.setVisibility(VISIBLE);
@@ -299,6 +302,15 @@ public class FollowFeedItemView extends ConstraintLayout implements View.OnClick
     };
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Registers the comment callback again for a card reattached without a new bind.
+        if (mFollowBean != null) {
+            CommentCountManager.Holder.getInstance().registerCallback(mFollowBean.audioId, null, mCountCallback);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // Only the comment callback is removed here. The like observer stays attached to its
@@ -327,8 +339,9 @@ public class FollowFeedItemView extends ConstraintLayout implements View.OnClick
         }
         // The old drawable is restored to full alpha before it is dropped, so it is not left
         // faded.
-        mCurrentLikeDrawable = status == 1 ? getResources().getDrawable(R.drawable.ic_liked)
-                : getResources().getDrawable(R.drawable.ic_like50);
+        // Mutated, so the animation's alpha does not reach other cards sharing the resource.
+        mCurrentLikeDrawable = (status == 1 ? getResources().getDrawable(R.drawable.ic_liked)
+                : getResources().getDrawable(R.drawable.ic_like50)).mutate();
         mTvLike.setCompoundDrawablesWithIntrinsicBounds(mCurrentLikeDrawable, null, null, null);
         // Applies the current animation alpha to the new drawable, so a status change during a
         // like animation keeps the icon hidden (alpha 0) until onEnd.

@@ -159,12 +159,13 @@ public class LikeFeedItemView extends ConstraintLayout implements View.OnClickLi
         } else {
             mTvPublishTime.setText("");
         }
-        // audioDuration is parsed as text. If it is null or not a number, the exception is
-        // swallowed and the play view keeps whatever duration it last had.
+        // audioDuration is parsed as text. If it is null or not a number, the play view shows a
+        // zero duration, not the one it last had.
         try {
             mAudioSongPlayView.setSongDuration(Long.valueOf(mFollowBean.audioDuration));
         } catch (Exception e) {
             e.printStackTrace();
+            mAudioSongPlayView.setSongDuration(0);
         }
         showLike(mFollowBean.likeCount, mFollowBean.likeStatus);
 
@@ -199,6 +200,8 @@ public class LikeFeedItemView extends ConstraintLayout implements View.OnClickLi
 
         //拼接数据
         List<TagEntity> tagEntities = null;
+        // Reset first, because a recycled row may still show the previous item's labels.
+        mLabelListLayout.setVisibility(View.GONE);
         // An explicit tagList takes precedence over chord/beat. The chord playback tag is added
         // afterwards, and mergeTags runs last when extend_data is present.
         if (followBean.extend_data != null && followBean.extend_data.tagList != null) {
@@ -224,6 +227,15 @@ public class LikeFeedItemView extends ConstraintLayout implements View.OnClickLi
         }
         // Always called, even with a null list.
         mLabelListLayout.setFuzzyTagList(tagEntities);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Adds the comment callback again for a row reattached without a new bind.
+        if (mFollowBean != null) {
+            CommentCountManager.Holder.getInstance().addCallback(mFollowBean.audioId, null, mCountCallback);
+        }
     }
 
     @Override
@@ -253,8 +265,9 @@ public class LikeFeedItemView extends ConstraintLayout implements View.OnClickLi
         if (mCurrentLikeDrawable != null) {
             mCurrentLikeDrawable.setAlpha(255);
         }
-        mCurrentLikeDrawable = status == 1 ? getResources().getDrawable(R.drawable.ic_liked)
-                : getResources().getDrawable(R.drawable.ic_like50);
+        // Mutated, so the animation's alpha does not reach other rows sharing the resource.
+        mCurrentLikeDrawable = (status == 1 ? getResources().getDrawable(R.drawable.ic_liked)
+                : getResources().getDrawable(R.drawable.ic_like50)).mutate();
         mTvLike.setCompoundDrawablesWithIntrinsicBounds(mCurrentLikeDrawable, null, null, null);
         // Reapplies the current alpha to the new drawable, so an update during the animation keeps
         // the icon hidden.

@@ -137,7 +137,7 @@ public class PlaybackChordItemView extends FrameLayout {
         }
 
         // 点击某个和弦时回调
-        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN && isEnabled()) {
             if (mClickListener != null) {
                 mClickListener.onClick(this, mChordName);
             }

@@ -193,6 +193,8 @@ public class AudioBeatNewGuideContainer extends FrameLayout implements View.OnCl
 
         // The runnable reposts itself every 1000, alternating between the two items via
         // mAutoClickOne. It loops until it is removed in showStopTwo, onPause or onResume.
+        // Removing the earlier runnable first keeps a repeated show from running a second loop.
+        TaskScheduler.removeCallbacks(mAutoClickRunnableOfStepOne);
         mAutoClickRunnableOfStepOne = new Runnable() {
             @Override
             public void run() {
@@ -205,8 +207,6 @@ public class AudioBeatNewGuideContainer extends FrameLayout implements View.OnCl
                 TaskScheduler.postDelayed(2, mAutoClickRunnableOfStepOne, 1000);
             }
         };
-        // Removing first keeps a repeated show from queuing a second self-reposting loop.
-        TaskScheduler.removeCallbacks(mAutoClickRunnableOfStepOne);
         TaskScheduler.postDelayed(2, mAutoClickRunnableOfStepOne, 1000);
     }
 
