@@ -607,6 +607,8 @@ public class MainActivity extends BaseActivity implements IAccount.IAccountInfoC
                     String userName = ShareCodeHelper.extractCardName(shareCode);
                     final String userId = ShareCodeHelper.extractCardId(shareCode);
                     if (!TextUtils.isEmpty(userName) && !TextUtils.isEmpty(userId)) {
+                        // Cleared as for a room share, so the same card does not prompt again.
+                        clipboardManager.setText(null);
                         ShareCodeHelper.setPendingShareCode("");
                         HashMap<String, String> par = new HashMap<>();
                         par.put("spm", "yaya.me.id_card.show");

@@ -192,6 +192,10 @@ public class MainActivityJobsTest {
         assertEquals("Lin Yue", content.subSequence(content.getSpanStart(name), content.getSpanEnd(name)).toString());
         card.findViewById(R.id.notice_confirm).performClick();
         assertEquals("me_detail?query_id=1001", lastRoute());
+        // the card's code was taken off the clipboard: coming back does not offer it again
+        int shown = ShadowDialog.getShownDialogs().size();
+        controller.pause().resume();
+        assertEquals(shown, ShadowDialog.getShownDialogs().size());
     }
 
     @Test

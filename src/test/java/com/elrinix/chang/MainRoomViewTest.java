@@ -17,6 +17,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.elrinix.chang.base.AppSettings;
 import com.elrinix.chang.base.utils.collection.FastClickChecker;
 import com.elrinix.chang.features.onlineuser.OnlineUserAdapter;
+import com.elrinix.chang.features.onlineuser.OnlineUserEntity;
 import com.elrinix.chang.host.AppHost;
 import com.elrinix.chang.host.SignIn;
 import com.elrinix.chang.invitation.InvitationClient;
@@ -183,6 +184,8 @@ public class MainRoomViewTest {
         for (int page = 1; page <= 4; page++) {
             list.smoothScrollToPosition(page);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            // a move from one user's card to the next asks for no more
+            assertFalse(page < mAdapter.userList.size() && mAdapter.isRefreshing);
         }
         until(new Callable<Boolean>() {
             public Boolean call() {
@@ -218,6 +221,22 @@ public class MainRoomViewTest {
         tap(card.findViewById(R.id.shuoshuo_tv));
         assertEquals("me_detail?query_id=1002", routed("me_detail"));
         assertEquals("audio_detail?audio_id=c1002&spm_url=feeduser", routed("audio_detail"));
+    }
+
+    @Test
+    public void aCardWhoseUserInfoIsMissingShowsOnline() throws Exception {
+        openPanel("4006");
+        mAdapter.userList.add(new OnlineUserEntity());
+        final int last = mAdapter.userList.size() - 1;
+        mAdapter.notifyItemInserted(last);
+        final RecyclerView.LayoutManager layout = ((RecyclerView) mActivity.findViewById(R.id.online_user_list)).getLayoutManager();
+        layout.scrollToPosition(last);
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                return layout.findViewByPosition(last) != null;
+            }
+        });
+        assertEquals("Online", text(layout.findViewByPosition(last), R.id.user_status_view));
     }
 
     @Test

@@ -67,6 +67,7 @@ public class OnlineUserAdapter extends RecyclerView.Adapter implements UserListS
     public LoadingDrawable loadingDrawable;
 
     ChangMusicPlayer musicPlayer;
+    private UserListSongPlayView playerView;
     Context context;
     private IRefreshUserCallback refreshCallback;
     private RecyclerView recyclerView;
@@ -92,7 +93,8 @@ public class OnlineUserAdapter extends RecyclerView.Adapter implements UserListS
                     if (i2 >= OnlineUserAdapter.this.userList.size()) {
                         break;
                     }
-                    if (StringUtil.equals(userId, ((OnlineUserEntity) OnlineUserAdapter.this.userList.get(i2)).userInfo.userId)) {
+                    if (OnlineUserAdapter.this.userList.get(i2).userInfo != null
+                            && StringUtil.equals(userId, ((OnlineUserEntity) OnlineUserAdapter.this.userList.get(i2)).userInfo.userId)) {
                         i = i2;
                         break;
                     }
@@ -108,6 +110,8 @@ public class OnlineUserAdapter extends RecyclerView.Adapter implements UserListS
     TextView refreshTipsView;
 
     private LikeFloatAnimateView likeAnimateView;
+
+    private View likeIconView;
 
     public interface IRefreshUserCallback {
         void onRefresh();
@@ -403,7 +407,7 @@ public class OnlineUserAdapter extends RecyclerView.Adapter implements UserListS
             // "singing" with the join label; every other status shows "online" with the invite
             // label. During a cooldown the runnable replaces the text with the wait label on its
             // next tick.
-            if (userInfo.userStatus == 2) {
+            if (userInfo != null && userInfo.userStatus == 2) {
                 onlineUserViewHolder.statusTv.setText(this.context.getString(R.string.person_status_singing));
                 onlineUserViewHolder.statusTv.setBackground(this.context.getResources().getDrawable(R.drawable.bg_5_df4848));
                 onlineUserViewHolder.inviteBtn.setText(this.context.getString(R.string.join_person_btn_tips));
@@ -481,13 +485,16 @@ public class OnlineUserAdapter extends RecyclerView.Adapter implements UserListS
                         if (z) {
                             String audioUrl = ugcClips.get(0).audioUrl;
                             if (!TextUtils.isEmpty(audioUrl)) {
-                                // Resume the existing player when it still holds a media player.
+                                // Resume this card's player when it still holds a media player.
                                 // Otherwise create one and set autoPlay so it starts once it
                                 // reports state 0.
-                                if (OnlineUserAdapter.this.musicPlayer != null && OnlineUserAdapter.this.musicPlayer.mediaPlayer != null) {
+                                if (OnlineUserAdapter.this.musicPlayer != null && OnlineUserAdapter.this.musicPlayer.mediaPlayer != null
+                                        && OnlineUserAdapter.this.playerView == onlineUserViewHolder.songPlayView) {
                                     OnlineUserAdapter.this.musicPlayer.start();
                                     return;
                                 }
+                                // Another card's clip stops first.
+                                OnlineUserAdapter.this.stopPlayer();
                                 OnlineUserAdapter.this.startPlay(ugcClips.get(0), UrlFormatter.format(audioUrl),
                                         onlineUserViewHolder.songPlayView);
                                 // autoPlay is never set back to false in this class, so every
@@ -585,6 +592,10 @@ public class OnlineUserAdapter extends RecyclerView.Adapter implements UserListS
         } else {
             inviteRecord = (InviteRecordStore.InviteRecord) invitationClient.inviteContext.outputRecordCache.get(str);
         }
+        // The countdown of an earlier call on this holder stops, so only the one shown now runs.
+        if (onlineUserViewHolder.progressHandler != null) {
+            onlineUserViewHolder.progressHandler.removeCallbacks(onlineUserViewHolder.progressHandler.countdownTask);
+        }
         if (inviteRecord == null || (inviteRecord.getRemainingTime() <= 0)) {
             resetInviteButton(onlineUserViewHolder);
             return;
@@ -616,8 +627,8 @@ public class OnlineUserAdapter extends RecyclerView.Adapter implements UserListS
     }
 
     /**
-     * A single float view is created lazily and reused. Its listener keeps the view passed on the
-     * first call.
+     * A single float view is created lazily and reused. Its listener hides and shows the icon of
+     * the latest call.
      */
     private void playLikeAnimation(final View view) {
         if (this.likeAnimateView == null) {
@@ -626,13 +637,13 @@ public class OnlineUserAdapter extends RecyclerView.Adapter implements UserListS
                 @Override
                 public final void onStart() {
                     OnlineUserAdapter.this.likeIconVisible = false;
-                    OnlineUserAdapter.this.applyVisibility(view);
+                    OnlineUserAdapter.this.applyVisibility(OnlineUserAdapter.this.likeIconView);
                 }
 
                 @Override
                 public final void onEnd() {
                     OnlineUserAdapter.this.likeIconVisible = true;
-                    OnlineUserAdapter.this.applyVisibility(view);
+                    OnlineUserAdapter.this.applyVisibility(OnlineUserAdapter.this.likeIconView);
                 }
 
                 @Override
@@ -640,11 +651,14 @@ public class OnlineUserAdapter extends RecyclerView.Adapter implements UserListS
                     // If the animation is dismissed before onEnd, the icon is made visible again.
                     if (!OnlineUserAdapter.this.likeIconVisible) {
                         OnlineUserAdapter.this.likeIconVisible = true;
-                        OnlineUserAdapter.this.applyVisibility(view);
+                        OnlineUserAdapter.this.applyVisibility(OnlineUserAdapter.this.likeIconView);
                     }
                 }
             };
         }
+        // An icon still hidden by an earlier float shows again before the float moves to this one.
+        this.likeAnimateView.likeListener.onDismiss();
+        this.likeIconView = view;
         this.likeAnimateView.show(view);
     }
 
@@ -655,6 +669,7 @@ public class OnlineUserAdapter extends RecyclerView.Adapter implements UserListS
      */
     private void startPlay(final OnlineUserEntity.UgcClips clips, String url, final UserListSongPlayView playView) {
         this.musicPlayer = new ChangMusicPlayer();
+        this.playerView = playView;
         this.musicPlayer.setOnPlayerListener(new ChangMusicPlayer.OnPlayerListener() {
             @Override
             public final void onPlayStateChanged(int state) {

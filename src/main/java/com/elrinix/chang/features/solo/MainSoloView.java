@@ -1000,7 +1000,7 @@ public class MainSoloView extends RecyclerView implements ISoloCommand, ISoloUiE
                 checkIfShowSearchNewGuide();
             }
         } else if (25 == what) {
-            args.getBoolean("can_scroll", true);
+            mCanScrollHorizontally = args.getBoolean("can_scroll", true);
         } else if (28 == what) {
             /** 发布成功 */
             SoloCardItemView currentSoloCardView = getCurrentSoloCardView();
@@ -1347,12 +1347,12 @@ public class MainSoloView extends RecyclerView implements ISoloCommand, ISoloUiE
     public void onAccountStateChanged() {
         if (AccountManager.getInstance().isLogined()) {
             // Runs only after login. It sets up a presenter only if none exists yet, reusing the
-            // adapter's sheet when one is set.
+            // adapter's sheet when one is set; only then does the panel show loading.
             TaskScheduler.post(2, new Runnable() {
                 @Override
                 public final void run() {
-                    mActivity.getSoloPanelStateLayout().showState(MultiState.LOADING.ordinal());
                     if (mSoloPresenter == null) {
+                        mActivity.getSoloPanelStateLayout().showState(MultiState.LOADING.ordinal());
                         if (mAdapter.songSheet != null) {
                             initSoloPresenter(mAdapter.songSheet);
                         } else {

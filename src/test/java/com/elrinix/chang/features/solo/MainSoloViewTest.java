@@ -1,5 +1,6 @@
 package com.elrinix.chang.features.solo;
 
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -20,6 +21,7 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
@@ -73,5 +75,21 @@ public class MainSoloViewTest {
         SoloCardItemView card = firstCard(activity);
         assertEquals("Moonlit River", text(card, R.id.solo_card_song_name));
         assertEquals("Lin Yue", text(card, R.id.solo_card_singer_name));
+    }
+
+    @Test
+    public void aCardTurnsSwipingOffAndSigningInAgainKeepsTheCards() throws Exception {
+        SignIn.signIn("1001");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        firstCard(activity);
+        MainSoloView soloView = (MainSoloView) activity.findViewById(R.id.solo_game_panel);
+        Bundle args = new Bundle();
+        args.putBoolean("can_scroll", false);
+        soloView.onUiEvent(25, null, args);
+        assertFalse(soloView.getLayoutManager().canScrollHorizontally());
+
+        SignIn.signIn("1001");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertSame(soloView, activity.getSoloPanelStateLayout().getCurStatView());
     }
 }

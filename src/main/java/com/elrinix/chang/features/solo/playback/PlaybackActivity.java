@@ -56,7 +56,11 @@ public class PlaybackActivity extends SoloBaseActivity implements PlaybackBeatFr
         fragment_container = findViewById(R.id.fragment_container);
         initData();
         // initData must run first, because it creates both fragments. If router_extra or song_info
-        // is absent or cannot be parsed, they stay null.
+        // is absent or cannot be parsed, they stay null and there is nothing to replay.
+        if (mPlaybackChordFragment == null) {
+            finish();
+            return;
+        }
         addOrShowFragment(mPlaybackChordFragment);
 
     }

@@ -2,8 +2,10 @@ package com.elrinix.chang.features.solo.playback;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
@@ -108,6 +110,15 @@ public class PlaybackActivityTest {
         WithdrawActivity other = Robolectric.buildActivity(WithdrawActivity.class).setup().get();
         assertEquals(0, other.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         assertEquals(statusBar, other.getWindow().getStatusBarColor());
+    }
+
+    @Test
+    public void withoutASongTheReplayCloses() {
+        assertTrue(Robolectric.buildActivity(PlaybackActivity.class).setup().get().isFinishing());
+        Bundle extra = new Bundle();
+        extra.putString("song_info", "not json");
+        Intent intent = new Intent(mApp, PlaybackActivity.class).putExtra("router_extra", extra);
+        assertTrue(Robolectric.buildActivity(PlaybackActivity.class, intent).setup().get().isFinishing());
     }
 
     @Test
