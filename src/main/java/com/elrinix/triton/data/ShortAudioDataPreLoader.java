@@ -68,6 +68,23 @@ public class ShortAudioDataPreLoader {
         TritonStat.statSucc("init_loader");
     }
 
+    /**
+     * Called by the owner when done: later decodes are skipped, the cache is emptied without freeing
+     * each entry, and the decode thread, after the decode in hand, frees the native loader with all
+     * its data and quits.
+     */
+    public void release() {
+        released = true;
+        pcmCache.evictAll();
+        mDecodeHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                native_release(mNativeHandle);
+            }
+        });
+        mHandlerThread.quitSafely();
+    }
+
     private static native long native_init();
 
     private static native long native_decode_asset(long nativeHandle, AssetManager assetManager, String path);
@@ -130,12 +147,11 @@ public class ShortAudioDataPreLoader {
          * Frees the native data once; state 4 marks it as released.
          */
         void release() {
-            if (state.get() == 4) {
+            // Set before the native delete, in one step with the check, so a second call or a racing
+            // decode sees 4 and skips.
+            if (state.getAndSet(4) == 4) {
                 return;
             }
-
-            // Set before the native delete, so a second call or a racing decode sees 4 and skips.
-            state.set(4);
 
             new StringBuilder()
                     .append("PcmData#release START")
@@ -239,10 +255,17 @@ public class ShortAudioDataPreLoader {
                 if (success) {
                     TritonStat.statSucc("decode_audio");
                 } else {
-                    pcmData.state.set(3);
+                    // Data released while decoding keeps its 4, so it is not freed twice.
+                    pcmData.state.compareAndSet(1, 3);
                     // If this object is cached under its id, removal frees it through
                     // entryRemoved. The release below then sees state 4 and does nothing.
-                    preLoader.pcmCache.remove(pcmData.id);
+                    // Another object cached under the same id stays; the cache's lock keeps a put
+                    // from landing between the check and the removal.
+                    synchronized (preLoader.pcmCache) {
+                        if (preLoader.pcmCache.get(pcmData.id) == pcmData) {
+                            preLoader.pcmCache.remove(pcmData.id);
+                        }
+                    }
                     if (!preLoader.released) {
                         pcmData.release();
                     }

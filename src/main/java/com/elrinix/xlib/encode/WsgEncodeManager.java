@@ -189,11 +189,14 @@ public final class WsgEncodeManager {
 
     private boolean awaitInit() {
         // Each call while init is not done waits up to 5 seconds. An interrupt ends the wait
-        // early, and the current initSuccess is returned either way.
+        // early, and the current initSuccess is returned either way. initDone is checked again
+        // under the lock the init's notify takes, so a notify cannot fall before the wait.
         if (!initDone) {
             try {
                 synchronized (initLock) {
-                    initLock.wait(5000);
+                    if (!initDone) {
+                        initLock.wait(5000);
+                    }
                 }
             } catch (InterruptedException e) {
                 e.printStackTrace();

@@ -11,6 +11,8 @@ import com.elrinix.chang.base.http.HttpCallback;
 import com.elrinix.chang.base.http.HttpExecutor;
 import com.elrinix.chang.base.route.RocketsRouter;
 import com.elrinix.chang.base.http.HttpRequestBuilder;
+import com.elrinix.chang.base.pay.BindAlipayHttpCallback;
+import com.elrinix.chang.base.pay.PayManager;
 import com.elrinix.chang.host.SignIn;
 
 import org.json.JSONArray;
@@ -24,6 +26,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -175,5 +180,26 @@ public class WalletMainActivityTest {
         shows(activity, R.id.unbind_alipay_root_view);
         assertEquals("¥6.00", text(activity.findViewById(R.id.balance_tv)));
         assertEquals("\u89e3\u9664\u7ed1\u5b9a\u652f\u4ed8\u5b9d\u6210\u529f", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aBindAnswerWithoutDataOrNotJsonStillEndsTheBinding() {
+        final List<String> ends = new ArrayList<>();
+        BindAlipayHttpCallback http = new BindAlipayHttpCallback(PayManager.SingletonHolder.getInstance(),
+                new PayManager.BindAlipayCallback() {
+                    @Override
+                    public void onSuccess(String result) {
+                        ends.add("bound " + result);
+                    }
+
+                    @Override
+                    public void onFail(int code, String result) {
+                        ends.add(code + " " + result);
+                    }
+                });
+        http.onSuccess("{\"status\":401004}");
+        http.onSuccess("{\"status\":200000}");
+        http.onSuccess("<html>Bad Gateway</html>");
+        assertEquals(Arrays.asList("10001 null", "bound null", "10000 null"), ends);
     }
 }

@@ -2,6 +2,7 @@ package com.elrinix.triton.data;
 
 import com.elrinix.triton.data.ShortAudioDataPreLoader.PcmData;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -20,7 +21,9 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +49,11 @@ public class ShortAudioDataPreLoaderTest {
                 mEvents.add("finish " + dataId + " " + ok);
             }
         };
+    }
+
+    @After
+    public void tearDown() {
+        mLoader.release();
     }
 
     @Test
@@ -85,6 +93,29 @@ public class ShortAudioDataPreLoaderTest {
         assertEquals(Arrays.asList("start 1"), mEvents);
         assertEquals(4, data.state.get());
         assertNull(data.audioConfig);
+    }
+
+    @Test
+    public void aFailedDecodeLeavesAnotherObjectCachedUnderItsId() {
+        PcmData cached = cached(1, "audio/tone.wav", PcmData.PathType.ASSET);
+        PcmData other = new PcmData(mLoader.mNativeHandle, 1, mTmp.getRoot() + "/missing.wav", PcmData.PathType.FILE);
+        decode(cached, other);
+
+        assertEquals(Arrays.asList("start 1", "finish 1 true", "start 1", "finish 1 false"), mEvents);
+        assertSame(cached, mLoader.pcmCache.get(1));
+        assertEquals(2, cached.state.get());
+        assertEquals(4, other.state.get());
+    }
+
+    @Test
+    public void releaseEndsTheDecodeThreadAndDropsTheCachedData() throws InterruptedException {
+        decode(cached(1, "audio/tone.wav", PcmData.PathType.ASSET));
+        Thread decodeThread = mLoader.mDecodeHandler.getLooper().getThread();
+        mLoader.release();
+        decodeThread.join(5000);
+
+        assertFalse(decodeThread.isAlive());
+        assertNull(mLoader.pcmCache.get(1));
     }
 
     private PcmData cached(int id, String path, PcmData.PathType type) {

@@ -36,5 +36,6 @@ public class Preloader {
         shadowOf(loader.mDecodeHandler.getLooper()).idle();
         System.out.println("asset: " + tone.audioConfig + ", state " + tone.state);
         System.out.println("missing file: state " + missing.state + ", still cached " + (loader.pcmCache.get(2) != null));
+        loader.release();
     }
 }

@@ -29,8 +29,8 @@ public final class AlipaySignCallback extends HttpCallback {
 
 
     /**
-     * Opens the response's signString as a URI with ACTION_VIEW. An empty response or malformed
-     * JSON shows the retry toast.
+     * Opens the response's signString as a URI with ACTION_VIEW. An empty response or signString,
+     * or malformed JSON, shows the retry toast.
      */
     @Override
     public void onSuccess(Object result) {
@@ -41,7 +41,10 @@ public final class AlipaySignCallback extends HttpCallback {
             if (!StringUtil.isEmpty(response)) {
                 jsonObject = new JSONObject(response);
                 String signString = jsonObject.optString("signString");
-                StringUtil.isEmpty(signString);
+                if (StringUtil.isEmpty(signString)) {
+                    ToastUtil.show("授权失败请重试");
+                    return;
+                }
                 Uri aliPayUri = Uri.parse(signString);
                 Intent aliIntent = new Intent(Intent.ACTION_VIEW, aliPayUri);
                 aliIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -16,8 +16,9 @@ public final class BindAlipayHttpCallback extends HttpCallback {
     }
 
     /**
-     * Status 200000 calls onSuccess with data. Status 401004 calls onFail(10001, data). Any other
-     * status, including a missing one, which reads as 0, calls onFail(10000, null).
+     * Status 200000 calls onSuccess with data. Status 401004 calls onFail(10001, data). Missing data
+     * is passed as the text "null". Any other status, including a missing one, which reads as 0, and
+     * a body that is not JSON call onFail(10000, null).
      */
     @Override
     public void onSuccess(Object result) {
@@ -28,14 +29,15 @@ public final class BindAlipayHttpCallback extends HttpCallback {
             JSONObject data = jsonObject.optJSONObject("data");
             if (status == 200000) {
                 // 成功
-                callback.onSuccess(data.toString());
+                callback.onSuccess(String.valueOf(data));
             } else if (status == 401004) {
-                callback.onFail(10001,data.toString());
+                callback.onFail(10001,String.valueOf(data));
             } else {
                 callback.onFail(10000,null);
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            callback.onFail(10000,null);
         }
     }
 

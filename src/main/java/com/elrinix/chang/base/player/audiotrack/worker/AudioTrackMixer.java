@@ -50,16 +50,18 @@ public final class AudioTrackMixer implements Runnable {
      */
     private void release() {
         // Tracks are released and the list emptied under its lock, so a pass in progress finishes
-        // before the sources go away. Mixed effects are released but stay in their list.
+        // before the sources go away. Mixed effects, when set, are released but stay in their list.
         synchronized (tracks) {
             for (MixTrack track : tracks) {
                 track.release();
             }
             tracks.clear();
         }
-        synchronized (mixedEffects) {
-            for (IMixedAudioEffect effect : mixedEffects) {
-                effect.release();
+        if (mixedEffects != null) {
+            synchronized (mixedEffects) {
+                for (IMixedAudioEffect effect : mixedEffects) {
+                    effect.release();
+                }
             }
         }
     }
@@ -76,6 +78,8 @@ public final class AudioTrackMixer implements Runnable {
             fo = new FileOutputStream(tempDirPath);
         } catch (Exception e) {
             e.printStackTrace();
+            // No temp file to write: the job fails without a pass.
+            stopped = true;
         }
         final long mixTaskStartTime = SystemClock.elapsedRealtime();
         List<TrackBlock> trackBlockList;
@@ -157,12 +161,11 @@ public final class AudioTrackMixer implements Runnable {
             }
         }
         com.uc.common.util.g.b.a(fo);
+        // An exception and an external stop each reach onError once. Only a run where the sources
+        // end by themselves is converted or reported complete.
         if (error) {
             if (mixListener != null) mixListener.onError();
-        }
-        // Both an external stop and an exception reach onError here. Only a run where the sources
-        // end by themselves is converted or reported complete.
-        if (stopped) {
+        } else if (stopped) {
             if (mixListener != null) mixListener.onError();
         } else {
             if (formatConverter != null) {

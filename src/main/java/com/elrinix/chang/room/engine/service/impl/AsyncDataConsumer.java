@@ -24,11 +24,12 @@ public abstract class AsyncDataConsumer {
     int processedBytes = 0;
     OnStateListener stateListener;
     /**
-     * The queue holds at most 500 arrays.
+     * The queue holds at most capacity arrays (at least one).
      */
-    final LinkedBlockingQueue<byte[]> dataQueue = new LinkedBlockingQueue<>(Math.max(500, 1));
+    final LinkedBlockingQueue<byte[]> dataQueue;
 
     public AsyncDataConsumer(int capacity) {
+        dataQueue = new LinkedBlockingQueue<>(Math.max(capacity, 1));
     }
 
     private final Runnable consumerRunnable = new Runnable() {
@@ -88,8 +89,11 @@ public abstract class AsyncDataConsumer {
         if (state.get() != STATE_RUNNING) {
             throw new InterruptedException("Not on running state, illegal state:" + state.get());
         }
-        // Blocks up to 3 seconds while the queue is full.
-        dataQueue.offer(data, 3 * 1000, TimeUnit.MILLISECONDS);
+        // Blocks up to 3 seconds while the queue is full; data still refused then is lost, so the
+        // consumer fails as it does when onData throws.
+        if (!dataQueue.offer(data, 3 * 1000, TimeUnit.MILLISECONDS)) {
+            compareAndSetState(STATE_RUNNING, STATE_FAILED);
+        }
     }
 
     public final boolean pause() {

@@ -12,6 +12,7 @@ import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -85,5 +86,31 @@ public class PcmFileConsumerTest {
 
         assertFalse(consumer(mFolder.newFolder()).start2());
         assertFalse(mEnds.poll(5, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void dataAFullQueueCannotTakeFailsTheConsumer() throws Exception {
+        final CountDownLatch stuck = new CountDownLatch(1);
+        AsyncDataConsumer consumer = new AsyncDataConsumer(500) {
+            @Override
+            protected void onData(byte[] data) {
+                try {
+                    stuck.await();
+                } catch (InterruptedException ignored) {
+                }
+            }
+
+            @Override
+            protected boolean isReadyToRun() {
+                return true;
+            }
+        };
+        assertTrue(consumer.start2());
+        // one array held by onData, 500 queued, and one more that waits 3 s and is lost
+        for (int i = 0; i < 502; i++) {
+            consumer.offerData(new byte[2]);
+        }
+        refused(consumer);
+        stuck.countDown();
     }
 }
