@@ -161,11 +161,9 @@ public final class AudioTrackMixer implements Runnable {
             }
         }
         com.uc.common.util.g.b.a(fo);
-        // An exception and an external stop each reach onError once. Only a run where the sources
+        // An exception or an external stop reaches onError once. Only a run where the sources
         // end by themselves is converted or reported complete.
-        if (error) {
-            if (mixListener != null) mixListener.onError();
-        } else if (stopped) {
+        if (error || stopped) {
             if (mixListener != null) mixListener.onError();
         } else {
             if (formatConverter != null) {
