@@ -162,14 +162,14 @@ public class SoloResultView extends FrameLayout implements ISoloResultUiEventHan
                         if (delegate.mGuidePopup == null || !delegate.mGuidePopup.popupWindow.isShowing()) {
                             SoloCardMaskView maskView = new SoloCardMaskView(AppContextHolder.getTopActivity());
                             maskView.setOnClickListener(new OperationPanelDelegate$14(delegate, maskView));
-                            View view2 = AppContextHolder.getTopActivity().findViewById(android.R.id.content);
+                            View contentView = AppContextHolder.getTopActivity().findViewById(android.R.id.content);
                             maskView.setBackgroundColor(Color.parseColor("#80000000"));
-                            maskView.setFullView(view2);
+                            maskView.setFullView(contentView);
                             maskView.setMaskRaduis(0);
                             // The mask is attached only when the content root is a FrameLayout or
                             // RelativeLayout. Otherwise it is configured but never added.
-                            if (view2 instanceof FrameLayout || view2 instanceof RelativeLayout) {
-                                ((ViewGroup) view2).addView(maskView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                            if (contentView instanceof FrameLayout || contentView instanceof RelativeLayout) {
+                                ((ViewGroup) contentView).addView(maskView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                                         ViewGroup.LayoutParams.MATCH_PARENT));
                             }
 
@@ -662,7 +662,6 @@ public class SoloResultView extends FrameLayout implements ISoloResultUiEventHan
             case 6:
                 //调节音量
                 if (bundle != null) {
-                    int progress = bundle.getInt("volume_key");
                     float fraction = bundle.getFloat("volume_rate", 1f);
                     // A track_type of -1 means none was sent, and the event is ignored.
                     // volume_rate defaults to 1 when missing.
@@ -680,7 +679,6 @@ public class SoloResultView extends FrameLayout implements ISoloResultUiEventHan
                         } else {
                             AudioTrackDataManager.getInstance().setVolume(type, fraction);
                         }
-                        new StringBuilder("singProgress: ").append(progress).append("，rate:").append(fraction);
                     }
                 }
                 break;
@@ -739,8 +737,7 @@ public class SoloResultView extends FrameLayout implements ISoloResultUiEventHan
         // Only enabled tracks that have a path are filtered. effectMap maps each source path to
         // its filtered output path, and that map is what applyFilter receives.
         for (AudioTrackDataManager.TrackType item : AudioTrackDataManager.getInstance().trackMap.keySet()) {
-            boolean usingState = AudioTrackDataManager.getInstance().isTrackEnabled(item);
-            if (usingState) {
+            if (AudioTrackDataManager.getInstance().isTrackEnabled(item)) {
                 AudioTrackDataManager.TrackInfo info = AudioTrackDataManager.getInstance().getTrackInfo(item);
                 if (info != null && info.path != null) {
                     FilterAudioTask task = new FilterAudioTask(filterType, info.path);
@@ -764,7 +761,7 @@ public class SoloResultView extends FrameLayout implements ISoloResultUiEventHan
             final int taskCount = taskList.size();
             // Counts finished tasks for this batch only. The list is never empty here, because
             // with no tasks allFiltered stays true and the filter is applied directly.
-            size = 0;
+            mFinishedTaskCount = 0;
             for (final FilterAudioTask task : taskList) {
                 BackgroundTaskRunner.execute(task, new Runnable() {
                     @Override
@@ -772,8 +769,8 @@ public class SoloResultView extends FrameLayout implements ISoloResultUiEventHan
                         // Each task bumps the shared counter when it finishes. Only the task that
                         // brings it to taskCount schedules the final step, so the filter is
                         // applied once, after every output file exists.
-                        size++;
-                        if (size == taskCount) {
+                        mFinishedTaskCount++;
+                        if (mFinishedTaskCount == taskCount) {
                             TaskScheduler.post(2, new Runnable() {
                                 @Override
                                 public void run() {
@@ -797,5 +794,5 @@ public class SoloResultView extends FrameLayout implements ISoloResultUiEventHan
         }
     }
 
-    private int size = 0;
+    private int mFinishedTaskCount = 0;
 }
