@@ -107,9 +107,9 @@ public final class InstrumentSettingDialog extends BaseInstrumentDialog implemen
         String saved = SharedPreferenceHelper.getInstance(context).getString(instruments.id);
         if (!TextUtils.isEmpty(saved)) {
             // The value is read as "categoryId:playStyleId", the form saveSelection writes.
-            String[] strings = saved.split(":");
-            String categoryId = strings[0];
-            String playStyleId = strings[1];
+            String[] parts = saved.split(":");
+            String categoryId = parts[0];
+            String playStyleId = parts[1];
             if (this.instruments.categories != null) {
                 Iterator<Category> iterator = this.instruments.categories.iterator();
                 while (true) {
@@ -210,7 +210,7 @@ public final class InstrumentSettingDialog extends BaseInstrumentDialog implemen
     @Override
     public void initViews() {
         topPaddingView = findViewById(R.id.top_padding_view);
-        topPaddingView.setLayoutParams(new LinearLayout.LayoutParams(-1, topPaddingPx));
+        topPaddingView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, topPaddingPx));
         topPaddingView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -297,7 +297,7 @@ public final class InstrumentSettingDialog extends BaseInstrumentDialog implemen
             saveSelection();
 
             if (actionListener != null) {
-                actionListener.onDismisResult(buildPlayInfo(selectedCategory, selectedPlayStyle));
+                actionListener.onDismissResult(buildPlayInfo(selectedCategory, selectedPlayStyle));
             }
         }
     }
@@ -457,11 +457,11 @@ public final class InstrumentSettingDialog extends BaseInstrumentDialog implemen
     }
 
     /**
-     * onDismisResult fires on dismiss only when the config and download checks pass. The other two
+     * onDismissResult fires on dismiss only when the config and download checks pass. The other two
      * callbacks fire on each successful tap.
      */
     public interface InstrumentSetActionListener {
-        void onDismisResult(ChordPlayInfo selectedPlayInfo);
+        void onDismissResult(ChordPlayInfo selectedPlayInfo);
 
         void onCategorySelect(ChordPlayInfo selectedPlayInfo);
 
@@ -476,7 +476,7 @@ public final class InstrumentSettingDialog extends BaseInstrumentDialog implemen
 
         @NonNull
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+        public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
             LayoutInflater layoutInflater = LayoutInflater.from(getContext());
             View rootView = layoutInflater.inflate(R.layout.item_instrument_tone_layout, viewGroup, false);
 
@@ -484,9 +484,9 @@ public final class InstrumentSettingDialog extends BaseInstrumentDialog implemen
         }
 
         @Override
-        public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
+        public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
 
-            Category category = instruments.categories.get(i);
+            Category category = instruments.categories.get(position);
             CategoryViewHolder categoryViewHolder = (CategoryViewHolder) viewHolder;
             categoryViewHolder.category = category;
             categoryViewHolder.toneNameView.setText(category.name);
@@ -753,7 +753,7 @@ public final class InstrumentSettingDialog extends BaseInstrumentDialog implemen
 
         @NonNull
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+        public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
             LayoutInflater layoutInflater = LayoutInflater.from(getContext());
             View rootView = layoutInflater.inflate(R.layout.item_instrument_playmode_layout, viewGroup, false);
 
@@ -761,12 +761,12 @@ public final class InstrumentSettingDialog extends BaseInstrumentDialog implemen
         }
 
         @Override
-        public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
+        public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
             PlayModeViewHolder playModeViewHolder = (PlayModeViewHolder) viewHolder;
 
             // Reached only when getItemCount is above zero, which requires selectedCategory and
             // its playStyle list to be non-null.
-            PlayStyle playStyle = selectedCategory.playStyle.get(i);
+            PlayStyle playStyle = selectedCategory.playStyle.get(position);
             playModeViewHolder.playStyle = playStyle;
             playModeViewHolder.playModeText.setText(playStyle.title);
 
@@ -831,10 +831,10 @@ public final class InstrumentSettingDialog extends BaseInstrumentDialog implemen
                 // tap after onFinishDownload refreshes the list.
                 SoloConfigManager.getInstance().loadPlayInfo(chordPlayInfo, new IConfigResourceLoadListener() {
                     @Override
-                    public final void onStartLoad(ChordPlayInfo chordPlayInfo2) {
+                    public final void onStartLoad(ChordPlayInfo reportedInfo) {
                         // Events are matched by play style id because the reported info may belong
                         // to another item.
-                        if (TextUtils.equals(chordPlayInfo2.playStyle, playStyle.id)) {
+                        if (TextUtils.equals(reportedInfo.playStyle, playStyle.id)) {
                             TaskScheduler.runOnUiThread(new Runnable() {
                                 @Override
                                 public final void run() {
@@ -850,12 +850,12 @@ public final class InstrumentSettingDialog extends BaseInstrumentDialog implemen
                     }
 
                     @Override
-                    public final void onDownloaded(ChordPlayInfo chordPlayInfo2) {
+                    public final void onDownloaded(ChordPlayInfo reportedInfo) {
                     }
 
                     @Override
-                    public final void onError(ChordPlayInfo chordPlayInfo2) {
-                        if (TextUtils.equals(chordPlayInfo2.playStyle, playStyle.id)) {
+                    public final void onError(ChordPlayInfo reportedInfo) {
+                        if (TextUtils.equals(reportedInfo.playStyle, playStyle.id)) {
                             TaskScheduler.runOnUiThread(new Runnable() {
                                 @Override
                                 public final void run() {
@@ -872,8 +872,8 @@ public final class InstrumentSettingDialog extends BaseInstrumentDialog implemen
                     }
 
                     @Override
-                    public final void onFinishDownload(ChordPlayInfo chordPlayInfo2) {
-                        if (TextUtils.equals(chordPlayInfo2.playStyle, playStyle.id)) {
+                    public final void onFinishDownload(ChordPlayInfo reportedInfo) {
+                        if (TextUtils.equals(reportedInfo.playStyle, playStyle.id)) {
                             TaskScheduler.runOnUiThread(new Runnable() {
                                 @Override
                                 public final void run() {
@@ -887,7 +887,7 @@ public final class InstrumentSettingDialog extends BaseInstrumentDialog implemen
                     }
 
                     @Override
-                    public final void onReady(ChordPlayInfo chordPlayInfo2) {
+                    public final void onReady(ChordPlayInfo reportedInfo) {
                     }
 
                     @Override
