@@ -34,7 +34,6 @@ import com.elrinix.chang.me.detail.MeDetailViewHelper;
 import com.uc.common.util.display.DensityUtil;
 import com.uc.common.util.text.StringUtil;
 
-import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 
@@ -55,7 +54,7 @@ public class FollowFeedItemView extends ConstraintLayout implements View.OnClick
     private LabelListLayout mLabelListLayout;
     private MeDetailSongPlayView mAudioSongPlayView;
     private DetailFollowView mDetailFollowView;
-    private TextView mRecommentTag;
+    private TextView mRecommendTag;
     private TextView mOriginalSongTag;
     private ItemListener mItemListener;
     private FollowResponseBean mFollowBean;
@@ -122,7 +121,7 @@ public class FollowFeedItemView extends ConstraintLayout implements View.OnClick
         mTvSongDesc = findViewById(R.id.tv_song_desc);
         mLabelListLayout = findViewById(R.id.label_list_layout);
         mViewSongPanel = findViewById(R.id.view_song_panel);
-        mRecommentTag = findViewById(R.id.recomment_tag);
+        mRecommendTag = findViewById(R.id.recomment_tag);
         mOriginalSongTag = findViewById(R.id.original_song_tag);
         mIvAvatar.setOnClickListener(new ClickListenerWrapper(this));
         mTvNickName.setOnClickListener(new ClickListenerWrapper(this));
@@ -244,16 +243,13 @@ public class FollowFeedItemView extends ConstraintLayout implements View.OnClick
         List<TagEntity> labels = null;
         if (mFollowBean.extend_data != null && mFollowBean.extend_data.tagList != null) {
             mLabelListLayout.setVisibility(VISIBLE);
-            LabelHelper.getInstance();
             labels = LabelHelper.convertTagList(mFollowBean.extend_data.tagList);
         } else if (mFollowBean.chord != null || mFollowBean.beat != null) {
             mLabelListLayout.setVisibility(VISIBLE);
-            LabelHelper.getInstance();
             labels = LabelHelper.createChordBeatTags(mFollowBean.chord, mFollowBean.beat);
         }
         // labels may still be null here if neither tag source was present.
         if (mFollowBean.extend_data != null && mFollowBean.extend_data.enableChordPlayback == 1) {
-            LabelHelper.getInstance();
             labels = LabelHelper.addChordPlaybackTag(labels);
         }
         if (mFollowBean.extend_data != null) {
@@ -271,13 +267,13 @@ public class FollowFeedItemView extends ConstraintLayout implements View.OnClick
         MeDetailViewHelper.bindOriginalSongTag(mOriginalSongTag, mFollowBean.originalSing);
 
         // Reset first, because a recycled view may still show the previous item's tag.
-        mRecommentTag.setVisibility(GONE);
-        if (mFollowBean.extend_data != null && !CollectionUtil.isEmpty((Collection<?>) mFollowBean.extend_data.ugcTagList)) {
+        mRecommendTag.setVisibility(GONE);
+        if (mFollowBean.extend_data != null && !CollectionUtil.isEmpty(mFollowBean.extend_data.ugcTagList)) {
             // Only the first UGC tag is considered.
             UgcTagEntity ugcTagEntity = mFollowBean.extend_data.ugcTagList.get(0);
             if (MeDetailViewHelper.shouldShowUgcTag(ugcTagEntity)) {
-                mRecommentTag.setVisibility(VISIBLE);
-                ConstraintLayout.LayoutParams lp = (LayoutParams) mRecommentTag.getLayoutParams();
+                mRecommendTag.setVisibility(VISIBLE);
+                ConstraintLayout.LayoutParams lp = (LayoutParams) mRecommendTag.getLayoutParams();
                 // Depends on bindOriginalSongTag having run first: 14dp of right margin when the
                 // original-song tag is GONE, 53dp when it takes space.
                 if (mOriginalSongTag.getVisibility() == GONE) {
@@ -285,8 +281,8 @@ public class FollowFeedItemView extends ConstraintLayout implements View.OnClick
                 } else {
                     lp.setMargins(lp.leftMargin, lp.topMargin, DensityUtil.dpToPx(53f), lp.bottomMargin);
                 }
-                mRecommentTag.setLayoutParams(lp);
-                mRecommentTag.setText(ugcTagEntity.name);
+                mRecommendTag.setLayoutParams(lp);
+                mRecommendTag.setText(ugcTagEntity.name);
             }
         }
     }
