@@ -206,15 +206,12 @@ public class LikeFeedItemView extends ConstraintLayout implements View.OnClickLi
         // afterwards, and mergeTags runs last when extend_data is present.
         if (followBean.extend_data != null && followBean.extend_data.tagList != null) {
             mLabelListLayout.setVisibility(View.VISIBLE);
-            LabelHelper.getInstance();
             tagEntities = LabelHelper.fromTagList(followBean.extend_data.tagList);
         } else if (followBean.chord != null || followBean.beat != null) {
             mLabelListLayout.setVisibility(View.VISIBLE);
-            LabelHelper.getInstance();
             tagEntities = LabelHelper.fromChordAndBeat(followBean.chord, followBean.beat);
         }
         if (followBean.extend_data != null && followBean.extend_data.enableChordPlayback == 1) {
-            LabelHelper.getInstance();
             tagEntities = LabelHelper.addChordPlaybackTag(tagEntities);
         }
         // 有扩展数据时合并其余标签，非空则显示
@@ -397,8 +394,7 @@ public class LikeFeedItemView extends ConstraintLayout implements View.OnClickLi
     public void updateLikeIconAlpha() {
         // Index 0 is the left drawable that showLike sets. This method assumes showLike has
         // already run.
-        Drawable iconChecked = mTvLike.getCompoundDrawables()[0];
-        iconChecked.setAlpha(mLikeDrawableAlpha);
+        mTvLike.getCompoundDrawables()[0].setAlpha(mLikeDrawableAlpha);
     }
 
     public interface ItemListener {
