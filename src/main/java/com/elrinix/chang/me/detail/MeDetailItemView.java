@@ -56,8 +56,8 @@ public class MeDetailItemView extends LinearLayout implements View.OnClickListen
     private TextView mTvComment;
     private View mShareContainer;
     private TextView mTvSongName;
-    private TextView mTvPublichTime;
-    private ChangRichTextView mtvSongDesc;
+    private TextView mTvPublishTime;
+    private ChangRichTextView mTvSongDesc;
     private LikeFloatAnimateView mLikeFloatAnimateView;
     private View mMoreView;
     private View mCommentContainer;
@@ -70,7 +70,7 @@ public class MeDetailItemView extends LinearLayout implements View.OnClickListen
     private TextView mTvOnlySelfSee;
     private IQueryCallBack.QueryUserInfo mUserInfo;
     private TextView mOriginalSongTag;
-    private TextView mRecommentTag;
+    private TextView mRecommendTag;
 
     private OnItemClickListener mItemListener;
 
@@ -94,8 +94,8 @@ public class MeDetailItemView extends LinearLayout implements View.OnClickListen
         mTvComment = findViewById(R.id.iv_comment);
         mShareContainer = findViewById(R.id.jl_share);
         mTvSongName = findViewById(R.id.song_name);
-        mTvPublichTime = findViewById(R.id.publish_time);
-        mtvSongDesc = findViewById(R.id.tv_song_desc);
+        mTvPublishTime = findViewById(R.id.publish_time);
+        mTvSongDesc = findViewById(R.id.tv_song_desc);
         mPlayView = findViewById(R.id.view_audio_play);
         mMoreView = findViewById(R.id.more);
         mCommentContainer = findViewById(R.id.jl_comment);
@@ -103,7 +103,7 @@ public class MeDetailItemView extends LinearLayout implements View.OnClickListen
         mLabelListLayout = findViewById(R.id.label_list_layout);
         mViewSongPanel = findViewById(R.id.view_song_panel);
         mTvOnlySelfSee = findViewById(R.id.tv_only_self_see);
-        mRecommentTag = findViewById(R.id.recomment_tag);
+        mRecommendTag = findViewById(R.id.recomment_tag);
         mOriginalSongTag = findViewById(R.id.original_song_tag);
 
         mTvLike.setOnClickListener(new ClickListenerWrapper(this));
@@ -190,15 +190,15 @@ public class MeDetailItemView extends LinearLayout implements View.OnClickListen
         mTvSongName.setText(mSongWorksEntity.songName + " - " + mSongWorksEntity.artist);
         long time = TimeFormatUtil.toTimestamp(mSongWorksEntity.publishTime);
         if (time > 0) {
-            mTvPublichTime.setText(TimeFormatUtil.format(time));
+            mTvPublishTime.setText(TimeFormatUtil.format(time));
         } else {
-            mTvPublichTime.setText("");
+            mTvPublishTime.setText("");
         }
         if (StringUtil.isNotEmpty(mSongWorksEntity.audioDesc)) {
-            mtvSongDesc.setTopicRichTextWithDowngrading(mSongWorksEntity.topic_info, mSongWorksEntity.audioDesc);
-            mtvSongDesc.setVisibility(View.VISIBLE);
+            mTvSongDesc.setTopicRichTextWithDowngrading(mSongWorksEntity.topic_info, mSongWorksEntity.audioDesc);
+            mTvSongDesc.setVisibility(View.VISIBLE);
         } else {
-            mtvSongDesc.setVisibility(View.GONE);
+            mTvSongDesc.setVisibility(View.GONE);
         }
         mPlayView.setSongDuration(mSongWorksEntity.audioDuration);
         FollowBackgroundHelper.setBackgroundByHash(mPlayView.getBackgroundView(), mSongWorksEntity.audioId.hashCode());
@@ -221,27 +221,27 @@ public class MeDetailItemView extends LinearLayout implements View.OnClickListen
 
         MeDetailViewHelper.showOriginalSongTag(mOriginalSongTag, mSongWorksEntity.originalSing);
 
-        mRecommentTag.setVisibility(GONE);
+        mRecommendTag.setVisibility(GONE);
         if (mSongWorksEntity.extend_data != null && !CollectionUtil.isEmpty(mSongWorksEntity.extend_data.ugcTagList)) {
             UgcTagEntity ugcTagEntity = mSongWorksEntity.extend_data.ugcTagList.get(0);
             if (MeDetailViewHelper.isRecommendTag(ugcTagEntity)) {
-                mRecommentTag.setVisibility(VISIBLE);
-                RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mRecommentTag.getLayoutParams();
+                mRecommendTag.setVisibility(VISIBLE);
+                RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mRecommendTag.getLayoutParams();
                 if (mOriginalSongTag.getVisibility() == GONE) {
                     params.setMargins(params.leftMargin, params.topMargin, DensityUtil.dpToPx(29.0F), params.bottomMargin);
-                    mRecommentTag.setLayoutParams(params);
+                    mRecommendTag.setLayoutParams(params);
                 } else {
                     params.setMargins(params.leftMargin, params.topMargin, DensityUtil.dpToPx(68.0F), params.bottomMargin);
                 }
-                mRecommentTag.setLayoutParams(params);
-                mRecommentTag.setText(ugcTagEntity.name);
+                mRecommendTag.setLayoutParams(params);
+                mRecommendTag.setText(ugcTagEntity.name);
             }
         }
 
         // Status 11: the work is visible to its author only
         if (mSongWorksEntity.ugcStatus == 11) {
             mTvOnlySelfSee.setVisibility(VISIBLE);
-            mRecommentTag.setVisibility(GONE);
+            mRecommendTag.setVisibility(GONE);
             mOriginalSongTag.setVisibility(GONE);
         } else {
             mTvOnlySelfSee.setVisibility(GONE);
@@ -386,8 +386,8 @@ public class MeDetailItemView extends LinearLayout implements View.OnClickListen
     }
 
     public interface OnItemClickListener {
-        void onMoreClick(View moreView, SongWorksEntity mSongWorksEntity);
-        void onContentClick(SongWorksEntity mSongWorksEntity);
-        void onAudioPlay(SongWorksEntity mSongWorksEntity);
+        void onMoreClick(View moreView, SongWorksEntity songWorksEntity);
+        void onContentClick(SongWorksEntity songWorksEntity);
+        void onAudioPlay(SongWorksEntity songWorksEntity);
     }
 }
