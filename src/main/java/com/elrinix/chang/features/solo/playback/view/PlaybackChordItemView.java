@@ -20,7 +20,7 @@ import com.elrinix.chang.base.utils.c;
 import com.elrinix.chang.features.solo.accompaniment.beat.ChordRippleEffectView;
 import com.elrinix.chang.features.solo.accompaniment.midiplayer.data.DataLoader;
 import com.elrinix.chang.features.solo.playback.presenter.e;
-import com.uc.common.util.b.b;
+import com.uc.common.util.display.DensityUtil;
 
 /**
  * One chord button. It shrinks while pressed and reports its original chord name on press, not on
@@ -31,7 +31,7 @@ public class PlaybackChordItemView extends FrameLayout {
      * True from the shrink on press until release, so release still restores size even if the view
      * was disabled in between.
      */
-    private boolean mHandler = false;
+    private boolean mIsPressed = false;
 
     private Animator mSmallAnimator;
     private Animator mAlphaAnimator;
@@ -67,7 +67,7 @@ public class PlaybackChordItemView extends FrameLayout {
      * Over 50 ms, shrinks to 95% scale and fades to half alpha.
      */
     private void small() {
-        mHandler = true;
+        mIsPressed = true;
         mSmallAnimator = ObjectAnimator.ofPropertyValuesHolder(this,
                 PropertyValuesHolder.ofFloat("scaleX", 1f, 0.95f),
                 PropertyValuesHolder.ofFloat("scaleY", 1f, 0.95f)
@@ -80,7 +80,7 @@ public class PlaybackChordItemView extends FrameLayout {
     }
 
     private void big() {
-        mHandler = false;
+        mIsPressed = false;
 
         // Ending the press animators first stops them writing scale and alpha while the springs
         // run.
@@ -127,7 +127,7 @@ public class PlaybackChordItemView extends FrameLayout {
         }
 
         //处理手指触屏动画
-        if (isEnabled() || mHandler) {
+        if (isEnabled() || mIsPressed) {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 small();
             } else if (event.getAction() == MotionEvent.ACTION_UP ||
@@ -210,9 +210,9 @@ public class PlaybackChordItemView extends FrameLayout {
         LayoutParams rippleLayoutParams = new LayoutParams(w, h);
         int[] displayLocation = new int[2];
         this.getLocationInWindow(displayLocation);
-        // The position comes from window coordinates minus fixed b.a offsets, so it depends on
+        // The position comes from window coordinates minus fixed dp offsets, so it depends on
         // where the container sits in the window.
-        rippleLayoutParams.topMargin = displayLocation[1] - b.a(50.0F) - b.a(24.0F) - (offsetY / 2);
+        rippleLayoutParams.topMargin = displayLocation[1] - DensityUtil.dpToPx(50.0F) - DensityUtil.dpToPx(24.0F) - (offsetY / 2);
         rippleLayoutParams.leftMargin = displayLocation[0] - (offsetX / 2);
         // Index 0 puts the ripple behind the container's existing children.
         container.addView(rippleEffectView, 0, rippleLayoutParams);
@@ -300,7 +300,7 @@ public class PlaybackChordItemView extends FrameLayout {
         mViewColor = viewColor;
 
         GradientDrawable grad = new GradientDrawable();
-        grad.setCornerRadius(b.a(12.0F));
+        grad.setCornerRadius(DensityUtil.dpToPx(12.0F));
         // The outer background is derived from the item colour via c.a with 0.8. The label uses
         // the plain colour with the same corner radius.
         int backgroundViewAlphaColor = c.a(0.8f, mViewColor);
@@ -308,7 +308,7 @@ public class PlaybackChordItemView extends FrameLayout {
         this.setBackground(grad);
 
         GradientDrawable tvContentBackground = new GradientDrawable();
-        tvContentBackground.setCornerRadius(b.a(12.0F));
+        tvContentBackground.setCornerRadius(DensityUtil.dpToPx(12.0F));
         tvContentBackground.setColor(mViewColor);
         mTvContent.setBackground(tvContentBackground);
 
@@ -322,7 +322,7 @@ public class PlaybackChordItemView extends FrameLayout {
         if (mTvContent != null) {
             // The text is rebuilt from the original chord name each time, never from what is
             // shown, so updates do not compound.
-            mTvContent.setText(DataLoader.a().b(mChordName));
+            mTvContent.setText(DataLoader.getInstance().b(mChordName));
         }
     }
 
