@@ -192,7 +192,7 @@ public class AudioBeatNewGuideContainer extends FrameLayout implements View.OnCl
         beatItemTwo.setEnabled(false);
 
         // The runnable reposts itself every 1000, alternating between the two items via
-        // mAutoClickOne. It loops until it is removed in showStopTwo, onPause or onResume.
+        // mAutoClickOne. It loops until it is removed in showStepTwo, onPause or onResume.
         // Removing the earlier runnable first keeps a repeated show from running a second loop.
         TaskScheduler.removeCallbacks(mAutoClickRunnableOfStepOne);
         mAutoClickRunnableOfStepOne = new Runnable() {
@@ -213,7 +213,7 @@ public class AudioBeatNewGuideContainer extends FrameLayout implements View.OnCl
     /**
      * 展示第二步骤: 试听音频，同时闪烁涟漪
      */
-    private void showStopTwo() {
+    private void showStepTwo() {
         // Step one's auto-click loop must stop before its views are hidden.
         TaskScheduler.removeCallbacks(mAutoClickRunnableOfStepOne);
 
@@ -253,7 +253,6 @@ public class AudioBeatNewGuideContainer extends FrameLayout implements View.OnCl
                 // because getDuration() is read in this branch.
                 if (code == 0) {
                     Uri uri = Uri.parse(resourceUri);
-                    AudioBeatVisualizerPanel mVisualizerPanel = mAudioBeatVisualizerPanel;
                     long duration = mChangMusicPlayer.getDuration();
                     String demoString = "{\n" +
                             "    \"recordBeginTs\": 1559022718954,\n" +
@@ -311,20 +310,20 @@ public class AudioBeatNewGuideContainer extends FrameLayout implements View.OnCl
                     BeatDemoBeatGroupInfo recordBeatGroupInfo = JsonUtil.parseObject(demoString, BeatDemoBeatGroupInfo.class);
                     List<Long> dropTimeList = new ArrayList<>();
                     if (recordBeatGroupInfo != null) {
-                        long mRecordBeginTs = recordBeatGroupInfo.recordBeginTs;
+                        long recordBeginTs = recordBeatGroupInfo.recordBeginTs;
                         List<DemoBeatInfo> recordData = recordBeatGroupInfo.recordData;
                         // Offsets are taken relative to recordBeginTs, so the first entry gives
                         // 1559022720821 - 1559022718954 = 1867 and the second gives 3818. If
                         // parsing returns null, the panel gets an empty list.
                         for (DemoBeatInfo demoBeat : recordData) {
-                            dropTimeList.add(demoBeat.timestamp - mRecordBeginTs);
+                            dropTimeList.add(demoBeat.timestamp - recordBeginTs);
                         }
                     }
-                    mVisualizerPanel.initAudioInfo(duration, uri, dropTimeList);
+                    mAudioBeatVisualizerPanel.initAudioInfo(duration, uri, dropTimeList);
 
                     // 获取鼓点信息、设置鼓点信息
                     mDemoDropBeatInfo = DemoDropBeatProvider.getDemoDropBeatList();
-                    mAudioBeatVisualizerPanel.setDropBeaList(mDemoDropBeatInfo);
+                    mAudioBeatVisualizerPanel.setDropBeatList(mDemoDropBeatInfo);
                 }
             }
         });
@@ -390,7 +389,7 @@ public class AudioBeatNewGuideContainer extends FrameLayout implements View.OnCl
         // Starting from step 1 with STEP_COUNT 2, one call reaches the last step and the button
         // becomes "开始".
         mStepIndex++;
-        showStopTwo();
+        showStepTwo();
         if (mStepIndex == STEP_COUNT) {
             mTvNext.setText("开始");
         } else {
