@@ -61,11 +61,11 @@ public final class BeatTrackDialogFromBottom extends DialogFromBottom implements
         if (beatList != null) {
             for (int i = 0; i < beatList.size(); i++) {
                 if (i < 2) {
-                    String s = "删除鼓点" + String.format("%d【%s】", i + 1, beatList.get(i).name);
+                    String label = "删除鼓点" + String.format("%d【%s】", i + 1, beatList.get(i).name);
                     if (i == 0) {
-                        itemOne.setText(s);
+                        itemOne.setText(label);
                     } else {
-                        itemTwo.setText(s);
+                        itemTwo.setText(label);
                     }
                 }
             }
