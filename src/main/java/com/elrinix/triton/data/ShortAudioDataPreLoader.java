@@ -37,12 +37,6 @@ public class ShortAudioDataPreLoader {
             // Once the loader is released, removed entries are not freed here. The identity check
             // stops a re-put of the same object from freeing data that is still cached.
             if (!released) {
-                new StringBuilder()
-                        .append("ShortAudioDataPreLoader#entryRemoved")
-                        .append(", key:").append(key)
-                        .append(", oldVal:").append(oldVal)
-                        .append(", newVal:").append(newVal)
-                        .append(", mNativePreLoaderHandler:").append(mNativeHandle);
                 if (oldVal != null && oldVal != newVal) {
                     oldVal.release();
                 }
@@ -117,9 +111,9 @@ public class ShortAudioDataPreLoader {
         public AudioConfig audioConfig;
 
 
-        public PcmData(long nativeLoaderHandle, int mId, String path, PathType type) {
+        public PcmData(long nativeLoaderHandle, int id, String path, PathType type) {
             nativePreLoaderHandle = nativeLoaderHandle;
-            id = mId;
+            this.id = id;
             filePath = path;
             pathType = type;
 
@@ -153,13 +147,7 @@ public class ShortAudioDataPreLoader {
                 return;
             }
 
-            new StringBuilder()
-                    .append("PcmData#release START")
-                    .append(", threadId:").append(Thread.currentThread().getId());
             native_delete_data(nativePreLoaderHandle, nativeDataHandle);
-            new StringBuilder()
-                    .append("PcmData#release END")
-                    .append(", threadId:").append(Thread.currentThread().getId());
         }
     }
 
@@ -202,24 +190,19 @@ public class ShortAudioDataPreLoader {
             Map<String, String> argsMap = null;
             String errorType = "unknown";
             try {
-                long pcmJavaHandler;
+                long nativeDataHandle;
                 if (pcmData.pathType == PcmData.PathType.ASSET) {
-                    pcmJavaHandler = native_decode_asset(preLoader.mNativeHandle, preLoader.mContext.getAssets(), pcmData.filePath);
+                    nativeDataHandle = native_decode_asset(preLoader.mNativeHandle, preLoader.mContext.getAssets(), pcmData.filePath);
                 } else {
-                    pcmJavaHandler = native_decode_file(preLoader.mNativeHandle, pcmData.filePath);
+                    nativeDataHandle = native_decode_file(preLoader.mNativeHandle, pcmData.filePath);
                 }
                 // A non-positive native result means decoding failed and no data handle was made.
-                if (pcmJavaHandler > 0) {
+                if (nativeDataHandle > 0) {
                     // The handle is stored before validation so the failure path can free it.
-                    pcmData.nativeDataHandle = pcmJavaHandler;
-                    int sampleRate = native_get_sampleRate(preLoader.mNativeHandle, pcmJavaHandler);
-                    int channelCount = native_get_channelCount(preLoader.mNativeHandle, pcmJavaHandler);
+                    pcmData.nativeDataHandle = nativeDataHandle;
+                    int sampleRate = native_get_sampleRate(preLoader.mNativeHandle, nativeDataHandle);
+                    int channelCount = native_get_channelCount(preLoader.mNativeHandle, nativeDataHandle);
                     if (sampleRate <= 0 || channelCount <= 0) {
-                        new StringBuilder()
-                                .append("ShortAudioDataPreLoader#doDecode")
-                                .append(", illegal audio config")
-                                .append(" channelCount:").append(channelCount)
-                                .append(", sampleRate:").append(sampleRate);
                         errorType = "ilg_val";
                         success = false;
                     } else {
@@ -232,10 +215,6 @@ public class ShortAudioDataPreLoader {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-
-                new StringBuilder()
-                        .append("ShortAudioDataPreLoader#doDecode")
-                        .append(", ex:").append(e);
                 errorType = "cause_ex";
                 argsMap = CollectionUtil.mapOf("ex_msg", e.getMessage());
             } finally {
@@ -275,27 +254,14 @@ public class ShortAudioDataPreLoader {
                 if (preLoader.mOnDataLoadListener != null) {
                     preLoader.mOnDataLoadListener.onFinish(pcmData.id, success);
                 }
-
-                new StringBuilder()
-                        .append("ShortAudioDataPreLoader#doDecode END pcmData:")
-                        .append(pcmData);
             }
-        } else {
-            // A released object is skipped quietly. Any other state means it was already decoded
-            // or failed, and that is reported.
-            if (pcmData.state.get() == 4) {
-                new StringBuilder()
-                        .append("ShortAudioDataPreLoader#doDecode END")
-                        .append(" illegal dataState ").append(pcmData.state.get());
-            } else {
-                new StringBuilder()
-                        .append("ShortAudioDataPreLoader#doDecode END")
-                        .append(" illegal dataState ").append(pcmData.state.get());
-                TritonStat.statError("decode_audio", "ilg_state",
-                        CollectionUtil.mapOf(
-                                "state", String.valueOf(pcmData.state.get()),
-                                "state_ept", "0"));
-            }
+        } else if (pcmData.state.get() != 4) {
+            // A released object (state 4) is skipped quietly. Any other state means it was already
+            // decoded or failed, and that is reported.
+            TritonStat.statError("decode_audio", "ilg_state",
+                    CollectionUtil.mapOf(
+                            "state", String.valueOf(pcmData.state.get()),
+                            "state_ept", "0"));
         }
     }
 
