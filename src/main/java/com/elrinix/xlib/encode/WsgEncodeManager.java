@@ -110,7 +110,7 @@ public final class WsgEncodeManager {
         }
         // Version must parse as a short (-32768..32767) or NumberFormatException is thrown. For
         // example, "3" becomes bytes 00 03.
-        byte[] headerData = ByteBuffer.allocate(2).putShort(Short.parseShort(version)).array();
+        byte[] headerData = ByteBuffer.allocate(headerLength).putShort(Short.parseShort(version)).array();
         byte[] resp = null;
 
         // Empty input is encoded as the header alone, with no encryption call. For example, ""
@@ -123,10 +123,9 @@ public final class WsgEncodeManager {
             if (!awaitInit()) {
                 throw new WsgException("wsg not init success", -1);
             }
-            String secretKey = config.secretKey;
             try {
                 encryptData = staticEncryptComponent.staticBinarySafeEncryptNoB64(
-                        16, version, data, secretKey);
+                        16, version, data, config.secretKey);
             } catch (SecException e) {
                 throw new WsgException(e.getMessage(), e.getErrorCode());
             }
