@@ -103,7 +103,7 @@ public class UnetManagerImpl implements UnetManager {
   }
 
   @Override
-  public void setUserAgent(String s) {
+  public void setUserAgent(String userAgent) {
   }
 
   /**
@@ -122,12 +122,12 @@ public class UnetManagerImpl implements UnetManager {
   }
 
   /**
-   * True only when every bit of l is in VALID_FEATURES. For example, 0x200000 is true, 0x200001 is
-   * false, and 0 is always true.
+   * True only when every bit of features is in VALID_FEATURES. For example, 0x200000 is true,
+   * 0x200001 is false, and 0 is always true.
    */
   @Override
-  public boolean isFeaturesSupported(long l) {
-    return (VALID_FEATURES & l) == l;
+  public boolean isFeaturesSupported(long features) {
+    return (VALID_FEATURES & features) == features;
   }
 
   @Override

@@ -28,7 +28,7 @@ public final class UpaasManagerInternal {
    * Runs once per process. Later calls return at once, even with different arguments. The cast
    * throws ClassCastException for any UnetManager that is not UnetManagerImpl.
    */
-  public static void init(UnetManager unetManager, String appName, String appSecrect,
+  public static void init(UnetManager unetManager, String appName, String appSecret,
       String channelId, SecurityGuardWrapper securityGuardWrapper) {
     synchronized (UpaasManagerInternal.class) {
       if (initialized) {
@@ -37,7 +37,7 @@ public final class UpaasManagerInternal {
 
       initialized = true;
       manager = (UnetManagerImpl) unetManager;
-      nativeInit(((UnetManagerImpl) unetManager).getNativePointer(), appName, appSecrect,
+      nativeInit(unetManager.getNativePointer(), appName, appSecret,
           channelId, new SecurityGuardWrapperBridge(securityGuardWrapper));
     }
   }
@@ -54,16 +54,14 @@ public final class UpaasManagerInternal {
    * iteration order. Only the native call is held under the class lock.
    */
   public static void setExData(Map<String, String> exData) {
-    String[] result;
-
     // Flattened as key, value, key, value, ...
-    ArrayList data = new ArrayList(exData.size() * 2);
+    ArrayList<String> data = new ArrayList<>(exData.size() * 2);
     for (Map.Entry<String, String> entry : exData.entrySet()) {
       data.add(entry.getKey());
       data.add(entry.getValue());
     }
 
-    result = (String[]) data.toArray(new String[0]);
+    String[] result = data.toArray(new String[0]);
 
     synchronized (UpaasManagerInternal.class) {
       nativeSetExData(result);
@@ -144,8 +142,8 @@ public final class UpaasManagerInternal {
     }
   }
 
-  private static native void nativeInit(long unetManagerPtr, String appName, String appSecrect,
-      String channelId, SecurityGuardWrapper iSecurityGuardWrapper);
+  private static native void nativeInit(long unetManagerPtr, String appName, String appSecret,
+      String channelId, SecurityGuardWrapper securityGuardWrapper);
 
   private static native void nativeSetExData(String[] data);
 
