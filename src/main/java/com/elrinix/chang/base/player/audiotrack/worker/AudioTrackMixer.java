@@ -1,7 +1,5 @@
 package com.elrinix.chang.base.player.audiotrack.worker;
 
-import android.os.SystemClock;
-
 import com.elrinix.chang.base.player.audiotrack.AudioTrackFormat;
 import com.elrinix.chang.base.player.audiotrack.MixTrack;
 import com.elrinix.chang.base.player.audiotrack.TrackBlock;
@@ -70,46 +68,42 @@ public final class AudioTrackMixer implements Runnable {
     public final void run() {
         // workDir is joined to the file name with no separator, so it must already end with one
         // for the file to land inside it.
-        String tempDirPath = workDir + "temp.pcm";
-        com.uc.common.util.g.a.a(tempDirPath);
-        com.uc.common.util.g.a.b(tempDirPath);
+        String tempFilePath = workDir + "temp.pcm";
+        com.uc.common.util.g.a.a(tempFilePath);
+        com.uc.common.util.g.a.b(tempFilePath);
         FileOutputStream fo = null;
         try {
-            fo = new FileOutputStream(tempDirPath);
+            fo = new FileOutputStream(tempFilePath);
         } catch (Exception e) {
             e.printStackTrace();
             // No temp file to write: the job fails without a pass.
             stopped = true;
         }
-        final long mixTaskStartTime = SystemClock.elapsedRealtime();
         List<TrackBlock> trackBlockList;
         byte[] mixedBuffer;
-        byte[] t;
+        byte[] blockData;
         boolean error = false;
         // The loop ends on stop, on a pass where no track yields data, or on any exception. An
         // exception also sets stopped and error.
         while (!stopped) try {
             trackBlockList = null;
             mixedBuffer = null;
-            t = null;
+            blockData = null;
             // Tracks are read under the same lock release() takes, and stopped is checked again
             // inside it. This way a stop cannot clear the list in the middle of a pass.
             synchronized (tracks) {
                 if (stopped) break;
-                final long genTrackBlockListStartTime = SystemClock.elapsedRealtime();
                 trackBlockList = new ArrayList<>(tracks.size());
                 for (int i = 0; i < tracks.size(); i++) {
                     MixTrack track = tracks.get(i);
                     IAudioStreamSource stream = track.getSource();
                     // Each track gets its own blockSize array. Tracks whose read returns 0 or less
                     // are left out of this pass.
-                    t = new byte[blockSize];
-                    if (stream.read(t, format) > 0) {
-                        trackBlockList.add(new TrackBlock(track.trackId, track.trackType, t));
+                    blockData = new byte[blockSize];
+                    if (stream.read(blockData, format) > 0) {
+                        trackBlockList.add(new TrackBlock(track.trackId, track.trackType, blockData));
                     }
                 }
-                new StringBuilder("PlayTaskWorker#run, gen trackBlockList cost:")
-                        .append(SystemClock.elapsedRealtime() - genTrackBlockListStartTime);
             }
             // An empty list means every source ran dry. This ends the loop with stopped still
             // false, which is the success path.
@@ -117,7 +111,6 @@ public final class AudioTrackMixer implements Runnable {
                 final TrackBlock[] trackBlocks = new TrackBlock[trackBlockList.size()];
                 trackBlockList.toArray(trackBlocks);
 
-                final long adjustVoiceStartTime = SystemClock.elapsedRealtime();
                 // 音轨特效
                 if (!CollectionUtil.isEmpty(trackEffects)) {
                     for (IAudioTrackEffect trackEffect : trackEffects) {
@@ -127,25 +120,17 @@ public final class AudioTrackMixer implements Runnable {
                         trackEffect.processTrackBuffer(trackBlocks);
                     }
                 }
-                new StringBuilder("PlayTaskWorker#run, stop adjust voice, cost:")
-                        .append(SystemClock.elapsedRealtime() - adjustVoiceStartTime);
 
-                final long mixVoiceStartTime = SystemClock.elapsedRealtime();
                 mixedBuffer = mixer.mixMultiBuffer(trackBlocks);
                 // 混合音轨特效
                 if (!CollectionUtil.isEmpty(mixedEffects)) {
-                    for (IMixedAudioEffect e : mixedEffects) {
-                        mixedBuffer = e.process(mixedBuffer, format);
+                    for (IMixedAudioEffect effect : mixedEffects) {
+                        mixedBuffer = effect.process(mixedBuffer, format);
                     }
                 }
-                new StringBuilder("PlayTaskWorker#run, stop mix voice, cost:")
-                        .append(SystemClock.elapsedRealtime() - mixVoiceStartTime);
 
                 // 写入临时文件
-                final long enQueueVoiceStartTime = SystemClock.elapsedRealtime();
                 fo.write(mixedBuffer);
-                new StringBuilder("PlayTaskWorker#run, stop enqueue voice, cost:")
-                        .append(SystemClock.elapsedRealtime() - enQueueVoiceStartTime);
             } else break;
         } catch (Exception e) {
             // A failed read, mix, effect or write lands here. The partial temp file is still
@@ -170,7 +155,7 @@ public final class AudioTrackMixer implements Runnable {
                 com.uc.common.util.g.a.a(workDir);
                 com.uc.common.util.g.a.b(workDir);
                 // 存在格式转化器
-                if (formatConverter.convert(tempDirPath, workDir)) {
+                if (formatConverter.convert(tempFilePath, workDir)) {
                     // 成功
                     if (mixListener != null) {
                         // On success the reported path is workDir itself. Without a converter, the
@@ -182,12 +167,11 @@ public final class AudioTrackMixer implements Runnable {
                 }
             } else {
                 // 不存在格式转化器, 默认暂时直接返回
-                if (mixListener != null) mixListener.onComplete(tempDirPath);
+                if (mixListener != null) mixListener.onComplete(tempFilePath);
             }
         }
         // 释放资源
         release();
-        new StringBuilder("PlayTaskWorker#run, end, cost:").append(SystemClock.elapsedRealtime() - mixTaskStartTime);
     }
 
     /***
