@@ -183,9 +183,8 @@ public class BillHistoryActivity extends BaseActivity implements View.OnClickLis
                 });
             }
         };
-        PayManager manager = PayManager.SingletonHolder.getInstance();
         // A null cursor requests the first page.
-        manager.queryBillList(null, callback);
+        PayManager.SingletonHolder.getInstance().queryBillList(null, callback);
     }
 
     @Override

@@ -62,11 +62,11 @@ public class WalletMainActivity extends BaseActivity implements View.OnClickList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wallet_main);
-        initview();
+        initView();
         handleIntent(getIntent());
     }
 
-    private void initview() {
+    private void initView() {
         mBindRootView = findViewById(R.id.bind_alipay_root_view);
         mUnbindRootView = findViewById(R.id.unbind_alipay_root_view);
 
@@ -454,9 +454,9 @@ public class WalletMainActivity extends BaseActivity implements View.OnClickList
         String tips;
         boolean hadMoney = false;
         if (mWalletEntity != null) {
-            String thresholdValue = mWalletEntity.getAmount();
-            if (!StringUtil.isEmpty(thresholdValue)) {
-                Float floatValue = Float.valueOf(thresholdValue);
+            String amount = mWalletEntity.getAmount();
+            if (!StringUtil.isEmpty(amount)) {
+                Float floatValue = Float.valueOf(amount);
                 if (floatValue > 0) {
                     hadMoney = true;
                 }

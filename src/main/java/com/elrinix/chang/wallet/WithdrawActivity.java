@@ -44,10 +44,10 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
                 hideLoading();
                 switch (status) {
                     case 0:
-                        showFailDailog();
+                        showFailDialog();
                         break;
                     case 1:
-                        showSuccessDailog();
+                        showSuccessDialog();
                         finish();
                         break;
                 }
@@ -66,11 +66,11 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
         mLoadingDialog.dismiss();
     }
 
-    private void showFailDailog() {
+    private void showFailDialog() {
         showResultDialog(R.string.withdraw_fail_tips);
     }
 
-    private void showSuccessDailog() {
+    private void showSuccessDialog() {
         showResultDialog(R.string.withdraw_success_tips);
     }
 
