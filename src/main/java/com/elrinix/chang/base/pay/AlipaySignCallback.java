@@ -22,8 +22,8 @@ public final class AlipaySignCallback extends HttpCallback {
 
     final Activity activity;
 
-    public AlipaySignCallback (PayManager m, Activity activity) {
-        this.manager = m;
+    public AlipaySignCallback (PayManager manager, Activity activity) {
+        this.manager = manager;
         this.activity = activity;
     }
 

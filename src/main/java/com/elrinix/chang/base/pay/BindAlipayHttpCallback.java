@@ -10,8 +10,8 @@ import org.json.JSONObject;
 public final class BindAlipayHttpCallback extends HttpCallback {
     final PayManager manager;
     final PayManager.BindAlipayCallback callback;
-    public BindAlipayHttpCallback(PayManager m, PayManager.BindAlipayCallback callback) {
-        this.manager = m;
+    public BindAlipayHttpCallback(PayManager manager, PayManager.BindAlipayCallback callback) {
+        this.manager = manager;
         this.callback = callback;
     }
 

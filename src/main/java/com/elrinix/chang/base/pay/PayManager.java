@@ -59,8 +59,8 @@ public final class PayManager {
                     try {
                         jsonObject = new JSONObject(response);
 
-                        String billListJason = jsonObject.optString("billList");
-                        List<BillEntity> billList = JsonUtil.parseArray(billListJason, BillEntity.class);
+                        String billListJson = jsonObject.optString("billList");
+                        List<BillEntity> billList = JsonUtil.parseArray(billListJson, BillEntity.class);
                         // Any non-null list goes to onSuccess, even an empty one.
                         if(billList != null){
                             callback.onSuccess(billList);
@@ -100,7 +100,6 @@ public final class PayManager {
                 public void onSuccess(Object result) {
                     String response = (String) result;
                     // 解析返回数据
-                    JSONObject jsonObject = new JSONObject();
                     WalletEntity walletEntity = JsonUtil.parseObject(response, WalletEntity.class);
                     // A null entity and a transport failure both produce onFail("无数据"), so callers
                     // cannot tell them apart.
@@ -109,7 +108,6 @@ public final class PayManager {
                     } else {
                         callback.onFail("无数据");
                     }
-                    String info = jsonObject.optString("amount");
                 }
 
                 @Override

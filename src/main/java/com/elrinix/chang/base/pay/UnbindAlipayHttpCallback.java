@@ -11,8 +11,8 @@ public final class UnbindAlipayHttpCallback extends HttpCallback {
     final PayManager manager;
     final PayManager.UnbindAlipayCallback callback;
 
-    public UnbindAlipayHttpCallback(PayManager m, PayManager.UnbindAlipayCallback callback) {
-        this.manager = m;
+    public UnbindAlipayHttpCallback(PayManager manager, PayManager.UnbindAlipayCallback callback) {
+        this.manager = manager;
         this.callback = callback;
     }
 
