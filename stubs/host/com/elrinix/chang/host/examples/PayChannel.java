@@ -29,8 +29,8 @@ public class PayChannel {
             }
 
             @Override
-            public void cancle() {
-                System.out.println("callback: cancle()");
+            public void cancel() {
+                System.out.println("callback: cancel()");
             }
         };
         dialog.show();

@@ -29,12 +29,12 @@ public final class SelectPayChannelDialog extends Dialog {
             }
         });
 
-        View enter_cancle_btn = findViewById(R.id.enter_cancle_btn);
-        enter_cancle_btn.setOnClickListener(new View.OnClickListener() {
+        View cancelButton = findViewById(R.id.enter_cancle_btn);
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dismiss();
-                clickCallBack.cancle();
+                clickCallBack.cancel();
             }
         });
     }
@@ -46,7 +46,7 @@ public final class SelectPayChannelDialog extends Dialog {
     public interface SelectPayChannelClickCallBack {
         void toPay(int payChannel);
 
-        void cancle();
+        void cancel();
     }
 
 }
