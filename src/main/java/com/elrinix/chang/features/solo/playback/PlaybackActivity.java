@@ -1,5 +1,6 @@
 package com.elrinix.chang.features.solo.playback;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -42,7 +43,7 @@ import java.util.Map;
  */
 @RouteHostNode(host = "playback_chord")
 public class PlaybackActivity extends SoloBaseActivity implements PlaybackBeatFragment.PlaybackActionListener, PlaybackChordFragment.PlaybackActionListener {
-    private FrameLayout fragment_container;
+    private FrameLayout mFragmentContainer;
     private BaseFragment mCurrentFragment;
     private PlaybackBeatFragment mPlaybackBeatFragment;
     private PlaybackChordFragment mPlaybackChordFragment;
@@ -53,7 +54,7 @@ public class PlaybackActivity extends SoloBaseActivity implements PlaybackBeatFr
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_playback);
-        fragment_container = findViewById(R.id.fragment_container);
+        mFragmentContainer = findViewById(R.id.fragment_container);
         initData();
         // initData must run first, because it creates both fragments. If router_extra or song_info
         // is absent or cannot be parsed, they stay null and there is nothing to replay.
@@ -76,9 +77,9 @@ public class PlaybackActivity extends SoloBaseActivity implements PlaybackBeatFr
         }
         Bundle extras = getIntent().getBundleExtra("router_extra");
         mEntranceType = extras.getString("entrance");
-        String stringSongInfo = extras.getString("song_info");
-        if (stringSongInfo != null) {
-            PlayBackSongInfo songInfo = JsonUtil.parseObject(stringSongInfo, PlayBackSongInfo.class);
+        String songInfoJson = extras.getString("song_info");
+        if (songInfoJson != null) {
+            PlayBackSongInfo songInfo = JsonUtil.parseObject(songInfoJson, PlayBackSongInfo.class);
             if (songInfo == null) {
                 return;
             }
@@ -196,8 +197,8 @@ public class PlaybackActivity extends SoloBaseActivity implements PlaybackBeatFr
             public void onFinish(boolean grant) {
                 if (grant) {
                     PlayBackSongInfo songInfo = mSongInfo;
-                    List<com.elrinix.chang.features.solo.LeadingSingerInfo> leadingSingerInfos = new ArrayList<>();
-                    com.elrinix.chang.features.solo.LeadingSingerInfo leadingSingerInfo = new com.elrinix.chang.features.solo.LeadingSingerInfo();
+                    List<LeadingSingerInfo> leadingSingerInfos = new ArrayList<>();
+                    LeadingSingerInfo leadingSingerInfo = new LeadingSingerInfo();
                     leadingSingerInfo.userId = songInfo.userId;
                     leadingSingerInfo.avatar = songInfo.avatarUrl;
                     leadingSingerInfo.audioId = songInfo.audioId;
@@ -290,8 +291,8 @@ public class PlaybackActivity extends SoloBaseActivity implements PlaybackBeatFr
      * held, whatever the per-request flag said.
      */
     public void requestPermissions(final Activity activity, final RoomManager.OnGrantPermissionCallback callback) {
-        final String[] permissions = new String[]{"android.permission.RECORD_AUDIO", "android.permission.WRITE_EXTERNAL_STORAGE"};
-        PermissionManager.IPermRequestCallBack callback2 = new PermissionManager.IPermRequestCallBack() {
+        final String[] permissions = new String[]{Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        PermissionManager.IPermRequestCallBack requestCallback = new PermissionManager.IPermRequestCallBack() {
             public final void onRequestDone(String requestedPermission, boolean granted, boolean done) {
                 if (done) {
                     boolean grant = true;
@@ -305,7 +306,7 @@ public class PlaybackActivity extends SoloBaseActivity implements PlaybackBeatFr
 
         PermissionManager manager = PermissionManager.getInstance();
         for (String permission : permissions) {
-            manager.addRequest(new PermissionManager.PermissionRequest(permission, callback2));
+            manager.addRequest(new PermissionManager.PermissionRequest(permission, requestCallback));
         }
         manager.request(activity);
     }
