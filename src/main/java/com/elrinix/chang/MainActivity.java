@@ -221,7 +221,7 @@ public class MainActivity extends BaseActivity implements IAccount.IAccountInfoC
             // only once. They run after a 150 ms delay.
             ArrayList routes = new ArrayList<>(PendingRouteStore.getPendingRoutes());
             PendingRouteStore.getPendingRoutes().clear();
-            TaskScheduler.postDelayed(2, new PendingRouteStore.Companion.PendingRouteRunnable(routes), 150);
+            TaskScheduler.postDelayed(2, new PendingRouteStore.PendingRouteRunnable(routes), 150);
         }
 
         OnlineStatusMonitor.start();

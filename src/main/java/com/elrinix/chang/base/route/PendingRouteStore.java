@@ -30,21 +30,18 @@ public class PendingRouteStore {
         return sPendingRoutes;
     }
 
-    public static class Companion {
+    public static class PendingRouteRunnable implements Runnable {
 
-        public static class PendingRouteRunnable implements Runnable {
+        private final List<String> mRoutes;
 
-            private final List<String> mRoutes;
+        public PendingRouteRunnable(List<String> routes) {
+            mRoutes = routes;
+        }
 
-            public PendingRouteRunnable(List<String> routes) {
-                mRoutes = routes;
-            }
-
-            @Override
-            public void run() {
-                for (String route : mRoutes) {
-                    RocketsRouter.open(route);
-                }
+        @Override
+        public void run() {
+            for (String route : mRoutes) {
+                RocketsRouter.open(route);
             }
         }
     }
