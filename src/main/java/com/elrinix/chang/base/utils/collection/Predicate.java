@@ -1,5 +1,5 @@
 package com.elrinix.chang.base.utils.collection;
 
 public interface Predicate<T> {
-    boolean evaluate(T obj);
+    boolean evaluate(T item);
 }
