@@ -971,7 +971,7 @@ public class MainActivity extends BaseActivity implements IAccount.IAccountInfoC
         if (!mIsSoloMode) {
             onBtnClick(mRoomPanelHideButton);
         } else {
-            boolean isConsume = mSoloGameView.handlerBackKeyEvent();
+            boolean isConsume = mSoloGameView.handleBackKeyEvent();
             if (!isConsume) {
                 AppContextHolder.exitApp();
             }

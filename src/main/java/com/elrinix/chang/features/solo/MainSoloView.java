@@ -122,7 +122,7 @@ public class MainSoloView extends RecyclerView implements ISoloCommand, ISoloUiE
     private AccompanimentViewDelegate mAccompanimentViewDelegate;
     private ShakeListener mShakeListener;
 
-    private LoadingDialog mLoadingDailog;
+    private LoadingDialog mLoadingDialog;
 
     private boolean mCanScrollHorizontally = true;
 
@@ -373,7 +373,7 @@ public class MainSoloView extends RecyclerView implements ISoloCommand, ISoloUiE
 
         PermissionManager.IPermRequestCallBack requestCallBack = new PermissionManager.IPermRequestCallBack() {
             @Override
-            public final void onRequestDone(String s, boolean b, boolean finished) {
+            public final void onRequestDone(String requestedPermission, boolean granted, boolean finished) {
                 if (finished) {
                     boolean allGranted = true;
                     for (String permission : permissions) {
@@ -1012,7 +1012,7 @@ public class MainSoloView extends RecyclerView implements ISoloCommand, ISoloUiE
                         // (event 12) uses it.
                         mSoloPresenter.setPostAudioId(data.audioId);
                     }
-                    currentSoloCardView.onPostSuccessed(mActivity, data.songId, data.audioId, data.ossId, data.ugcStatus, data.postFilePath);
+                    currentSoloCardView.onPostSucceeded(mActivity, data.songId, data.audioId, data.ossId, data.ugcStatus, data.postFilePath);
                 }
             }
         }
@@ -1136,9 +1136,9 @@ public class MainSoloView extends RecyclerView implements ISoloCommand, ISoloUiE
                 // When the view is paused, the switch is deferred by setting mNeedAutoSwitchNext.
                 // onViewResume later posts the delayed switch.
                 if (mIsViewResumed) {
-                    SoloCardItemView soloCardItemView1 = getCurrentSoloCardView();
-                    if (soloCardItemView1 != null) {
-                        soloCardItemView1.hideResultView();
+                    SoloCardItemView currentCardView = getCurrentSoloCardView();
+                    if (currentCardView != null) {
+                        currentCardView.hideResultView();
                     }
 
                     int newIndex = mSoloPresenter.getCurrentIndex() + 1;
@@ -1182,12 +1182,12 @@ public class MainSoloView extends RecyclerView implements ISoloCommand, ISoloUiE
     private void randomNextSongSheet() {
         SongSheetEntity currentSheet = mAdapter.songSheet;
         SongSheetEntity nextSheet;
-        int i = 0;
+        int index = 0;
         do {
             // Draws again until the picked sheet has a different albumId from the current one. The
             // shake therefore always lands on another sheet from the list loaded by loadData.
-            i = new Random().nextInt(mSongSheetEntityList.size());
-            nextSheet = mSongSheetEntityList.get(i);
+            index = new Random().nextInt(mSongSheetEntityList.size());
+            nextSheet = mSongSheetEntityList.get(index);
         } while (currentSheet.albumId.equals(nextSheet.albumId));
 
         changeSongSheet(nextSheet);
@@ -1406,7 +1406,7 @@ public class MainSoloView extends RecyclerView implements ISoloCommand, ISoloUiE
         }
     }
 
-    public boolean handlerBackKeyEvent() {
+    public boolean handleBackKeyEvent() {
         // Back is handled in order: the sung-list dialog, then the accompaniment page, then the
         // shared solo handler.
         if (mHadSungListDialog != null && mHadSungListDialog.isAdded()) {
@@ -1428,9 +1428,9 @@ public class MainSoloView extends RecyclerView implements ISoloCommand, ISoloUiE
     public void onDestroy() {
         // The loading dialog is dismissed and dropped before the presenter and accompaniment page
         // are released.
-        if (mLoadingDailog != null && mLoadingDailog.isShowing()) {
-            mLoadingDailog.dismiss();
-            mLoadingDailog = null;
+        if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
+            mLoadingDialog.dismiss();
+            mLoadingDialog = null;
         }
 
         if (mSoloPresenter != null) {

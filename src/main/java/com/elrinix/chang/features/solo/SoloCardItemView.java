@@ -274,8 +274,8 @@ public class SoloCardItemView extends FrameLayout implements View.OnClickListene
         }
     }
 
-    public void onPostSuccessed(Activity activity, String songId, String audioId, String ossId, int ugcStatus,
-                                String postFilePath) {
+    public void onPostSucceeded(Activity activity, String songId, String audioId, String ossId, int ugcStatus,
+                               String postFilePath) {
         if (mResultView != null && songId != null && songId.equals(getSongId())) {
             mResultView.updateInfoAfterPost(audioId, postFilePath, mScore);
             ToastUtil.show(activity.getString(ugcStatus == 1 ? R.string.solo_post_published : R.string.solo_post_review));
