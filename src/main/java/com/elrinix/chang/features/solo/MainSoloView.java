@@ -463,8 +463,7 @@ public class MainSoloView extends RecyclerView implements ISoloCommand, ISoloUiE
                     // the cards start again from the first song.
                     mSoloPresenter.sendAction(ManualAction.PAUSE_MEDIA);
                     SongSheetEntity entity = mAdapter.songSheet;
-                    SharedPreferenceHelper sharedPreferenceHelper = SharedPreferenceHelper.getInstance(AppContextHolder.getContext());
-                    sharedPreferenceHelper.putString("solo_last_sheet_segment_cursor_" + entity.albumId,null);
+                    SharedPreferenceHelper.getInstance(AppContextHolder.getContext()).putString("solo_last_sheet_segment_cursor_" + entity.albumId,null);
                    changeSongSheet(entity);
                 }
 
@@ -530,10 +529,9 @@ public class MainSoloView extends RecyclerView implements ISoloCommand, ISoloUiE
 
         // All observers are bound to the activity lifecycle and to the new presenter's LiveData,
         // so the old presenter's updates no longer reach this view.
-        mSoloPresenter.dataManager.getCardData().observe(getActivity(), new Observer() {
+        mSoloPresenter.dataManager.getCardData().observe(getActivity(), new Observer<List<SongInfo>>() {
             @Override
-            public final void onChanged(@Nullable Object data) {
-                List cardDataList = (List) data;
+            public final void onChanged(@Nullable List<SongInfo> cardDataList) {
                 // An empty update is ignored and the current cards stay as they are.
                 if (cardDataList == null
                         || CollectionUtil.isEmpty(cardDataList)) {
@@ -566,8 +564,7 @@ public class MainSoloView extends RecyclerView implements ISoloCommand, ISoloUiE
                     } else if (state == ISoloCardDataManager.DataState.NO_MORE) {
                         SongSheetEntity entity = mAdapter.songSheet;
 
-                        SharedPreferenceHelper sharedPreferenceHelper = SharedPreferenceHelper.getInstance(AppContextHolder.getContext());
-                        String cursor = sharedPreferenceHelper.getString("solo_last_sheet_segment_cursor_" + entity.albumId,null);
+                        String cursor = SharedPreferenceHelper.getInstance(AppContextHolder.getContext()).getString("solo_last_sheet_segment_cursor_" + entity.albumId,null);
                         // A saved segment cursor for this album means the sheet was resumed
                         // midway. Clearing it and reloading restarts the sheet from the beginning.
                         // Without a cursor the whole sheet has been used up, so the empty state is
@@ -698,7 +695,7 @@ public class MainSoloView extends RecyclerView implements ISoloCommand, ISoloUiE
                     SongShareDialog.ShareUserInfo userInfo = new SongShareDialog.ShareUserInfo();
                     if (song.getLeadingSingerInfo() != null
                             && song.getLeadingSingerInfo().size() > 0) {
-                        LeadingSingerInfo singerInfo = (LeadingSingerInfo) song.getLeadingSingerInfo().get(0);
+                        LeadingSingerInfo singerInfo = song.getLeadingSingerInfo().get(0);
                         ossId = singerInfo.ossId;
                         audioId = singerInfo.audioId;
                         userInfo.userId = singerInfo.userId;
@@ -921,7 +918,7 @@ public class MainSoloView extends RecyclerView implements ISoloCommand, ISoloUiE
                     String mainSingerId = null;
                     if (songInfo.getLeadingSingerInfo() != null
                             && songInfo.getLeadingSingerInfo().size() > 0) {
-                        LeadingSingerInfo singerInfo = (LeadingSingerInfo) songInfo.getLeadingSingerInfo().get(0);
+                        LeadingSingerInfo singerInfo = songInfo.getLeadingSingerInfo().get(0);
                         if (singerInfo != null) {
                             mainSingerId = singerInfo.userId;
                         }
@@ -1182,7 +1179,7 @@ public class MainSoloView extends RecyclerView implements ISoloCommand, ISoloUiE
     private void randomNextSongSheet() {
         SongSheetEntity currentSheet = mAdapter.songSheet;
         SongSheetEntity nextSheet;
-        int index = 0;
+        int index;
         do {
             // Draws again until the picked sheet has a different albumId from the current one. The
             // shake therefore always lands on another sheet from the list loaded by loadData.
@@ -1302,8 +1299,7 @@ public class MainSoloView extends RecyclerView implements ISoloCommand, ISoloUiE
                 if (resultCode == Activity.RESULT_OK) {
                     List<SongSheetEntity> list = (List<SongSheetEntity>) data.getSerializableExtra("result");
                     if (list != null && list.size() > 0) {
-                        SongSheetEntity songSheetEntity = null;
-                        songSheetEntity = list.get(0);
+                        SongSheetEntity songSheetEntity = list.get(0);
                         SongSheetEntity currentSheet = mAdapter.songSheet;
                         // A different album replaces the sheet. Picking the current album again
                         // just resumes playback.
