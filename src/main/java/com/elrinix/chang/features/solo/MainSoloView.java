@@ -1,5 +1,6 @@
 package com.elrinix.chang.features.solo;
 
+import android.Manifest;
 import android.app.Activity;
 import android.arch.lifecycle.Observer;
 import android.content.Context;
@@ -368,8 +369,8 @@ public class MainSoloView extends RecyclerView implements ISoloCommand, ISoloUiE
 
     public void requestPermissions(final Activity activity, final RoomManager.OnGrantPermissionCallback callback) {
         final String[] permissions = new String[] {
-                "android.permission.RECORD_AUDIO",
-                "android.permission.WRITE_EXTERNAL_STORAGE"};
+                Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
         PermissionManager.IPermRequestCallBack requestCallBack = new PermissionManager.IPermRequestCallBack() {
             @Override
@@ -606,13 +607,11 @@ public class MainSoloView extends RecyclerView implements ISoloCommand, ISoloUiE
                     int duration = mediaStatus.getDuration();
                     int progress = mediaStatus.getPosition();
                     boolean playComplete = false;
-                    // 8: completed
-                    if (mediaStatus.getState() == 8) {
+                    if (mediaStatus.getState() == SoloPresenter.STATE_COMPLETED) {
                         playComplete = true;
                         progress = duration;
                     }
-                    // 4: playing
-                    mIsPlaying = mediaStatus.getState() == 4;
+                    mIsPlaying = mediaStatus.getState() == SoloPresenter.STATE_PLAYING;
                     SoloCardItemView currentSoloCardView = getCurrentSoloCardView();
                     if (currentSoloCardView != null && StringUtil.equals(mediaStatus.getId(), currentSoloCardView.getSongId())) {
                         currentSoloCardView.onUpdateAcceptWaitProgress(mediaStatus.getId(), progress, duration, playComplete);
@@ -1265,7 +1264,7 @@ public class MainSoloView extends RecyclerView implements ISoloCommand, ISoloUiE
                 }
 
                 randomNextSongSheet();
-                ((Vibrator) AppContextHolder.getSystemService("vibrator")).vibrate(300L);
+                ((Vibrator) AppContextHolder.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(300L);
                 ToastHelper.cancel();
                 ToastUtil.show("  摇一摇，切换新歌单  ");
                 StatTracker.trackEvent("solo", "yaya.solo.opt.shake", null);
