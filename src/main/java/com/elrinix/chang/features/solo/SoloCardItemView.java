@@ -20,8 +20,6 @@ import com.elrinix.chang.features.solo.record.SoloRecorder;
 import com.elrinix.chang.room.scene.proto.extra.SongInfo;
 import com.elrinix.chang.songsheet.SongSheetEntity;
 
-import org.json.JSONObject;
-
 import java.io.File;
 import java.util.List;
 

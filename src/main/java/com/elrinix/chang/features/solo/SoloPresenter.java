@@ -58,8 +58,6 @@ public class SoloPresenter {
         public Room room;
     }
 
-    /** The user's scores in this sheet: songs sung in a row. */
-
     private static class MediaStatus implements IMediaStatus {
         final String id;
         final int duration;
