@@ -1,5 +1,6 @@
 package com.elrinix.chang.features.solo;
 
+import android.Manifest;
 import android.app.Activity;
 import android.arch.lifecycle.Observer;
 import android.content.Context;
@@ -122,7 +123,7 @@ public class MainSoloView extends RecyclerView implements ISoloCommand, ISoloUiE
     private AccompanimentViewDelegate mAccompanimentViewDelegate;
     private ShakeListener mShakeListener;
 
-    private LoadingDialog mLoadingDailog;
+    private LoadingDialog mLoadingDialog;
 
     private boolean mCanScrollHorizontally = true;
 
@@ -368,12 +369,12 @@ public class MainSoloView extends RecyclerView implements ISoloCommand, ISoloUiE
 
     public void requestPermissions(final Activity activity, final RoomManager.OnGrantPermissionCallback callback) {
         final String[] permissions = new String[] {
-                "android.permission.RECORD_AUDIO",
-                "android.permission.WRITE_EXTERNAL_STORAGE"};
+                Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
         PermissionManager.IPermRequestCallBack requestCallBack = new PermissionManager.IPermRequestCallBack() {
             @Override
-            public final void onRequestDone(String s, boolean b, boolean finished) {
+            public final void onRequestDone(String requestedPermission, boolean granted, boolean finished) {
                 if (finished) {
                     boolean allGranted = true;
                     for (String permission : permissions) {
@@ -463,8 +464,7 @@ public class MainSoloView extends RecyclerView implements ISoloCommand, ISoloUiE
                     // the cards start again from the first song.
                     mSoloPresenter.sendAction(ManualAction.PAUSE_MEDIA);
                     SongSheetEntity entity = mAdapter.songSheet;
-                    SharedPreferenceHelper sharedPreferenceHelper = SharedPreferenceHelper.getInstance(AppContextHolder.getContext());
-                    sharedPreferenceHelper.putString("solo_last_sheet_segment_cursor_" + entity.albumId,null);
+                    SharedPreferenceHelper.getInstance(AppContextHolder.getContext()).putString("solo_last_sheet_segment_cursor_" + entity.albumId,null);
                    changeSongSheet(entity);
                 }
 
@@ -530,10 +530,9 @@ public class MainSoloView extends RecyclerView implements ISoloCommand, ISoloUiE
 
         // All observers are bound to the activity lifecycle and to the new presenter's LiveData,
         // so the old presenter's updates no longer reach this view.
-        mSoloPresenter.dataManager.getCardData().observe(getActivity(), new Observer() {
+        mSoloPresenter.dataManager.getCardData().observe(getActivity(), new Observer<List<SongInfo>>() {
             @Override
-            public final void onChanged(@Nullable Object data) {
-                List cardDataList = (List) data;
+            public final void onChanged(@Nullable List<SongInfo> cardDataList) {
                 // An empty update is ignored and the current cards stay as they are.
                 if (cardDataList == null
                         || CollectionUtil.isEmpty(cardDataList)) {
@@ -566,8 +565,7 @@ public class MainSoloView extends RecyclerView implements ISoloCommand, ISoloUiE
                     } else if (state == ISoloCardDataManager.DataState.NO_MORE) {
                         SongSheetEntity entity = mAdapter.songSheet;
 
-                        SharedPreferenceHelper sharedPreferenceHelper = SharedPreferenceHelper.getInstance(AppContextHolder.getContext());
-                        String cursor = sharedPreferenceHelper.getString("solo_last_sheet_segment_cursor_" + entity.albumId,null);
+                        String cursor = SharedPreferenceHelper.getInstance(AppContextHolder.getContext()).getString("solo_last_sheet_segment_cursor_" + entity.albumId,null);
                         // A saved segment cursor for this album means the sheet was resumed
                         // midway. Clearing it and reloading restarts the sheet from the beginning.
                         // Without a cursor the whole sheet has been used up, so the empty state is
@@ -609,13 +607,11 @@ public class MainSoloView extends RecyclerView implements ISoloCommand, ISoloUiE
                     int duration = mediaStatus.getDuration();
                     int progress = mediaStatus.getPosition();
                     boolean playComplete = false;
-                    // 8: completed
-                    if (mediaStatus.getState() == 8) {
+                    if (mediaStatus.getState() == SoloPresenter.STATE_COMPLETED) {
                         playComplete = true;
                         progress = duration;
                     }
-                    // 4: playing
-                    mIsPlaying = mediaStatus.getState() == 4;
+                    mIsPlaying = mediaStatus.getState() == SoloPresenter.STATE_PLAYING;
                     SoloCardItemView currentSoloCardView = getCurrentSoloCardView();
                     if (currentSoloCardView != null && StringUtil.equals(mediaStatus.getId(), currentSoloCardView.getSongId())) {
                         currentSoloCardView.onUpdateAcceptWaitProgress(mediaStatus.getId(), progress, duration, playComplete);
@@ -698,7 +694,7 @@ public class MainSoloView extends RecyclerView implements ISoloCommand, ISoloUiE
                     SongShareDialog.ShareUserInfo userInfo = new SongShareDialog.ShareUserInfo();
                     if (song.getLeadingSingerInfo() != null
                             && song.getLeadingSingerInfo().size() > 0) {
-                        LeadingSingerInfo singerInfo = (LeadingSingerInfo) song.getLeadingSingerInfo().get(0);
+                        LeadingSingerInfo singerInfo = song.getLeadingSingerInfo().get(0);
                         ossId = singerInfo.ossId;
                         audioId = singerInfo.audioId;
                         userInfo.userId = singerInfo.userId;
@@ -921,7 +917,7 @@ public class MainSoloView extends RecyclerView implements ISoloCommand, ISoloUiE
                     String mainSingerId = null;
                     if (songInfo.getLeadingSingerInfo() != null
                             && songInfo.getLeadingSingerInfo().size() > 0) {
-                        LeadingSingerInfo singerInfo = (LeadingSingerInfo) songInfo.getLeadingSingerInfo().get(0);
+                        LeadingSingerInfo singerInfo = songInfo.getLeadingSingerInfo().get(0);
                         if (singerInfo != null) {
                             mainSingerId = singerInfo.userId;
                         }
@@ -1012,7 +1008,7 @@ public class MainSoloView extends RecyclerView implements ISoloCommand, ISoloUiE
                         // (event 12) uses it.
                         mSoloPresenter.setPostAudioId(data.audioId);
                     }
-                    currentSoloCardView.onPostSuccessed(mActivity, data.songId, data.audioId, data.ossId, data.ugcStatus, data.postFilePath);
+                    currentSoloCardView.onPostSucceeded(mActivity, data.songId, data.audioId, data.ossId, data.ugcStatus, data.postFilePath);
                 }
             }
         }
@@ -1136,9 +1132,9 @@ public class MainSoloView extends RecyclerView implements ISoloCommand, ISoloUiE
                 // When the view is paused, the switch is deferred by setting mNeedAutoSwitchNext.
                 // onViewResume later posts the delayed switch.
                 if (mIsViewResumed) {
-                    SoloCardItemView soloCardItemView1 = getCurrentSoloCardView();
-                    if (soloCardItemView1 != null) {
-                        soloCardItemView1.hideResultView();
+                    SoloCardItemView currentCardView = getCurrentSoloCardView();
+                    if (currentCardView != null) {
+                        currentCardView.hideResultView();
                     }
 
                     int newIndex = mSoloPresenter.getCurrentIndex() + 1;
@@ -1182,12 +1178,12 @@ public class MainSoloView extends RecyclerView implements ISoloCommand, ISoloUiE
     private void randomNextSongSheet() {
         SongSheetEntity currentSheet = mAdapter.songSheet;
         SongSheetEntity nextSheet;
-        int i = 0;
+        int index;
         do {
             // Draws again until the picked sheet has a different albumId from the current one. The
             // shake therefore always lands on another sheet from the list loaded by loadData.
-            i = new Random().nextInt(mSongSheetEntityList.size());
-            nextSheet = mSongSheetEntityList.get(i);
+            index = new Random().nextInt(mSongSheetEntityList.size());
+            nextSheet = mSongSheetEntityList.get(index);
         } while (currentSheet.albumId.equals(nextSheet.albumId));
 
         changeSongSheet(nextSheet);
@@ -1268,7 +1264,7 @@ public class MainSoloView extends RecyclerView implements ISoloCommand, ISoloUiE
                 }
 
                 randomNextSongSheet();
-                ((Vibrator) AppContextHolder.getSystemService("vibrator")).vibrate(300L);
+                ((Vibrator) AppContextHolder.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(300L);
                 ToastHelper.cancel();
                 ToastUtil.show("  摇一摇，切换新歌单  ");
                 StatTracker.trackEvent("solo", "yaya.solo.opt.shake", null);
@@ -1302,8 +1298,7 @@ public class MainSoloView extends RecyclerView implements ISoloCommand, ISoloUiE
                 if (resultCode == Activity.RESULT_OK) {
                     List<SongSheetEntity> list = (List<SongSheetEntity>) data.getSerializableExtra("result");
                     if (list != null && list.size() > 0) {
-                        SongSheetEntity songSheetEntity = null;
-                        songSheetEntity = list.get(0);
+                        SongSheetEntity songSheetEntity = list.get(0);
                         SongSheetEntity currentSheet = mAdapter.songSheet;
                         // A different album replaces the sheet. Picking the current album again
                         // just resumes playback.
@@ -1406,7 +1401,7 @@ public class MainSoloView extends RecyclerView implements ISoloCommand, ISoloUiE
         }
     }
 
-    public boolean handlerBackKeyEvent() {
+    public boolean handleBackKeyEvent() {
         // Back is handled in order: the sung-list dialog, then the accompaniment page, then the
         // shared solo handler.
         if (mHadSungListDialog != null && mHadSungListDialog.isAdded()) {
@@ -1428,9 +1423,9 @@ public class MainSoloView extends RecyclerView implements ISoloCommand, ISoloUiE
     public void onDestroy() {
         // The loading dialog is dismissed and dropped before the presenter and accompaniment page
         // are released.
-        if (mLoadingDailog != null && mLoadingDailog.isShowing()) {
-            mLoadingDailog.dismiss();
-            mLoadingDailog = null;
+        if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
+            mLoadingDialog.dismiss();
+            mLoadingDialog = null;
         }
 
         if (mSoloPresenter != null) {

@@ -20,8 +20,6 @@ import com.elrinix.chang.features.solo.record.SoloRecorder;
 import com.elrinix.chang.room.scene.proto.extra.SongInfo;
 import com.elrinix.chang.songsheet.SongSheetEntity;
 
-import org.json.JSONObject;
-
 import java.io.File;
 import java.util.List;
 
@@ -274,8 +272,8 @@ public class SoloCardItemView extends FrameLayout implements View.OnClickListene
         }
     }
 
-    public void onPostSuccessed(Activity activity, String songId, String audioId, String ossId, int ugcStatus,
-                                String postFilePath) {
+    public void onPostSucceeded(Activity activity, String songId, String audioId, String ossId, int ugcStatus,
+                               String postFilePath) {
         if (mResultView != null && songId != null && songId.equals(getSongId())) {
             mResultView.updateInfoAfterPost(audioId, postFilePath, mScore);
             ToastUtil.show(activity.getString(ugcStatus == 1 ? R.string.solo_post_published : R.string.solo_post_review));
