@@ -76,8 +76,8 @@ import com.elrinix.chang.invitation.InvitationNotificationMgr;
 import com.elrinix.chang.invitation.bean.InvitationInfo;
 import com.elrinix.chang.invitation.bean.UserInfo;
 import com.elrinix.chang.room.RoomHandler;
-import com.elrinix.chang.room.RoomHandler$3;
-import com.elrinix.chang.room.RoomHandler$4;
+import com.elrinix.chang.room.OneKeySingingAction;
+import com.elrinix.chang.room.CreateRoomAction;
 import com.elrinix.chang.room.service.room_manager.RoomManager;
 import com.elrinix.chang.songsheet.SongSheetActivity;
 import com.elrinix.chang.topic.detail.TopicDetailActivity;
@@ -770,7 +770,7 @@ public class MainActivity extends BaseActivity implements IAccount.IAccountInfoC
 
                 break;
             case R.id.icon_onekey_sing:
-                mRoomHandler.runRoomAction(this, new RoomHandler$3(mRoomHandler, this));
+                mRoomHandler.runRoomAction(this, new OneKeySingingAction(mRoomHandler, this));
                 StatTracker.trackEvent("room", "yaya.room.invite_broadcast.click", null);
                 break;
             case R.id.iv_search:
@@ -919,7 +919,7 @@ public class MainActivity extends BaseActivity implements IAccount.IAccountInfoC
                             ToastHelper.init();
                             ToastUtil.show(ToastHelper.getContext().getString(R.string.base_network_error));
                         } else {
-                            mRoomHandler.runRoomAction(this, new RoomHandler$4(mRoomHandler, this, mCreateRoomParams));
+                            mRoomHandler.runRoomAction(this, new CreateRoomAction(mRoomHandler, this, mCreateRoomParams));
                         }
                     } else {
                         AssertUtil.assertTrue(false, "REQUEST_CODE_CREATE_ROOM_SELETE_ALBUM, mCreateRoomParams:" + mCreateRoomParams + ", albumIdList:" + albumIdList);

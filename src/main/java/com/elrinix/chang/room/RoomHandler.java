@@ -11,9 +11,8 @@ import com.elrinix.chang.base.toast.ToastUtil;
 import com.uc.common.util.net.URLUtil;
 
 /**
- * Enters rooms and runs the room actions of the home screen (RoomHandler$3 one-key singing, RoomHandler$4
- * creating a room). It holds no more than two anonymous classes: javac would name them RoomHandler$1, $2, ..., and
- * $3 and $4 are those top-level actions.
+ * Enters rooms and runs the room actions of the home screen (OneKeySingingAction one-key singing, CreateRoomAction
+ * creating a room).
  */
 public class RoomHandler {
 

@@ -10,12 +10,12 @@ import com.elrinix.chang.base.toast.ToastUtil;
 /**
  * The one-key singing action: asks the server for a room to sing in now and enters it.
  */
-public class RoomHandler$3 implements Runnable {
+public class OneKeySingingAction implements Runnable {
 
     private final RoomHandler mHandler;
     private final Activity mActivity;
 
-    public RoomHandler$3(RoomHandler handler, Activity activity) {
+    public OneKeySingingAction(RoomHandler handler, Activity activity) {
         mHandler = handler;
         mActivity = activity;
     }

@@ -11,13 +11,13 @@ import com.elrinix.chang.room.service.room_manager.RoomManager;
 /**
  * The create-room action: creates the room on the server with its name, privacy and song sheets, then enters it.
  */
-public class RoomHandler$4 implements Runnable {
+public class CreateRoomAction implements Runnable {
 
     private final RoomHandler mHandler;
     private final Activity mActivity;
     private final RoomManager.CreateRoomParams mParams;
 
-    public RoomHandler$4(RoomHandler handler, Activity activity, RoomManager.CreateRoomParams params) {
+    public CreateRoomAction(RoomHandler handler, Activity activity, RoomManager.CreateRoomParams params) {
         mHandler = handler;
         mActivity = activity;
         mParams = params;
