@@ -408,8 +408,8 @@ public class MainActivity extends BaseActivity implements IAccount.IAccountInfoC
      * The flag is saved before the card is shown, so the card appears only on the first call.
      */
     private void checkAndShowIntroduceCardView() {
-        boolean hadShowRedDot = SharedPreferenceHelper.getInstance(this).getBoolean("had_show_race_introduce_card", false);
-        if (hadShowRedDot) {
+        boolean hadShowIntroduceCard = SharedPreferenceHelper.getInstance(this).getBoolean("had_show_race_introduce_card", false);
+        if (hadShowIntroduceCard) {
             return;
         }
         SharedPreferenceHelper.getInstance(this).putBoolean("had_show_race_introduce_card", true);
@@ -443,7 +443,7 @@ public class MainActivity extends BaseActivity implements IAccount.IAccountInfoC
         RoomManager.getInstance().setOnRestoreRoomListener(mOnRestoreRoomListener);
         // The clipboard is checked on every resume, so a share code copied in another app is
         // picked up on return.
-        handClipboard();
+        handleClipboard();
 
         PageState pageState = PageState.getInstance();
         if (pageState.pendingPage != null) {
@@ -561,7 +561,7 @@ public class MainActivity extends BaseActivity implements IAccount.IAccountInfoC
      * absorbed by the outer catch. Room shares are recognised by either of two marker substrings,
      * and id-card shares by ShareCodeHelper.
      */
-    private void handClipboard() {
+    private void handleClipboard() {
         ClipboardManager clipboardManager = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
         if (clipboardManager == null) {
             return;
@@ -657,7 +657,7 @@ public class MainActivity extends BaseActivity implements IAccount.IAccountInfoC
      */
     private void handleBackClick() {
         // The panel is hidden first. Solo mode and the solo view then resume, matching the reverse
-        // order in handClickSingRoom.
+        // order in handleClickSingRoom.
         hideRoomPanel();
         mIsSoloMode = true;
         mSoloGameView.onViewResume();
@@ -667,7 +667,7 @@ public class MainActivity extends BaseActivity implements IAccount.IAccountInfoC
     /**
      * 点击了加入房间按钮
      */
-    private void handClickSingRoom() {
+    private void handleClickSingRoom() {
         // The solo view is paused before the room panel shows. The room refresh runs after 600 ms,
         // which is after the 250 ms show animation has ended.
         checkAndShowIntroduceCardView();
@@ -694,7 +694,7 @@ public class MainActivity extends BaseActivity implements IAccount.IAccountInfoC
         }
         switch (v.getId()) {
             case R.id.online_person_countview:
-                handClickSingRoom();
+                handleClickSingRoom();
                 break;
             case R.id.btn_join_room:
                 // Without a network, the room-number dialog is not opened at all.
@@ -1230,10 +1230,10 @@ public class MainActivity extends BaseActivity implements IAccount.IAccountInfoC
             List<RoomBannerEntity> bannerEntityList = mRoomView.getBannerEntityList();
             RoomBannerEntity banner = CollectionUtil.find(bannerEntityList, new Predicate<RoomBannerEntity>() {
                 @Override
-                public boolean evaluate(RoomBannerEntity obj) {
-                    return obj != null
-                            && obj.getExtra() != null
-                            && StringUtil.equals(obj.getExtra().getRoomId(), roomId);
+                public boolean evaluate(RoomBannerEntity bannerEntity) {
+                    return bannerEntity != null
+                            && bannerEntity.getExtra() != null
+                            && StringUtil.equals(bannerEntity.getExtra().getRoomId(), roomId);
                 }
             });
 
