@@ -381,7 +381,6 @@ public class MainActivity extends BaseActivity implements IAccount.IAccountInfoC
         mViewMask.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                return;
             }
         });
 
@@ -459,11 +458,10 @@ public class MainActivity extends BaseActivity implements IAccount.IAccountInfoC
         MessageBoxManager.getInstance().observeUnreadCount(this, mMessageObserver);
         MessageBoxManager.getInstance().refresh();
         MessageBoxManager.getInstance().observeUpgrade(this, mUpgradeMessageObserver);
-        MessageBoxManager messageBoxManager = MessageBoxManager.getInstance();
         // postValue delivers the value on the main thread, where the upgrade observer reacts to
         // it.
         if (UpgradeChecker.hasNewVersion()) {
-            messageBoxManager.upgradeLiveData.postValue(true);
+            MessageBoxManager.getInstance().upgradeLiveData.postValue(true);
         }
         //设置音量键的流
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -480,8 +478,7 @@ public class MainActivity extends BaseActivity implements IAccount.IAccountInfoC
                     List<CMSDataItemDetail> allEffectiveCMSData = CMSService.getInstance().getAllEffectiveCMSData();
                     if (allEffectiveCMSData != null) {
                         for (CMSDataItemDetail cmsDataItemDetail : allEffectiveCMSData) {
-                            String similarSiteListJson = JSON.toJSONString(cmsDataItemDetail);
-                            new StringBuilder().append(similarSiteListJson);
+                            JSON.toJSONString(cmsDataItemDetail);
                         }
                     }
                 }
@@ -705,11 +702,9 @@ public class MainActivity extends BaseActivity implements IAccount.IAccountInfoC
                 }
                 StatTracker.trackEvent("home", "yaya.rmentry.room.join", null);
                 final BaseInputDialog baseInputDialog = new BaseInputDialog(this);
-                String title = getString(R.string.dialog_input_room_number);
-                baseInputDialog.titleView.setText(title);
+                baseInputDialog.titleView.setText(getString(R.string.dialog_input_room_number));
 
-                String confirm = getString(R.string.dialog_input_room_number_confirm);
-                baseInputDialog.confirmView.setText(confirm);
+                baseInputDialog.confirmView.setText(getString(R.string.dialog_input_room_number_confirm));
                 baseInputDialog.inputView.setInputType(InputType.TYPE_CLASS_NUMBER);
 
                 baseInputDialog.show();
@@ -1009,7 +1004,7 @@ public class MainActivity extends BaseActivity implements IAccount.IAccountInfoC
                 }
             });
 
-            ObjectAnimator ani2 = ObjectAnimator.ofFloat(mRoomView, "translationY", new float[]{mRoomView.getHeight(), 0});
+            ObjectAnimator ani2 = ObjectAnimator.ofFloat(mRoomView, "translationY", mRoomView.getHeight(), 0);
             ani2.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationStart(Animator animation) {
@@ -1070,7 +1065,7 @@ public class MainActivity extends BaseActivity implements IAccount.IAccountInfoC
             ObjectAnimator ani1 = ObjectAnimator.ofPropertyValuesHolder(mSoloGameView, pvhY, valuesHolderAlpha);
             ani1.setDuration(250);
 
-            ObjectAnimator ani2 = ObjectAnimator.ofFloat(mRoomView, "translationY", new float[]{0, mRoomView.getHeight()});
+            ObjectAnimator ani2 = ObjectAnimator.ofFloat(mRoomView, "translationY", 0, mRoomView.getHeight());
             ani2.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
