@@ -26,6 +26,7 @@ import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.text.format.DateUtils;
 import android.text.style.ForegroundColorSpan;
 import android.util.TypedValue;
 import android.view.KeyEvent;
@@ -1139,9 +1140,9 @@ public class MainActivity extends BaseActivity implements IAccount.IAccountInfoC
 
     /*---------------------------升级相关start-----------------------------------*/
     private void autoCheckUpgrade() {
-        // 1000 * 60 * 60 * 24 = 86,400,000 ms, so automatic checks run at most once per 24 hours.
-        // The check time is saved only when a dialog is shown.
-        if (System.currentTimeMillis() - UpgradeChecker.getLastCheckTime() < 1000 * 60 * 60 * 24) {
+        // Automatic checks run at most once per 24 hours. The check time is saved only when a
+        // dialog is shown.
+        if (System.currentTimeMillis() - UpgradeChecker.getLastCheckTime() < DateUtils.DAY_IN_MILLIS) {
             return;
         }
         UpgradeChecker.checkUpgrade(false, new UpgradeChecker.IUpgradeResult() {
