@@ -1,7 +1,5 @@
 package com.elrinix.chang.room.engine.service.impl;
 
-import android.os.SystemClock;
-
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -20,7 +18,7 @@ public abstract class AsyncDataConsumer {
     private static final int STATE_PAUSED = 5;
     private static final int STATE_FAILED = 6;
 
-    AtomicInteger state = new AtomicInteger(0);
+    AtomicInteger state = new AtomicInteger(STATE_PREPARE);
     int processedBytes = 0;
     OnStateListener stateListener;
     /**
@@ -34,11 +32,9 @@ public abstract class AsyncDataConsumer {
 
     private final Runnable consumerRunnable = new Runnable() {
         @Override public final void run() {
-            final long ts = SystemClock.elapsedRealtime();
             try {
                 while (state.get() == STATE_RUNNING
                     || state.get() == STATE_STOPPING) {
-                    final long s = SystemClock.elapsedRealtime();
                     // While stopping, poll without waiting so the leftover queue is drained
                     // quickly and the loop exits once it is empty.
                     final long wait = state.get() == STATE_STOPPING ? 0 : 60;
