@@ -86,7 +86,7 @@ public class SoloRecorder {
                 AudioFormat.ENCODING_PCM_16BIT), SAMPLE_RATE / 5);
         final AudioRecord record = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE,
                 AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, size * 2);
-        if (record.getState() != AudioRecord.STATE_INITIALIZED || !consumer.start2()) {
+        if (record.getState() != AudioRecord.STATE_INITIALIZED || !consumer.start()) {
             record.release();
             return false;
         }

@@ -68,7 +68,7 @@ public abstract class AsyncDataConsumer {
         return true;
     }
 
-    public final boolean start2() {
+    public final boolean start() {
         // Succeeds only from PREPARE, and no shown path returns to PREPARE, so a consumer starts
         // at most once.
         final boolean success = compareAndSetState(STATE_PREPARE, STATE_RUNNING);

@@ -52,8 +52,8 @@ public class PcmFileConsumerTest {
         refused(consumer);
         assertFalse(consumer.stop());
         assertFalse(consumer.pause());
-        assertTrue(consumer.start2());
-        assertFalse(consumer.start2());
+        assertTrue(consumer.start());
+        assertFalse(consumer.start());
         consumer.offerData(new byte[]{1, 0, 2, 0});
         consumer.offerData(new byte[]{3, 0});
         assertTrue(consumer.stop());
@@ -70,21 +70,21 @@ public class PcmFileConsumerTest {
     public void pausedEmptyOrUnwritableTakesFailAndLeaveNoFile() throws Exception {
         File paused = mFolder.newFile();
         PcmFileConsumer consumer = consumer(paused);
-        assertTrue(consumer.start2());
+        assertTrue(consumer.start());
         consumer.offerData(new byte[2]);
         assertTrue(consumer.pause());
         refused(consumer);
         assertFalse(consumer.stop());
-        assertFalse(consumer.start2());
+        assertFalse(consumer.start());
         assertFalse(mEnds.poll(5, TimeUnit.SECONDS));
         assertFalse(paused.exists());
 
         PcmFileConsumer empty = consumer(mFolder.newFile());
-        assertTrue(empty.start2());
+        assertTrue(empty.start());
         assertTrue(empty.stop());
         assertFalse(mEnds.poll(5, TimeUnit.SECONDS));
 
-        assertFalse(consumer(mFolder.newFolder()).start2());
+        assertFalse(consumer(mFolder.newFolder()).start());
         assertFalse(mEnds.poll(5, TimeUnit.SECONDS));
     }
 
@@ -105,7 +105,7 @@ public class PcmFileConsumerTest {
                 return true;
             }
         };
-        assertTrue(consumer.start2());
+        assertTrue(consumer.start());
         // one array held by onData, 500 queued, and one more that waits 3 s and is lost
         for (int i = 0; i < 502; i++) {
             consumer.offerData(new byte[2]);
