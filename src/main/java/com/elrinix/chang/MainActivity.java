@@ -26,6 +26,7 @@ import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.text.format.DateUtils;
 import android.text.style.ForegroundColorSpan;
 import android.util.TypedValue;
 import android.view.KeyEvent;
@@ -76,8 +77,8 @@ import com.elrinix.chang.invitation.InvitationNotificationMgr;
 import com.elrinix.chang.invitation.bean.InvitationInfo;
 import com.elrinix.chang.invitation.bean.UserInfo;
 import com.elrinix.chang.room.RoomHandler;
-import com.elrinix.chang.room.RoomHandler$3;
-import com.elrinix.chang.room.RoomHandler$4;
+import com.elrinix.chang.room.OneKeySingingAction;
+import com.elrinix.chang.room.CreateRoomAction;
 import com.elrinix.chang.room.service.room_manager.RoomManager;
 import com.elrinix.chang.songsheet.SongSheetActivity;
 import com.elrinix.chang.topic.detail.TopicDetailActivity;
@@ -381,7 +382,6 @@ public class MainActivity extends BaseActivity implements IAccount.IAccountInfoC
         mViewMask.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                return;
             }
         });
 
@@ -408,8 +408,8 @@ public class MainActivity extends BaseActivity implements IAccount.IAccountInfoC
      * The flag is saved before the card is shown, so the card appears only on the first call.
      */
     private void checkAndShowIntroduceCardView() {
-        boolean hadShowRedDot = SharedPreferenceHelper.getInstance(this).getBoolean("had_show_race_introduce_card", false);
-        if (hadShowRedDot) {
+        boolean hadShowIntroduceCard = SharedPreferenceHelper.getInstance(this).getBoolean("had_show_race_introduce_card", false);
+        if (hadShowIntroduceCard) {
             return;
         }
         SharedPreferenceHelper.getInstance(this).putBoolean("had_show_race_introduce_card", true);
@@ -443,7 +443,7 @@ public class MainActivity extends BaseActivity implements IAccount.IAccountInfoC
         RoomManager.getInstance().setOnRestoreRoomListener(mOnRestoreRoomListener);
         // The clipboard is checked on every resume, so a share code copied in another app is
         // picked up on return.
-        handClipboard();
+        handleClipboard();
 
         PageState pageState = PageState.getInstance();
         if (pageState.pendingPage != null) {
@@ -459,11 +459,10 @@ public class MainActivity extends BaseActivity implements IAccount.IAccountInfoC
         MessageBoxManager.getInstance().observeUnreadCount(this, mMessageObserver);
         MessageBoxManager.getInstance().refresh();
         MessageBoxManager.getInstance().observeUpgrade(this, mUpgradeMessageObserver);
-        MessageBoxManager messageBoxManager = MessageBoxManager.getInstance();
         // postValue delivers the value on the main thread, where the upgrade observer reacts to
         // it.
         if (UpgradeChecker.hasNewVersion()) {
-            messageBoxManager.upgradeLiveData.postValue(true);
+            MessageBoxManager.getInstance().upgradeLiveData.postValue(true);
         }
         //设置音量键的流
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -480,8 +479,7 @@ public class MainActivity extends BaseActivity implements IAccount.IAccountInfoC
                     List<CMSDataItemDetail> allEffectiveCMSData = CMSService.getInstance().getAllEffectiveCMSData();
                     if (allEffectiveCMSData != null) {
                         for (CMSDataItemDetail cmsDataItemDetail : allEffectiveCMSData) {
-                            String similarSiteListJson = JSON.toJSONString(cmsDataItemDetail);
-                            new StringBuilder().append(similarSiteListJson);
+                            JSON.toJSONString(cmsDataItemDetail);
                         }
                     }
                 }
@@ -561,7 +559,7 @@ public class MainActivity extends BaseActivity implements IAccount.IAccountInfoC
      * absorbed by the outer catch. Room shares are recognised by either of two marker substrings,
      * and id-card shares by ShareCodeHelper.
      */
-    private void handClipboard() {
+    private void handleClipboard() {
         ClipboardManager clipboardManager = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
         if (clipboardManager == null) {
             return;
@@ -657,7 +655,7 @@ public class MainActivity extends BaseActivity implements IAccount.IAccountInfoC
      */
     private void handleBackClick() {
         // The panel is hidden first. Solo mode and the solo view then resume, matching the reverse
-        // order in handClickSingRoom.
+        // order in handleClickSingRoom.
         hideRoomPanel();
         mIsSoloMode = true;
         mSoloGameView.onViewResume();
@@ -667,7 +665,7 @@ public class MainActivity extends BaseActivity implements IAccount.IAccountInfoC
     /**
      * 点击了加入房间按钮
      */
-    private void handClickSingRoom() {
+    private void handleClickSingRoom() {
         // The solo view is paused before the room panel shows. The room refresh runs after 600 ms,
         // which is after the 250 ms show animation has ended.
         checkAndShowIntroduceCardView();
@@ -694,7 +692,7 @@ public class MainActivity extends BaseActivity implements IAccount.IAccountInfoC
         }
         switch (v.getId()) {
             case R.id.online_person_countview:
-                handClickSingRoom();
+                handleClickSingRoom();
                 break;
             case R.id.btn_join_room:
                 // Without a network, the room-number dialog is not opened at all.
@@ -705,11 +703,9 @@ public class MainActivity extends BaseActivity implements IAccount.IAccountInfoC
                 }
                 StatTracker.trackEvent("home", "yaya.rmentry.room.join", null);
                 final BaseInputDialog baseInputDialog = new BaseInputDialog(this);
-                String title = getString(R.string.dialog_input_room_number);
-                baseInputDialog.titleView.setText(title);
+                baseInputDialog.titleView.setText(getString(R.string.dialog_input_room_number));
 
-                String confirm = getString(R.string.dialog_input_room_number_confirm);
-                baseInputDialog.confirmView.setText(confirm);
+                baseInputDialog.confirmView.setText(getString(R.string.dialog_input_room_number_confirm));
                 baseInputDialog.inputView.setInputType(InputType.TYPE_CLASS_NUMBER);
 
                 baseInputDialog.show();
@@ -770,7 +766,7 @@ public class MainActivity extends BaseActivity implements IAccount.IAccountInfoC
 
                 break;
             case R.id.icon_onekey_sing:
-                mRoomHandler.runRoomAction(this, new RoomHandler$3(mRoomHandler, this));
+                mRoomHandler.runRoomAction(this, new OneKeySingingAction(mRoomHandler, this));
                 StatTracker.trackEvent("room", "yaya.room.invite_broadcast.click", null);
                 break;
             case R.id.iv_search:
@@ -919,7 +915,7 @@ public class MainActivity extends BaseActivity implements IAccount.IAccountInfoC
                             ToastHelper.init();
                             ToastUtil.show(ToastHelper.getContext().getString(R.string.base_network_error));
                         } else {
-                            mRoomHandler.runRoomAction(this, new RoomHandler$4(mRoomHandler, this, mCreateRoomParams));
+                            mRoomHandler.runRoomAction(this, new CreateRoomAction(mRoomHandler, this, mCreateRoomParams));
                         }
                     } else {
                         AssertUtil.assertTrue(false, "REQUEST_CODE_CREATE_ROOM_SELETE_ALBUM, mCreateRoomParams:" + mCreateRoomParams + ", albumIdList:" + albumIdList);
@@ -1009,7 +1005,7 @@ public class MainActivity extends BaseActivity implements IAccount.IAccountInfoC
                 }
             });
 
-            ObjectAnimator ani2 = ObjectAnimator.ofFloat(mRoomView, "translationY", new float[]{mRoomView.getHeight(), 0});
+            ObjectAnimator ani2 = ObjectAnimator.ofFloat(mRoomView, "translationY", mRoomView.getHeight(), 0);
             ani2.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationStart(Animator animation) {
@@ -1070,7 +1066,7 @@ public class MainActivity extends BaseActivity implements IAccount.IAccountInfoC
             ObjectAnimator ani1 = ObjectAnimator.ofPropertyValuesHolder(mSoloGameView, pvhY, valuesHolderAlpha);
             ani1.setDuration(250);
 
-            ObjectAnimator ani2 = ObjectAnimator.ofFloat(mRoomView, "translationY", new float[]{0, mRoomView.getHeight()});
+            ObjectAnimator ani2 = ObjectAnimator.ofFloat(mRoomView, "translationY", 0, mRoomView.getHeight());
             ani2.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
@@ -1144,9 +1140,9 @@ public class MainActivity extends BaseActivity implements IAccount.IAccountInfoC
 
     /*---------------------------升级相关start-----------------------------------*/
     private void autoCheckUpgrade() {
-        // 1000 * 60 * 60 * 24 = 86,400,000 ms, so automatic checks run at most once per 24 hours.
-        // The check time is saved only when a dialog is shown.
-        if (System.currentTimeMillis() - UpgradeChecker.getLastCheckTime() < 1000 * 60 * 60 * 24) {
+        // Automatic checks run at most once per 24 hours. The check time is saved only when a
+        // dialog is shown.
+        if (System.currentTimeMillis() - UpgradeChecker.getLastCheckTime() < DateUtils.DAY_IN_MILLIS) {
             return;
         }
         UpgradeChecker.checkUpgrade(false, new UpgradeChecker.IUpgradeResult() {
@@ -1230,10 +1226,10 @@ public class MainActivity extends BaseActivity implements IAccount.IAccountInfoC
             List<RoomBannerEntity> bannerEntityList = mRoomView.getBannerEntityList();
             RoomBannerEntity banner = CollectionUtil.find(bannerEntityList, new Predicate<RoomBannerEntity>() {
                 @Override
-                public boolean evaluate(RoomBannerEntity obj) {
-                    return obj != null
-                            && obj.getExtra() != null
-                            && StringUtil.equals(obj.getExtra().getRoomId(), roomId);
+                public boolean evaluate(RoomBannerEntity bannerEntity) {
+                    return bannerEntity != null
+                            && bannerEntity.getExtra() != null
+                            && StringUtil.equals(bannerEntity.getExtra().getRoomId(), roomId);
                 }
             });
 
