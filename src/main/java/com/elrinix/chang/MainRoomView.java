@@ -163,7 +163,7 @@ public class MainRoomView extends LinearLayout implements OnlineUserAdapter.IRef
     public void onPause() {
         removeCallbacks(mCountDownTask);
         if (mAdapter != null) {
-            mAdapter.onVisibale(false);
+            mAdapter.onVisibleChanged(false);
         }
     }
 

@@ -115,7 +115,7 @@ public class UserListSongPlayView extends LinearLayout {
         // hiding while stopped, reports nothing.
         if (visibility == GONE || visibility == INVISIBLE) {
             if (mOnVisibleListener != null && mIsPlaying) {
-                mOnVisibleListener.onVisibale(false);
+                mOnVisibleListener.onVisibleChanged(false);
             }
         }
     }
@@ -129,7 +129,7 @@ public class UserListSongPlayView extends LinearLayout {
     }
 
     public interface OnVisibleListener {
-        void onVisibale(boolean visibale);
+        void onVisibleChanged(boolean visible);
     }
 
     public interface OnPlayListener {

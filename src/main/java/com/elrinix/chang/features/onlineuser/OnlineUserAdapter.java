@@ -273,9 +273,9 @@ public class OnlineUserAdapter extends RecyclerView.Adapter implements UserListS
     }
 
     @Override
-    public void onVisibale(boolean z) {
+    public void onVisibleChanged(boolean visible) {
         // Playback stops only when the play view becomes hidden; becoming visible does nothing.
-        if (z) {
+        if (visible) {
             return;
         }
         stopPlayer();
