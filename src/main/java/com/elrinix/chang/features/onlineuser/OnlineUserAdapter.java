@@ -84,24 +84,24 @@ public class OnlineUserAdapter extends RecyclerView.Adapter implements UserListS
         @Override
         public final void onAckReceived(InvitationAckInfo invitationAckInfo) {
             String userId = invitationAckInfo.getSender().getUserId();
-            int i = -1;
+            int position = -1;
             // Linear scan for the first entry whose user id matches the ack sender. Only that
-            // position is refreshed. i stays -1 when the list is empty or has no match.
+            // position is refreshed. position stays -1 when the list is empty or has no match.
             if (!OnlineUserAdapter.this.userList.isEmpty()) {
-                int i2 = 0;
+                int index = 0;
                 while (true) {
-                    if (i2 >= OnlineUserAdapter.this.userList.size()) {
+                    if (index >= OnlineUserAdapter.this.userList.size()) {
                         break;
                     }
-                    if (OnlineUserAdapter.this.userList.get(i2).userInfo != null
-                            && StringUtil.equals(userId, ((OnlineUserEntity) OnlineUserAdapter.this.userList.get(i2)).userInfo.userId)) {
-                        i = i2;
+                    if (OnlineUserAdapter.this.userList.get(index).userInfo != null
+                            && StringUtil.equals(userId, ((OnlineUserEntity) OnlineUserAdapter.this.userList.get(index)).userInfo.userId)) {
+                        position = index;
                         break;
                     }
-                    i2++;
+                    index++;
                 }
             }
-            OnlineUserAdapter.this.notifyItemChanged(i);
+            OnlineUserAdapter.this.notifyItemChanged(position);
         }
     };
 
@@ -196,9 +196,9 @@ public class OnlineUserAdapter extends RecyclerView.Adapter implements UserListS
         private List<OnlineUserEntity> newList;
         private List<OnlineUserEntity> oldList;
 
-        public DiffCallBack(List<OnlineUserEntity> list, List<OnlineUserEntity> list2) {
-            this.oldList = list;
-            this.newList = list2;
+        public DiffCallBack(List<OnlineUserEntity> oldList, List<OnlineUserEntity> newList) {
+            this.oldList = oldList;
+            this.newList = newList;
         }
 
         @Override
@@ -218,39 +218,39 @@ public class OnlineUserAdapter extends RecyclerView.Adapter implements UserListS
         }
 
         @Override
-        public boolean areItemsTheSame(int i, int i2) {
-            OnlineUserEntity onlineUserEntity = this.newList.get(i2);
-            OnlineUserEntity onlineUserEntity2 = this.oldList.get(i);
+        public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
+            OnlineUserEntity newUser = this.newList.get(newItemPosition);
+            OnlineUserEntity oldUser = this.oldList.get(oldItemPosition);
             // A null entry on either side is never matched, so it appears as a removal plus an
             // insertion.
-            if (onlineUserEntity == null || onlineUserEntity2 == null) {
+            if (newUser == null || oldUser == null) {
                 return false;
             }
-            return onlineUserEntity2.equals(onlineUserEntity);
+            return oldUser.equals(newUser);
         }
 
         @Override
-        public boolean areContentsTheSame(int i, int i2) {
-            OnlineUserEntity onlineUserEntity = this.newList.get(i2);
-            OnlineUserEntity onlineUserEntity2 = this.oldList.get(i);
-            if (onlineUserEntity == null || onlineUserEntity2 == null) {
+        public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
+            OnlineUserEntity newUser = this.newList.get(newItemPosition);
+            OnlineUserEntity oldUser = this.oldList.get(oldItemPosition);
+            if (newUser == null || oldUser == null) {
                 return false;
             }
             // Only the avatar and status count as content changes. A change in name, gender or
             // clips alone does not cause a rebind through the diff.
-            return StringUtil.equals(onlineUserEntity2.userInfo.userAvatar, onlineUserEntity.userInfo.userAvatar) && onlineUserEntity2.userInfo.userStatus == onlineUserEntity.userInfo.userStatus;
+            return StringUtil.equals(oldUser.userInfo.userAvatar, newUser.userInfo.userAvatar) && oldUser.userInfo.userStatus == newUser.userInfo.userStatus;
         }
     }
 
     @Override
     @NonNull
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View viewInflate;
-        if (i == 1) {
+        if (viewType == 1) {
             viewInflate = LayoutInflater.from(this.context).inflate(R.layout.online_user_item_layout, viewGroup, false);
             return new OnlineUserViewHolder(viewInflate);
         }
-        if (i == 3) {
+        if (viewType == 3) {
             viewInflate = LayoutInflater.from(this.context).inflate(R.layout.online_user_item_with_shuoshuo_layout, viewGroup, false);
             return new OnlineUserViewWithHolder(viewInflate);
         }
@@ -261,12 +261,12 @@ public class OnlineUserAdapter extends RecyclerView.Adapter implements UserListS
     }
 
     @Override
-    public int getItemViewType(int i) {
+    public int getItemViewType(int position) {
         // The position just past the last user (index == size) is the footer.
-        if (i >= this.userList.size()) {
+        if (position >= this.userList.size()) {
             return 2;
         }
-        OnlineUserEntity onlineUserEntity = this.userList.get(i);
+        OnlineUserEntity onlineUserEntity = this.userList.get(position);
         // Type 3 only when the first clip exists and has a non-empty description; otherwise type
         // 1.
         return (CollectionUtil.isEmpty((Collection) onlineUserEntity.getUgcClips()) || StringUtil.isEmpty(onlineUserEntity.getUgcClips().get(0).audioDesc)) ? 1 : 3;
@@ -313,7 +313,7 @@ public class OnlineUserAdapter extends RecyclerView.Adapter implements UserListS
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
         if (viewHolder instanceof OnlineUserViewHolder) {
             // Any rebind stops the shared player, so playback never outlives the card it started
             // on.
@@ -322,7 +322,7 @@ public class OnlineUserAdapter extends RecyclerView.Adapter implements UserListS
             // Clear the invite state left by the previous user of this recycled holder before
             // applying the new one.
             resetInviteButton(onlineUserViewHolder);
-            final OnlineUserEntity onlineUserEntity = this.userList.get(i);
+            final OnlineUserEntity onlineUserEntity = this.userList.get(position);
             RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) viewHolder.itemView.getLayoutParams();
             // Card width is the screen width minus 70dp. For example, on a 1080px screen at
             // density 3, 70dp is 210px, giving a card 870px wide.
@@ -421,7 +421,7 @@ public class OnlineUserAdapter extends RecyclerView.Adapter implements UserListS
                     && !this.soloAdapter.songSheet.albumBackgroundUrl.isEmpty()) {
                 // Backgrounds cycle through the album list by position. With 3 URLs, position 4
                 // uses index 1.
-                int index = i % this.soloAdapter.songSheet.albumBackgroundUrl.size();
+                int index = position % this.soloAdapter.songSheet.albumBackgroundUrl.size();
                 backgroundUrl = this.soloAdapter.songSheet.albumBackgroundUrl.get(index);
             } else {
                 backgroundUrl = null;
@@ -477,12 +477,12 @@ public class OnlineUserAdapter extends RecyclerView.Adapter implements UserListS
                 onlineUserViewHolder.songPlayView.setOnVisibleListener(this);
                 onlineUserViewHolder.songPlayView.setOnPlayListener(new UserListSongPlayView.OnPlayListener() {
                     @Override
-                    public final void onPlayClick(boolean z) {
+                    public final void onPlayClick(boolean needPlay) {
                         // Taps that arrive too quickly one after another are ignored.
                         if (FastClickChecker.isFastClick()) {
                             return;
                         }
-                        if (z) {
+                        if (needPlay) {
                             String audioUrl = ugcClips.get(0).audioUrl;
                             if (!TextUtils.isEmpty(audioUrl)) {
                                 // Resume this card's player when it still holds a media player.
@@ -583,14 +583,14 @@ public class OnlineUserAdapter extends RecyclerView.Adapter implements UserListS
      * has 60 steps of one second each. For example, 45,500 ms remaining gives 45 s, so the
      * progress starts at 15. No record, or no time left, resets the button.
      */
-    private void updateInviteState(final OnlineUserViewHolder onlineUserViewHolder, String str) {
+    private void updateInviteState(final OnlineUserViewHolder onlineUserViewHolder, String userId) {
         InviteRecordStore.InviteRecord inviteRecord;
         InvitationClient invitationClient = InvitationClient.getInstance();
         if (invitationClient.inviteContext == null) {
             AppLogger.debug("Invitation_Client", "queryOutputInviteRecord, context is null!");
             inviteRecord = null;
         } else {
-            inviteRecord = (InviteRecordStore.InviteRecord) invitationClient.inviteContext.outputRecordCache.get(str);
+            inviteRecord = (InviteRecordStore.InviteRecord) invitationClient.inviteContext.outputRecordCache.get(userId);
         }
         // The countdown of an earlier call on this holder stops, so only the one shown now runs.
         if (onlineUserViewHolder.progressHandler != null) {
@@ -722,22 +722,23 @@ public class OnlineUserAdapter extends RecyclerView.Adapter implements UserListS
         return 0;
     }
 
-    public OnlineUserAdapter(Context context, IRefreshUserCallback iRefreshUserCallback, RecyclerView recyclerView, SoloCardAdapter soloCardAdapter, PagerSnapHelper pagerSnapHelper) {
+    public OnlineUserAdapter(Context context, IRefreshUserCallback refreshCallback, RecyclerView recyclerView, SoloCardAdapter soloCardAdapter, PagerSnapHelper pagerSnapHelper) {
         this.context = context;
-        this.refreshCallback = iRefreshUserCallback;
+        this.refreshCallback = refreshCallback;
         this.recyclerView = recyclerView;
         this.recyclerView.addOnScrollListener(new SnapPageChangeListener(pagerSnapHelper) {
             @Override
-            public final void onPageSelected(int i, View view) {
+            public final void onPageSelected(int currentPagePosition, View itemView) {
                 OnlineUserAdapter.this.stopPlayer();
             }
 
             @Override
-            public final void onPageChanged(int i, int i2) {
-                // Only a forward move of exactly one page onto the footer (from i to i + 1) continues.
+            public final void onPageChanged(int fromPosition, int toPosition) {
+                // Only a forward move of exactly one page onto the footer (from fromPosition to
+                // fromPosition + 1) continues.
                 // The footer spinner is restarted on each such move, but onRefresh fires only while
                 // isRefreshing is false. This class only ever sets that flag; it never clears it.
-                if (i + 1 != i2 || i2 != getItemCount() - 1) {
+                if (fromPosition + 1 != toPosition || toPosition != getItemCount() - 1) {
                     return;
                 }
                 // These views are captured when the footer is bound, as it is once paged onto.
