@@ -50,7 +50,6 @@ import com.uc.common.util.net.URLUtil;
 import com.uc.common.util.text.StringUtil;
 import com.uc.common.util.url.UrlFormatter;
 
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -94,7 +93,7 @@ public class OnlineUserAdapter extends RecyclerView.Adapter implements UserListS
                         break;
                     }
                     if (OnlineUserAdapter.this.userList.get(index).userInfo != null
-                            && StringUtil.equals(userId, ((OnlineUserEntity) OnlineUserAdapter.this.userList.get(index)).userInfo.userId)) {
+                            && StringUtil.equals(userId, OnlineUserAdapter.this.userList.get(index).userInfo.userId)) {
                         position = index;
                         break;
                     }
@@ -245,18 +244,14 @@ public class OnlineUserAdapter extends RecyclerView.Adapter implements UserListS
     @Override
     @NonNull
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
-        View viewInflate;
         if (viewType == 1) {
-            viewInflate = LayoutInflater.from(this.context).inflate(R.layout.online_user_item_layout, viewGroup, false);
-            return new OnlineUserViewHolder(viewInflate);
+            return new OnlineUserViewHolder(LayoutInflater.from(this.context).inflate(R.layout.online_user_item_layout, viewGroup, false));
         }
         if (viewType == 3) {
-            viewInflate = LayoutInflater.from(this.context).inflate(R.layout.online_user_item_with_shuoshuo_layout, viewGroup, false);
-            return new OnlineUserViewWithHolder(viewInflate);
+            return new OnlineUserViewWithHolder(LayoutInflater.from(this.context).inflate(R.layout.online_user_item_with_shuoshuo_layout, viewGroup, false));
         }
-        viewInflate = LayoutInflater.from(this.context).inflate(R.layout.online_user_refresh_view, viewGroup, false);
         // Only the most recently created footer holder is kept.
-        this.refreshHolder = new RefreshViewHolder(viewInflate);
+        this.refreshHolder = new RefreshViewHolder(LayoutInflater.from(this.context).inflate(R.layout.online_user_refresh_view, viewGroup, false));
         return this.refreshHolder;
     }
 
@@ -269,7 +264,7 @@ public class OnlineUserAdapter extends RecyclerView.Adapter implements UserListS
         OnlineUserEntity onlineUserEntity = this.userList.get(position);
         // Type 3 only when the first clip exists and has a non-empty description; otherwise type
         // 1.
-        return (CollectionUtil.isEmpty((Collection) onlineUserEntity.getUgcClips()) || StringUtil.isEmpty(onlineUserEntity.getUgcClips().get(0).audioDesc)) ? 1 : 3;
+        return (CollectionUtil.isEmpty(onlineUserEntity.getUgcClips()) || StringUtil.isEmpty(onlineUserEntity.getUgcClips().get(0).audioDesc)) ? 1 : 3;
     }
 
     @Override
@@ -429,7 +424,7 @@ public class OnlineUserAdapter extends RecyclerView.Adapter implements UserListS
             ImageLoadBuilder.load(backgroundUrl, DensityUtil.dpToPx(286.0F), DensityUtil.dpToPx(170.0F))
                     .placeholder(this.context.getResources().getDrawable(R.drawable.user_card_default_bg)).centerCrop().with(this.context).into(onlineUserViewHolder.itemView, null);
             final List<OnlineUserEntity.UgcClips> ugcClips = onlineUserEntity.getUgcClips();
-            if (!CollectionUtil.isEmpty((Collection) ugcClips)) {
+            if (!CollectionUtil.isEmpty(ugcClips)) {
                 onlineUserViewHolder.songPlayView.setPlayWorkStatus(true);
                 onlineUserViewHolder.songNameTv.setText(ugcClips.get(0).artist + "-" + ugcClips.get(0).songName);
                 onlineUserViewHolder.likeIcon.setVisibility(0);
@@ -502,7 +497,6 @@ public class OnlineUserAdapter extends RecyclerView.Adapter implements UserListS
                                 OnlineUserAdapter.this.autoPlay = true;
                                 return;
                             }
-                            AppContextHolder.getContext();
                             ToastUtil.show(AppContextHolder.getContext().getString(R.string.solo_play_fail));
                             return;
                         }
@@ -590,7 +584,7 @@ public class OnlineUserAdapter extends RecyclerView.Adapter implements UserListS
             AppLogger.debug("Invitation_Client", "queryOutputInviteRecord, context is null!");
             inviteRecord = null;
         } else {
-            inviteRecord = (InviteRecordStore.InviteRecord) invitationClient.inviteContext.outputRecordCache.get(userId);
+            inviteRecord = invitationClient.inviteContext.outputRecordCache.get(userId);
         }
         // The countdown of an earlier call on this holder stops, so only the one shown now runs.
         if (onlineUserViewHolder.progressHandler != null) {
@@ -683,7 +677,6 @@ public class OnlineUserAdapter extends RecyclerView.Adapter implements UserListS
                         playView.onPlayStatusChanged(state == 1);
                     }
                     if (state == 4) {
-                        AppContextHolder.getContext();
                         ToastUtil.show(AppContextHolder.getContext().getString(R.string.solo_play_fail));
                     }
                 }
@@ -757,10 +750,9 @@ public class OnlineUserAdapter extends RecyclerView.Adapter implements UserListS
         });
         this.soloAdapter = soloCardAdapter;
         InvitationClient invitationClient = InvitationClient.getInstance();
-        InvitationClient.OnInvitationAckListener listener = this.ackListener;
         // Ack listeners must be registered on the main thread. The assert checks that the adapter
         // is constructed there.
         AssertUtil.assertTrue(AssertUtil.isMainThread(), null);
-        invitationClient.ackListeners.add(listener);
+        invitationClient.ackListeners.add(this.ackListener);
     }
 }
