@@ -427,7 +427,7 @@ public class OnlineUserAdapter extends RecyclerView.Adapter implements UserListS
             if (!CollectionUtil.isEmpty(ugcClips)) {
                 onlineUserViewHolder.songPlayView.setPlayWorkStatus(true);
                 onlineUserViewHolder.songNameTv.setText(ugcClips.get(0).artist + "-" + ugcClips.get(0).songName);
-                onlineUserViewHolder.likeIcon.setVisibility(0);
+                onlineUserViewHolder.likeIcon.setVisibility(View.VISIBLE);
                 if (ugcClips.get(0).likeStatus == 1) {
                     onlineUserViewHolder.likeIcon.setImageResource(R.drawable.ic_solo_card_liked);
                 } else {
@@ -511,7 +511,7 @@ public class OnlineUserAdapter extends RecyclerView.Adapter implements UserListS
             } else {
                 onlineUserViewHolder.songNameTv.setText(this.context.getString(R.string.no_song_tips));
                 onlineUserViewHolder.songPlayView.setPlayWorkStatus(false);
-                onlineUserViewHolder.likeIcon.setVisibility(8);
+                onlineUserViewHolder.likeIcon.setVisibility(View.GONE);
             }
             if (viewHolder instanceof OnlineUserViewWithHolder) {
                 OnlineUserViewWithHolder withHolder = (OnlineUserViewWithHolder) viewHolder;
@@ -519,10 +519,10 @@ public class OnlineUserAdapter extends RecyclerView.Adapter implements UserListS
                 // non-empty description, so the clip list is non-empty here.
                 String audioDesc = ugcClips.get(0).audioDesc;
                 if (!StringUtil.isEmpty(audioDesc)) {
-                    withHolder.shuoshuoTv.setVisibility(0);
+                    withHolder.shuoshuoTv.setVisibility(View.VISIBLE);
                     withHolder.shuoshuoTv.setTopicRichTextWithDowngrading(ugcClips.get(0).topic_info, audioDesc);
                     withHolder.songPlayView.hideAnimView();
-                    withHolder.songNameTv.setVisibility(8);
+                    withHolder.songNameTv.setVisibility(View.GONE);
                     withHolder.shuoshuoTv.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public final void onClick(View view) {
@@ -534,23 +534,22 @@ public class OnlineUserAdapter extends RecyclerView.Adapter implements UserListS
                     // is empty.
                     return;
                 }
-                withHolder.shuoshuoTv.setVisibility(8);
+                withHolder.shuoshuoTv.setVisibility(View.GONE);
             }
             return;
         }
         // Any holder that is not a user card is the footer. Its views are reset to show the tips
         // and kept so onPageChanged can swap in the spinner.
         RefreshViewHolder refreshViewHolder = (RefreshViewHolder) viewHolder;
-        refreshViewHolder.refreshTips.setVisibility(0);
-        refreshViewHolder.loadingIv.setVisibility(8);
+        refreshViewHolder.refreshTips.setVisibility(View.VISIBLE);
+        refreshViewHolder.loadingIv.setVisibility(View.GONE);
         this.loadingView = refreshViewHolder.loadingIv;
         this.refreshTipsView = refreshViewHolder.refreshTips;
     }
 
     public final void applyVisibility(View view) {
-        // 4 is INVISIBLE, which keeps the icon's layout space while it is hidden during the
-        // animation; 0 is VISIBLE.
-        view.setVisibility(this.likeIconVisible ? 0 : 4);
+        // INVISIBLE keeps the icon's layout space while it is hidden during the animation.
+        view.setVisibility(this.likeIconVisible ? View.VISIBLE : View.INVISIBLE);
     }
 
     private void resetInviteButton(OnlineUserViewHolder onlineUserViewHolder) {
@@ -735,8 +734,8 @@ public class OnlineUserAdapter extends RecyclerView.Adapter implements UserListS
                     return;
                 }
                 // These views are captured when the footer is bound, as it is once paged onto.
-                OnlineUserAdapter.this.refreshTipsView.setVisibility(8);
-                OnlineUserAdapter.this.loadingView.setVisibility(0);
+                OnlineUserAdapter.this.refreshTipsView.setVisibility(View.GONE);
+                OnlineUserAdapter.this.loadingView.setVisibility(View.VISIBLE);
                 LoadingRenderer loadingRenderer = new LoadingRenderer(OnlineUserAdapter.this.context);
                 OnlineUserAdapter.this.loadingDrawable = new LoadingDrawable(loadingRenderer);
                 OnlineUserAdapter.this.loadingView.setImageDrawable(OnlineUserAdapter.this.loadingDrawable);
