@@ -70,7 +70,7 @@ public class SoloCardMaskView extends View {
     }
 
     /** The corner radius of the holes. */
-    public void setMaskRaduis(int radius) {
+    public void setMaskRadius(int radius) {
         mMaskRadius = radius;
     }
 

@@ -1383,7 +1383,7 @@ public class MainSoloView extends RecyclerView implements ISoloCommand, ISoloUiE
             View contentView = AppContextHolder.getTopActivity().findViewById(android.R.id.content);
 
             maskView.setFullView(contentView);
-            maskView.setMaskRaduis(0); // 设置镂空view的圆角
+            maskView.setMaskRadius(0); // 设置镂空view的圆角
             // The mask is attached only when the content root is a FrameLayout or RelativeLayout.
             if (contentView instanceof FrameLayout || contentView instanceof RelativeLayout) {
                 ViewGroup.LayoutParams maskViewLayoutParams = new ViewGroup.LayoutParams(

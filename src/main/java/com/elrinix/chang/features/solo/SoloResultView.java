@@ -165,7 +165,7 @@ public class SoloResultView extends FrameLayout implements ISoloResultUiEventHan
                             View view2 = AppContextHolder.getTopActivity().findViewById(android.R.id.content);
                             maskView.setBackgroundColor(Color.parseColor("#80000000"));
                             maskView.setFullView(view2);
-                            maskView.setMaskRaduis(0);
+                            maskView.setMaskRadius(0);
                             // The mask is attached only when the content root is a FrameLayout or
                             // RelativeLayout. Otherwise it is configured but never added.
                             if (view2 instanceof FrameLayout || view2 instanceof RelativeLayout) {
