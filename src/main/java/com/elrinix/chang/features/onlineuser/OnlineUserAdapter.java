@@ -50,7 +50,6 @@ import com.uc.common.util.net.URLUtil;
 import com.uc.common.util.text.StringUtil;
 import com.uc.common.util.url.UrlFormatter;
 
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -84,24 +83,24 @@ public class OnlineUserAdapter extends RecyclerView.Adapter implements UserListS
         @Override
         public final void onAckReceived(InvitationAckInfo invitationAckInfo) {
             String userId = invitationAckInfo.getSender().getUserId();
-            int i = -1;
+            int position = -1;
             // Linear scan for the first entry whose user id matches the ack sender. Only that
-            // position is refreshed. i stays -1 when the list is empty or has no match.
+            // position is refreshed. position stays -1 when the list is empty or has no match.
             if (!OnlineUserAdapter.this.userList.isEmpty()) {
-                int i2 = 0;
+                int index = 0;
                 while (true) {
-                    if (i2 >= OnlineUserAdapter.this.userList.size()) {
+                    if (index >= OnlineUserAdapter.this.userList.size()) {
                         break;
                     }
-                    if (OnlineUserAdapter.this.userList.get(i2).userInfo != null
-                            && StringUtil.equals(userId, ((OnlineUserEntity) OnlineUserAdapter.this.userList.get(i2)).userInfo.userId)) {
-                        i = i2;
+                    if (OnlineUserAdapter.this.userList.get(index).userInfo != null
+                            && StringUtil.equals(userId, OnlineUserAdapter.this.userList.get(index).userInfo.userId)) {
+                        position = index;
                         break;
                     }
-                    i2++;
+                    index++;
                 }
             }
-            OnlineUserAdapter.this.notifyItemChanged(i);
+            OnlineUserAdapter.this.notifyItemChanged(position);
         }
     };
 
@@ -196,9 +195,9 @@ public class OnlineUserAdapter extends RecyclerView.Adapter implements UserListS
         private List<OnlineUserEntity> newList;
         private List<OnlineUserEntity> oldList;
 
-        public DiffCallBack(List<OnlineUserEntity> list, List<OnlineUserEntity> list2) {
-            this.oldList = list;
-            this.newList = list2;
+        public DiffCallBack(List<OnlineUserEntity> oldList, List<OnlineUserEntity> newList) {
+            this.oldList = oldList;
+            this.newList = newList;
         }
 
         @Override
@@ -218,64 +217,60 @@ public class OnlineUserAdapter extends RecyclerView.Adapter implements UserListS
         }
 
         @Override
-        public boolean areItemsTheSame(int i, int i2) {
-            OnlineUserEntity onlineUserEntity = this.newList.get(i2);
-            OnlineUserEntity onlineUserEntity2 = this.oldList.get(i);
+        public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
+            OnlineUserEntity newUser = this.newList.get(newItemPosition);
+            OnlineUserEntity oldUser = this.oldList.get(oldItemPosition);
             // A null entry on either side is never matched, so it appears as a removal plus an
             // insertion.
-            if (onlineUserEntity == null || onlineUserEntity2 == null) {
+            if (newUser == null || oldUser == null) {
                 return false;
             }
-            return onlineUserEntity2.equals(onlineUserEntity);
+            return oldUser.equals(newUser);
         }
 
         @Override
-        public boolean areContentsTheSame(int i, int i2) {
-            OnlineUserEntity onlineUserEntity = this.newList.get(i2);
-            OnlineUserEntity onlineUserEntity2 = this.oldList.get(i);
-            if (onlineUserEntity == null || onlineUserEntity2 == null) {
+        public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
+            OnlineUserEntity newUser = this.newList.get(newItemPosition);
+            OnlineUserEntity oldUser = this.oldList.get(oldItemPosition);
+            if (newUser == null || oldUser == null) {
                 return false;
             }
             // Only the avatar and status count as content changes. A change in name, gender or
             // clips alone does not cause a rebind through the diff.
-            return StringUtil.equals(onlineUserEntity2.userInfo.userAvatar, onlineUserEntity.userInfo.userAvatar) && onlineUserEntity2.userInfo.userStatus == onlineUserEntity.userInfo.userStatus;
+            return StringUtil.equals(oldUser.userInfo.userAvatar, newUser.userInfo.userAvatar) && oldUser.userInfo.userStatus == newUser.userInfo.userStatus;
         }
     }
 
     @Override
     @NonNull
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-        View viewInflate;
-        if (i == 1) {
-            viewInflate = LayoutInflater.from(this.context).inflate(R.layout.online_user_item_layout, viewGroup, false);
-            return new OnlineUserViewHolder(viewInflate);
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
+        if (viewType == 1) {
+            return new OnlineUserViewHolder(LayoutInflater.from(this.context).inflate(R.layout.online_user_item_layout, viewGroup, false));
         }
-        if (i == 3) {
-            viewInflate = LayoutInflater.from(this.context).inflate(R.layout.online_user_item_with_shuoshuo_layout, viewGroup, false);
-            return new OnlineUserViewWithHolder(viewInflate);
+        if (viewType == 3) {
+            return new OnlineUserViewWithHolder(LayoutInflater.from(this.context).inflate(R.layout.online_user_item_with_shuoshuo_layout, viewGroup, false));
         }
-        viewInflate = LayoutInflater.from(this.context).inflate(R.layout.online_user_refresh_view, viewGroup, false);
         // Only the most recently created footer holder is kept.
-        this.refreshHolder = new RefreshViewHolder(viewInflate);
+        this.refreshHolder = new RefreshViewHolder(LayoutInflater.from(this.context).inflate(R.layout.online_user_refresh_view, viewGroup, false));
         return this.refreshHolder;
     }
 
     @Override
-    public int getItemViewType(int i) {
+    public int getItemViewType(int position) {
         // The position just past the last user (index == size) is the footer.
-        if (i >= this.userList.size()) {
+        if (position >= this.userList.size()) {
             return 2;
         }
-        OnlineUserEntity onlineUserEntity = this.userList.get(i);
+        OnlineUserEntity onlineUserEntity = this.userList.get(position);
         // Type 3 only when the first clip exists and has a non-empty description; otherwise type
         // 1.
-        return (CollectionUtil.isEmpty((Collection) onlineUserEntity.getUgcClips()) || StringUtil.isEmpty(onlineUserEntity.getUgcClips().get(0).audioDesc)) ? 1 : 3;
+        return (CollectionUtil.isEmpty(onlineUserEntity.getUgcClips()) || StringUtil.isEmpty(onlineUserEntity.getUgcClips().get(0).audioDesc)) ? 1 : 3;
     }
 
     @Override
-    public void onVisibale(boolean z) {
+    public void onVisibleChanged(boolean visible) {
         // Playback stops only when the play view becomes hidden; becoming visible does nothing.
-        if (z) {
+        if (visible) {
             return;
         }
         stopPlayer();
@@ -313,7 +308,7 @@ public class OnlineUserAdapter extends RecyclerView.Adapter implements UserListS
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
         if (viewHolder instanceof OnlineUserViewHolder) {
             // Any rebind stops the shared player, so playback never outlives the card it started
             // on.
@@ -322,7 +317,7 @@ public class OnlineUserAdapter extends RecyclerView.Adapter implements UserListS
             // Clear the invite state left by the previous user of this recycled holder before
             // applying the new one.
             resetInviteButton(onlineUserViewHolder);
-            final OnlineUserEntity onlineUserEntity = this.userList.get(i);
+            final OnlineUserEntity onlineUserEntity = this.userList.get(position);
             RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) viewHolder.itemView.getLayoutParams();
             // Card width is the screen width minus 70dp. For example, on a 1080px screen at
             // density 3, 70dp is 210px, giving a card 870px wide.
@@ -421,7 +416,7 @@ public class OnlineUserAdapter extends RecyclerView.Adapter implements UserListS
                     && !this.soloAdapter.songSheet.albumBackgroundUrl.isEmpty()) {
                 // Backgrounds cycle through the album list by position. With 3 URLs, position 4
                 // uses index 1.
-                int index = i % this.soloAdapter.songSheet.albumBackgroundUrl.size();
+                int index = position % this.soloAdapter.songSheet.albumBackgroundUrl.size();
                 backgroundUrl = this.soloAdapter.songSheet.albumBackgroundUrl.get(index);
             } else {
                 backgroundUrl = null;
@@ -429,10 +424,10 @@ public class OnlineUserAdapter extends RecyclerView.Adapter implements UserListS
             ImageLoadBuilder.load(backgroundUrl, DensityUtil.dpToPx(286.0F), DensityUtil.dpToPx(170.0F))
                     .placeholder(this.context.getResources().getDrawable(R.drawable.user_card_default_bg)).centerCrop().with(this.context).into(onlineUserViewHolder.itemView, null);
             final List<OnlineUserEntity.UgcClips> ugcClips = onlineUserEntity.getUgcClips();
-            if (!CollectionUtil.isEmpty((Collection) ugcClips)) {
+            if (!CollectionUtil.isEmpty(ugcClips)) {
                 onlineUserViewHolder.songPlayView.setPlayWorkStatus(true);
                 onlineUserViewHolder.songNameTv.setText(ugcClips.get(0).artist + "-" + ugcClips.get(0).songName);
-                onlineUserViewHolder.likeIcon.setVisibility(0);
+                onlineUserViewHolder.likeIcon.setVisibility(View.VISIBLE);
                 if (ugcClips.get(0).likeStatus == 1) {
                     onlineUserViewHolder.likeIcon.setImageResource(R.drawable.ic_solo_card_liked);
                 } else {
@@ -477,12 +472,12 @@ public class OnlineUserAdapter extends RecyclerView.Adapter implements UserListS
                 onlineUserViewHolder.songPlayView.setOnVisibleListener(this);
                 onlineUserViewHolder.songPlayView.setOnPlayListener(new UserListSongPlayView.OnPlayListener() {
                     @Override
-                    public final void onPlayClick(boolean z) {
+                    public final void onPlayClick(boolean needPlay) {
                         // Taps that arrive too quickly one after another are ignored.
                         if (FastClickChecker.isFastClick()) {
                             return;
                         }
-                        if (z) {
+                        if (needPlay) {
                             String audioUrl = ugcClips.get(0).audioUrl;
                             if (!TextUtils.isEmpty(audioUrl)) {
                                 // Resume this card's player when it still holds a media player.
@@ -502,7 +497,6 @@ public class OnlineUserAdapter extends RecyclerView.Adapter implements UserListS
                                 OnlineUserAdapter.this.autoPlay = true;
                                 return;
                             }
-                            AppContextHolder.getContext();
                             ToastUtil.show(AppContextHolder.getContext().getString(R.string.solo_play_fail));
                             return;
                         }
@@ -517,7 +511,7 @@ public class OnlineUserAdapter extends RecyclerView.Adapter implements UserListS
             } else {
                 onlineUserViewHolder.songNameTv.setText(this.context.getString(R.string.no_song_tips));
                 onlineUserViewHolder.songPlayView.setPlayWorkStatus(false);
-                onlineUserViewHolder.likeIcon.setVisibility(8);
+                onlineUserViewHolder.likeIcon.setVisibility(View.GONE);
             }
             if (viewHolder instanceof OnlineUserViewWithHolder) {
                 OnlineUserViewWithHolder withHolder = (OnlineUserViewWithHolder) viewHolder;
@@ -525,10 +519,10 @@ public class OnlineUserAdapter extends RecyclerView.Adapter implements UserListS
                 // non-empty description, so the clip list is non-empty here.
                 String audioDesc = ugcClips.get(0).audioDesc;
                 if (!StringUtil.isEmpty(audioDesc)) {
-                    withHolder.shuoshuoTv.setVisibility(0);
+                    withHolder.shuoshuoTv.setVisibility(View.VISIBLE);
                     withHolder.shuoshuoTv.setTopicRichTextWithDowngrading(ugcClips.get(0).topic_info, audioDesc);
                     withHolder.songPlayView.hideAnimView();
-                    withHolder.songNameTv.setVisibility(8);
+                    withHolder.songNameTv.setVisibility(View.GONE);
                     withHolder.shuoshuoTv.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public final void onClick(View view) {
@@ -540,23 +534,22 @@ public class OnlineUserAdapter extends RecyclerView.Adapter implements UserListS
                     // is empty.
                     return;
                 }
-                withHolder.shuoshuoTv.setVisibility(8);
+                withHolder.shuoshuoTv.setVisibility(View.GONE);
             }
             return;
         }
         // Any holder that is not a user card is the footer. Its views are reset to show the tips
         // and kept so onPageChanged can swap in the spinner.
         RefreshViewHolder refreshViewHolder = (RefreshViewHolder) viewHolder;
-        refreshViewHolder.refreshTips.setVisibility(0);
-        refreshViewHolder.loadingIv.setVisibility(8);
+        refreshViewHolder.refreshTips.setVisibility(View.VISIBLE);
+        refreshViewHolder.loadingIv.setVisibility(View.GONE);
         this.loadingView = refreshViewHolder.loadingIv;
         this.refreshTipsView = refreshViewHolder.refreshTips;
     }
 
     public final void applyVisibility(View view) {
-        // 4 is INVISIBLE, which keeps the icon's layout space while it is hidden during the
-        // animation; 0 is VISIBLE.
-        view.setVisibility(this.likeIconVisible ? 0 : 4);
+        // INVISIBLE keeps the icon's layout space while it is hidden during the animation.
+        view.setVisibility(this.likeIconVisible ? View.VISIBLE : View.INVISIBLE);
     }
 
     private void resetInviteButton(OnlineUserViewHolder onlineUserViewHolder) {
@@ -583,14 +576,14 @@ public class OnlineUserAdapter extends RecyclerView.Adapter implements UserListS
      * has 60 steps of one second each. For example, 45,500 ms remaining gives 45 s, so the
      * progress starts at 15. No record, or no time left, resets the button.
      */
-    private void updateInviteState(final OnlineUserViewHolder onlineUserViewHolder, String str) {
+    private void updateInviteState(final OnlineUserViewHolder onlineUserViewHolder, String userId) {
         InviteRecordStore.InviteRecord inviteRecord;
         InvitationClient invitationClient = InvitationClient.getInstance();
         if (invitationClient.inviteContext == null) {
             AppLogger.debug("Invitation_Client", "queryOutputInviteRecord, context is null!");
             inviteRecord = null;
         } else {
-            inviteRecord = (InviteRecordStore.InviteRecord) invitationClient.inviteContext.outputRecordCache.get(str);
+            inviteRecord = invitationClient.inviteContext.outputRecordCache.get(userId);
         }
         // The countdown of an earlier call on this holder stops, so only the one shown now runs.
         if (onlineUserViewHolder.progressHandler != null) {
@@ -683,7 +676,6 @@ public class OnlineUserAdapter extends RecyclerView.Adapter implements UserListS
                         playView.onPlayStatusChanged(state == 1);
                     }
                     if (state == 4) {
-                        AppContextHolder.getContext();
                         ToastUtil.show(AppContextHolder.getContext().getString(R.string.solo_play_fail));
                     }
                 }
@@ -722,27 +714,28 @@ public class OnlineUserAdapter extends RecyclerView.Adapter implements UserListS
         return 0;
     }
 
-    public OnlineUserAdapter(Context context, IRefreshUserCallback iRefreshUserCallback, RecyclerView recyclerView, SoloCardAdapter soloCardAdapter, PagerSnapHelper pagerSnapHelper) {
+    public OnlineUserAdapter(Context context, IRefreshUserCallback refreshCallback, RecyclerView recyclerView, SoloCardAdapter soloCardAdapter, PagerSnapHelper pagerSnapHelper) {
         this.context = context;
-        this.refreshCallback = iRefreshUserCallback;
+        this.refreshCallback = refreshCallback;
         this.recyclerView = recyclerView;
         this.recyclerView.addOnScrollListener(new SnapPageChangeListener(pagerSnapHelper) {
             @Override
-            public final void onPageSelected(int i, View view) {
+            public final void onPageSelected(int currentPagePosition, View itemView) {
                 OnlineUserAdapter.this.stopPlayer();
             }
 
             @Override
-            public final void onPageChanged(int i, int i2) {
-                // Only a forward move of exactly one page onto the footer (from i to i + 1) continues.
+            public final void onPageChanged(int fromPosition, int toPosition) {
+                // Only a forward move of exactly one page onto the footer (from fromPosition to
+                // fromPosition + 1) continues.
                 // The footer spinner is restarted on each such move, but onRefresh fires only while
                 // isRefreshing is false. This class only ever sets that flag; it never clears it.
-                if (i + 1 != i2 || i2 != getItemCount() - 1) {
+                if (fromPosition + 1 != toPosition || toPosition != getItemCount() - 1) {
                     return;
                 }
                 // These views are captured when the footer is bound, as it is once paged onto.
-                OnlineUserAdapter.this.refreshTipsView.setVisibility(8);
-                OnlineUserAdapter.this.loadingView.setVisibility(0);
+                OnlineUserAdapter.this.refreshTipsView.setVisibility(View.GONE);
+                OnlineUserAdapter.this.loadingView.setVisibility(View.VISIBLE);
                 LoadingRenderer loadingRenderer = new LoadingRenderer(OnlineUserAdapter.this.context);
                 OnlineUserAdapter.this.loadingDrawable = new LoadingDrawable(loadingRenderer);
                 OnlineUserAdapter.this.loadingView.setImageDrawable(OnlineUserAdapter.this.loadingDrawable);
@@ -756,10 +749,9 @@ public class OnlineUserAdapter extends RecyclerView.Adapter implements UserListS
         });
         this.soloAdapter = soloCardAdapter;
         InvitationClient invitationClient = InvitationClient.getInstance();
-        InvitationClient.OnInvitationAckListener listener = this.ackListener;
         // Ack listeners must be registered on the main thread. The assert checks that the adapter
         // is constructed there.
         AssertUtil.assertTrue(AssertUtil.isMainThread(), null);
-        invitationClient.ackListeners.add(listener);
+        invitationClient.ackListeners.add(this.ackListener);
     }
 }
